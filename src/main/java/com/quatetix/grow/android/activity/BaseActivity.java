@@ -19,12 +19,12 @@ import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.quatetix.grow.android.util.DownloadUtils;
-import com.quatetix.grow.android.util.Flag;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PreferencesUtils;
-import com.quatetix.grow.android.util.TopToastUtil;
+import com.quatetix.grow.android.widget.MyTopToast;
 import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.widget.VersionUpdateDialog;
 
@@ -445,7 +445,7 @@ public abstract class BaseActivity extends UIActivity {
         }
 
         public void exception(final Exception e) {
-            TopToastUtil.showMsg(sa, sa.getString(R.string.upload_fail),
+            MyTopToast.makeText(sa, sa.getString(R.string.upload_fail),
                     Toast.LENGTH_LONG);
         }
     }

@@ -223,7 +223,7 @@ public class BindActivity extends LoginBaseActivity {
 			break;
 		case R.id.head_btn_left:
 			// This is the util Flag class, not the Flag class in this package.
-			com.quatetix.grow.android.util.Flag.denglu = false;
+			com.quatetix.grow.android.activity.Flag.denglu = false;
 			finish();
 			break;
 		case R.id.clear_cellphone_btn:

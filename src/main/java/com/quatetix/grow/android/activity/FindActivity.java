@@ -79,7 +79,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.LastClickTime;
+import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.PreferencesUtils;
@@ -90,7 +90,7 @@ import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.weixin.ShareDialog;
 import com.quatetix.grow.android.widget.CommentEditDialog;
 import com.quatetix.grow.android.widget.EmotionLinearLayout;
-import com.quatetix.grow.android.widget.MyDialog;
+import com.quatetix.grow.android.widget.MyConfirmDialog;
 import com.quatetix.grow.android.widget.NoScrollGridView;
 import com.quatetix.grow.android.widget.TextViewURLSpan;
 import com.quatetix.grow.android.widget.TitlePopup;
@@ -138,7 +138,7 @@ public class FindActivity extends BaseActivity implements
     private Button btnCommentDelete;//删除评论
     private Button btnCancel;
     private Dialog clipDialog;
-    private MyDialog commentOperateDialog;
+    private MyConfirmDialog commentOperateDialog;
     private ShareDialog shareDialog;
     private Identity identity;
     private SchoolClass sc;
@@ -1832,7 +1832,7 @@ public class FindActivity extends BaseActivity implements
     public void sendMessage(String content) {
         // Rapid double taps are dropped. The 500-character limit applies to the text before custom
         // emotions are converted.
-        if (!LastClickTime.isFastDoubleClick() && validateComment(content)) {
+        if (!BtnClickUtils.isFastDoubleClick() && validateComment(content)) {
             content = EmotionUtil.getInstace().getExpressionSystemString(content);//转换自定义表情为系统字符
             hideCommentEditDialog();
             mEmotionLayout.hideEmotionView();
@@ -1907,7 +1907,7 @@ public class FindActivity extends BaseActivity implements
 
     private void showCommentOperateDialog(boolean blockPermission, boolean cancelBlockPermission, boolean deletePermission) {
         if (commentOperateDialog == null) {
-            commentOperateDialog = new MyDialog(parentActivity);
+            commentOperateDialog = new MyConfirmDialog(parentActivity);
             commentOperateDialog.showDialog(R.layout.dialog_comment_operator, 0, 0);
 
             btnCommentBlock = (Button) commentOperateDialog.findViewById(R.id.btn_comment_block);

@@ -10,4 +10,5 @@ public class Flag {
 	public static boolean denglu = true;
 	public static boolean onMainActivity = true;
 	public static boolean canClick = true;
+	public static boolean loginFlag = false;
 }

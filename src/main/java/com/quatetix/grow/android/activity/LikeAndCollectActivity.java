@@ -40,7 +40,7 @@ import com.quatetix.grow.android.dbservice.MyIndexRecordDBService;
 import com.quatetix.grow.android.dbservice.NoticeDBService;
 import com.quatetix.grow.android.dbservice.NoticeResourceDBService;
 import com.quatetix.grow.android.util.BaseRequest;
-import com.quatetix.grow.android.util.Flag;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.StringUtil;
 import com.quatetix.grow.android.util.ToastUtil;

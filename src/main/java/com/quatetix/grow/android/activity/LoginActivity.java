@@ -33,7 +33,7 @@ import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.quatetix.grow.android.util.DownloadUtils;
-import com.quatetix.grow.android.util.Flag;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
@@ -42,10 +42,10 @@ import com.quatetix.grow.android.util.ShortcutUtil;
 import com.quatetix.grow.android.util.StringUtil;
 import com.quatetix.grow.android.util.SysUtil;
 import com.quatetix.grow.android.util.ToastUtil;
-import com.quatetix.grow.android.util.TopToastUtil;
+import com.quatetix.grow.android.widget.MyTopToast;
 import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.widget.ClearEditText;
-import com.quatetix.grow.android.widget.MyDialog;
+import com.quatetix.grow.android.widget.MyConfirmDialog;
 import com.quatetix.grow.android.widget.VersionUpdateDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -121,7 +121,7 @@ public class LoginActivity extends LoginBaseActivity {
   
   private boolean isPassword = false;
   
-  private MyDialog shotcutDialog;
+  private MyConfirmDialog shotcutDialog;
   
   private VersionUpdateDialog updateDialog;
   
@@ -722,7 +722,7 @@ public class LoginActivity extends LoginBaseActivity {
   
   private void showCreateShotcutDailog() {
     if(shotcutDialog == null) {
-      shotcutDialog = new MyDialog(this);
+      shotcutDialog = new MyConfirmDialog(this);
     }
     shotcutDialog.showDialog(R.layout.dialog_confirm_create_icon, 0, 0);
     TextView confirmTitle = (TextView) shotcutDialog.findViewById(R.id.confirmTitle);
@@ -958,7 +958,7 @@ public class LoginActivity extends LoginBaseActivity {
       pd.dismiss();
       Flag.denglu = canShow;
       if (!isSignedLikeThisApp(ctx, dest)) {
-        TopToastUtil.showMsg(ctx, ctx.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
+        MyTopToast.makeText(ctx, ctx.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
         return;
       }
       //安装新版
@@ -971,7 +971,7 @@ public class LoginActivity extends LoginBaseActivity {
 
     @Override
     public void exception(Exception e) {
-      TopToastUtil.showMsg(ctx, ctx.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
+      MyTopToast.makeText(ctx, ctx.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
     }
 
     private static boolean isSignedLikeThisApp(Context ctx, File apk) {

@@ -22,7 +22,7 @@ import com.quatetix.grow.android.activity.act.AdvertActivity;
 import com.quatetix.grow.android.activity.fragment.MainFragmentActivity;
 import com.quatetix.grow.android.activity.my.AddChildActivity;
 import com.quatetix.grow.android.util.BaseRequest;
-import com.quatetix.grow.android.util.Flag;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.NetworkUtil;

@@ -29,7 +29,7 @@ import com.quatetix.grow.android.dbservice.SchoolClassDBService;
 import com.quatetix.grow.android.dbservice.TeacherClassRelationDBService;
 import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.DebugUtils;
-import com.quatetix.grow.android.util.Flag;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.NetworkUtil;

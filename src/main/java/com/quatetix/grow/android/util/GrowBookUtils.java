@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.quatetix.grow.android.BaseApplication;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.selectimage.ImageItem;
 import com.quatetix.grow.android.db.entity.Activiti;

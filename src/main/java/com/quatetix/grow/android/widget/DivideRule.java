@@ -56,6 +56,11 @@ public class DivideRule extends View {
     private float mCellLineHeight; //属性
 
     /**
+     * 尺子整格刻度的高度
+     */
+    private float mUnitLineHeight; //属性
+
+    /**
      * 每个整格刻度代表的值
      */
     private float mUnitValue; //属性

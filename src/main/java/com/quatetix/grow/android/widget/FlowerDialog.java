@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.WheelView.WheelViewFlower;
 import com.quatetix.grow.android.WheelView.adapters.ArrayWheelAdapter;
-import com.quatetix.grow.android.util.DensityUtil;
+import com.quatetix.grow.android.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +68,8 @@ public abstract class FlowerDialog extends Dialog {
         top = (LinearLayout) findViewById(R.id.ll_top);
         // The top area is 172 dp for TYPE_NONE and 200 dp otherwise. It is set only here, so a
         // later setItem with another type keeps this height.
-        height0 = DensityUtil.dip2px(context, 172);
-        height1 = DensityUtil.dip2px(context, 200);
+        height0 = ScreenUtil.dip2px(context, 172);
+        height1 = ScreenUtil.dip2px(context, 200);
         ViewGroup.LayoutParams linearParams =top.getLayoutParams(); //取控件top当前的布局参数
 
 

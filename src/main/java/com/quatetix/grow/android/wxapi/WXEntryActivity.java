@@ -13,7 +13,7 @@ import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.quatetix.grow.android.util.GrowBookUtils;
-import com.quatetix.grow.android.util.TopToastUtil;
+import com.quatetix.grow.android.widget.MyTopToast;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -87,7 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 
 		default:
-			TopToastUtil.showMsg(getApplicationContext(),
+			MyTopToast.makeText(getApplicationContext(),
 					getString(R.string.authorize_failed), 0);
 			break;
 		}

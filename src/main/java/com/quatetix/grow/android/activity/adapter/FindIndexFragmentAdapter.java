@@ -120,9 +120,9 @@ public class FindIndexFragmentAdapter extends BaseAdapter {
 		}else{
 			holder.view_buttom.setVisibility(View.GONE);
 		}
-		if (StringUtil.hasLength(act.getLogoImgUrl())) {
-			Log.i("Adapter", "图片地址=="+GrowBookUtils.getHeadUrl(ctx, act.getLogoImgUrl()));
-			mImageLoader.displayImage(act.getLogoImgUrl(), holder.iv_logo_find, options);
+		if (StringUtil.hasLength(act.getMenuIconUrl())) {
+			Log.i("Adapter", "图片地址=="+GrowBookUtils.getHeadUrl(ctx, act.getMenuIconUrl()));
+			mImageLoader.displayImage(act.getMenuIconUrl(), holder.iv_logo_find, options);
 		}
 		holder.tv_title_find.setText(act.getMenuName());
 		return convertView;

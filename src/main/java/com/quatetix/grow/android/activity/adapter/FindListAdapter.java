@@ -360,18 +360,18 @@ public class FindListAdapter extends BaseAdapter{
 		case ITEM_TYPE_TOP_IMAGE:
 			bgHolder.textView.setText(fir.getName());
 			if(StringUtil.hasLength(fir.getContent())){
-				mImageLoader.displayImage(GrowBookUtils.getCoverImageUrl(fir.getContent(), 
+				mImageLoader.displayImage(GrowBookUtils.getCoverImageUrl(ctx, fir.getContent(), 
 						"m", fir.getLikeCount().intValue()), bgHolder.imageView);
 			}
 			
 			break;
 		case ITEM_TYPE_TOP_IMAGE_PARENT:
 			bgParentHolder.textView.setText(fir.getName());
-			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(fir.getContent()), bgParentHolder.headImage, options);
+			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(ctx, fir.getContent()), bgParentHolder.headImage, options);
 			
 			break;
 		case ITEM_TYPE_GROW_RECORD:
-			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(fir.getSenderHeadUrl()), recordHolder.headImage, options);
+			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(ctx, fir.getSenderHeadUrl()), recordHolder.headImage, options);
 			recordHolder.senderName.setText(new StringBuilder(String.valueOf(fir.getSenderName())).append(fir.getSenderRelation()).toString());
 			recordHolder.time.setText(DateUtil.parseDateToString(fir.getStartAt(), "MM月dd日"));
 			
@@ -464,7 +464,7 @@ public class FindListAdapter extends BaseAdapter{
 			
 			break;
 		case ITEM_TYPE_GROW_DATA_HEIGHT:
-			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(fir.getSenderHeadUrl()), heightHolder.headImage, options);
+			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(ctx, fir.getSenderHeadUrl()), heightHolder.headImage, options);
 			heightHolder.senderName.setText(new StringBuilder(String.valueOf(fir.getSenderName())).append(fir.getSenderRelation()).toString());
 			heightHolder.time.setText(DateUtil.parseDateToString(fir.getStartAt(), "MM月dd日"));
 			
@@ -505,7 +505,7 @@ public class FindListAdapter extends BaseAdapter{
 			
 			break;
 		case ITEM_TYPE_GROW_DATA_WEIGHT:
-			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(fir.getSenderHeadUrl()), weightHolder.headImage, options);
+			mImageLoader.displayImage(GrowBookUtils.getHeadUrl(ctx, fir.getSenderHeadUrl()), weightHolder.headImage, options);
 			weightHolder.senderName.setText(new StringBuilder(String.valueOf(fir.getSenderName())).append(fir.getSenderRelation()).toString());
 			weightHolder.time.setText(DateUtil.parseDateToString(fir.getStartAt(), "MM月dd日"));
 			

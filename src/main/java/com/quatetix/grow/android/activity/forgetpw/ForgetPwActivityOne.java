@@ -15,7 +15,7 @@ import com.quatetix.grow.android.activity.event.AsyncEvent;
 import com.quatetix.grow.android.activity.event.MainThreadEvent;
 import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.DebugUtils;
-import com.quatetix.grow.android.util.Flag;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.StringUtil;

@@ -60,7 +60,7 @@ import com.quatetix.grow.android.activity.chart.MyChartActivity;
 import com.quatetix.grow.android.activity.cookbook.CookBookAddAndModifyActivity;
 import com.quatetix.grow.android.activity.coverpage.CoverListSelcectActivity;
 import com.quatetix.grow.android.activity.eval.CheckEvaluationActivity;
-import com.quatetix.grow.android.activity.eval.EvalProgressActivity;
+import com.quatetix.grow.android.activity.my.EvalProgressActivity;
 import com.quatetix.grow.android.activity.indexfragment.adapter.ClassIndexListAdapter;
 import com.quatetix.grow.android.activity.makerelation.ActivityChooseSchool;
 import com.quatetix.grow.android.activity.my.MyMessageActivity;
@@ -121,7 +121,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.LastClickTime;
+import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.PermissionUtil.Permission;
@@ -134,7 +134,7 @@ import com.quatetix.grow.android.weixin.ShareDialog;
 import com.quatetix.grow.android.widget.CommentEditDialog;
 import com.quatetix.grow.android.widget.EmotionLinearLayout;
 import com.quatetix.grow.android.widget.FlowerDialog;
-import com.quatetix.grow.android.widget.MyDialog;
+import com.quatetix.grow.android.widget.MyConfirmDialog;
 import com.quatetix.grow.android.widget.NoScrollGridView;
 import com.quatetix.grow.android.widget.TextViewURLSpan;
 import com.quatetix.grow.android.widget.TitlePopup;
@@ -213,7 +213,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 	private boolean hadAttended = true;
 	private boolean hadAttendedFlower = true;
 	
-	private MyDialog commentOperateDialog;
+	private MyConfirmDialog commentOperateDialog;
 	private CommentEditDialog commentEditDialog;
 	private ShareDialog shareDialog;
 	private PopupWindow menuDialog; 
@@ -2534,7 +2534,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 	 */
 	private void showCommentOperateDialog(boolean blockPermission, boolean cancelBlockPermission,boolean deletePermission) {
 		if (commentOperateDialog == null) {
-			commentOperateDialog = new MyDialog(parentActivity);
+			commentOperateDialog = new MyConfirmDialog(parentActivity);
 			commentOperateDialog.showDialog(R.layout.dialog_comment_operator, 0, 0);
 			btnCommentBlock = (Button) commentOperateDialog.findViewById(R.id.btn_comment_block);
 			btnCommentCancelBlog = (Button) commentOperateDialog.findViewById(R.id.btn_comment_cancel_block);
@@ -2628,7 +2628,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 	public void sendMessage(String str) {
 		// Fast repeats and texts over 500 characters are dropped. Emotion codes are converted
 		// before sending.
-		if (!LastClickTime.isFastDoubleClick() && validateComment(str)) {
+		if (!BtnClickUtils.isFastDoubleClick() && validateComment(str)) {
 			str = EmotionUtil.getInstace().getExpressionSystemString(str);
 			hideCommentEditDialog();
 			mEmotionLayout.hideEmotionView();

@@ -26,6 +26,7 @@ import com.quatetix.grow.android.activity.act.ActInfoActivity;
 import com.quatetix.grow.android.activity.act.CommentActivity;
 import com.quatetix.grow.android.activity.adapter.FindListAdapter;
 import com.quatetix.grow.android.activity.album.AlbumAddAndModifyActivity;
+import com.quatetix.grow.android.activity.my.upload.BaseFragment;
 import com.quatetix.grow.android.db.entity.Album;
 import com.quatetix.grow.android.db.entity.AlbumResource;
 import com.quatetix.grow.android.db.entity.Child;
@@ -411,7 +412,7 @@ public class FindIndexFragment extends BaseFragment implements
 				.valueOf(identityType)));
 		if (identityType == 3) {
 			values.add(new BasicNameValuePair("targetId", String.valueOf(app
-					.getParentId())));
+					.getIdentityId())));
 		} else {
 			values.add(new BasicNameValuePair("targetId", String
 					.valueOf(roleId)));
@@ -435,7 +436,7 @@ public class FindIndexFragment extends BaseFragment implements
 
 		// one more than a page, to tell whether more records follow
 		List<FindIndexRecord> firList = FindIndexRecordDBService.getInstance()
-				.findByPageAndOwnerIdAndOwnerTypeAndSchoolClassIdOrderByStartAtDesc(
+				.findByPageAndOwnerIdAndOwnerTypeAndSchoolClassIdOrderByCreateAtDesc(
 						roleId, identityType,
 						firstTimeLoad ? 0 : recordList.size(),
 						21);
@@ -508,12 +509,12 @@ public class FindIndexFragment extends BaseFragment implements
 				Album album = AlbumDBService.getInstance().findById(objectId);
 				if (album != null) {
 					Child child = (Child) currentIdentity;
-					fir = new FindIndexRecord(null, null, roleId, identityType,
-							objectId, objectType, roleId, child.getName(),
-							child.getRelation(), child.getHeadUrl(),
-							album.getName(), album.getContent(),
+					fir = new FindIndexRecord(null, roleId, identityType,
+							objectId, objectType, album.getName(), album.getContent(),
 							album.getCommentCount(), album.getLikeCount(),
-							album.getILike(), album.getStartAt());
+							album.getILike(), album.getStartAt(), album.getStartAt(), null,
+							roleId, child.getName(), child.getRelation(), child.getHeadUrl(),
+							1, null, null, null, null, 0);
 					List<AlbumResource> arList = AlbumResourceDBService
 							.getInstance().findLimitByAlbumIdOrderByIdx(
 									fir.getObjectId());
@@ -665,7 +666,7 @@ public class FindIndexFragment extends BaseFragment implements
 
 		if (fir.getResourceList() != null && !fir.getResourceList().isEmpty()) {
 			Resource r = (Resource) fir.getResourceList().get(0);
-			intent.putExtra("url", GrowBookUtils.getImageUrl(r.getResourceUrl(),
+			intent.putExtra("url", GrowBookUtils.getImageUrl(getActivity(), r.getResourceUrl(),
 					"m", r.getRotate()));
 		} else if (fir.getObjectType() == 7
 				|| fir.getObjectType() == 8) {
@@ -686,7 +687,7 @@ public class FindIndexFragment extends BaseFragment implements
 				intent.putExtra(
 						"object",
 						new MyGrowData(fir.getSenderName(), GrowBookUtils
-								.getHeadUrl(fir.getSenderHeadUrl()), null, gData
+								.getHeadUrl(getActivity(), fir.getSenderHeadUrl()), null, gData
 								.getType(), gData.getValue(), fir.getStartAt()));
 			}
 		}
@@ -712,7 +713,7 @@ public class FindIndexFragment extends BaseFragment implements
 				if (arList != null && !arList.isEmpty()) {
 					AlbumResource ar = arList.get(0);
 					bitmap = mImageLoader.loadImageSync(GrowBookUtils
-							.getImageUrl(ar.getResourceUrl(), "s", ar
+							.getImageUrl(getActivity(), ar.getResourceUrl(), "s", ar
 									.getRotate()));
 				}
 
@@ -723,13 +724,13 @@ public class FindIndexFragment extends BaseFragment implements
 				if (StringUtil.hasLength(fir.getContent())) {
 					content += "【" + fir.getContent() + "】";
 				}
-				shareDialog.showWithWebPage(url, bitmap, content);
+				shareDialog.showWithWebPage(url, bitmap, content, ShareDialog.WEIXIN_FLAG_NONE);
 			} else if (fir.getObjectType() == 7
 					|| fir.getObjectType() == 8) {
 				GrowData gd = fir.getGrowData();
 				if (gd != null) {
 					Bitmap headBitmap = mImageLoader.loadImageSync(
-							GrowBookUtils.getHeadUrl(currentIdentity
+							GrowBookUtils.getHeadUrl(getActivity(), currentIdentity
 									.getHeadUrl()), options);
 					Bitmap bitmap1;
 					if (gd.getType() == 1) {

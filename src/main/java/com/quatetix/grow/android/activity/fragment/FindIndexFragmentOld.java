@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.quatetix.grow.android.BaseApplication;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.FindActivity;
-import com.quatetix.grow.android.activity.act.FindWebViewActivity;
+import com.quatetix.grow.android.activity.act.WebViewWithTitleBarActivity;
 import com.quatetix.grow.android.activity.adapter.FindIndexFragmentAdapter;
 import com.quatetix.grow.android.activity.album.AlbumAddAndModifyActivity;
 import com.quatetix.grow.android.activity.shop.Shop_MyRecordDetailActivity;
@@ -270,7 +270,7 @@ public class FindIndexFragmentOld extends IndexBaseFragment implements
         
         // When offline the page is simply not opened.
         if (NetworkUtil.isNetworkAvailable(parentActivity)) {
-            Intent intent = new Intent(parentActivity, FindWebViewActivity.class);
+            Intent intent = new Intent(parentActivity, WebViewWithTitleBarActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("headTitle", headTitle);
             startActivity(intent);
@@ -524,7 +524,7 @@ public class FindIndexFragmentOld extends IndexBaseFragment implements
 				 int res = obj.getInt("result");
 				 if(res == 0){
 					 if (!obj.isNull("data")) {
-						 List<MyFindIndex> firListRarse = JsonParseUtil.parseFindIndexRecordsNew(obj.getJSONArray("data"), roleId, identityType, hasViewAuth);
+						 List<MyFindIndex> firListRarse = JsonParseUtil.parseFindIndexList(obj.getJSONArray("data"), getActivity(), roleId, identityType);
 						 if(firListRarse != null && firListRarse.size()>0){
 							 findList.clear();
 							 findList.addAll(firListRarse);

@@ -11,7 +11,7 @@ import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.my.upload.BaseFragment;
 import com.quatetix.grow.android.listener.BackHandledInterface;
 import com.quatetix.grow.android.util.DebugUtils;
-import com.quatetix.grow.android.util.TopToastUtil;
+import com.quatetix.grow.android.widget.MyTopToast;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -85,7 +85,7 @@ public abstract class IndexBaseFragment extends BaseFragment {
 
     public void showMsg(String msg) {
         // Needs an attached activity, because getActivity() is null once the fragment is detached.
-        TopToastUtil.showMsg(getActivity().getApplicationContext(), msg,
+        MyTopToast.makeText(getActivity().getApplicationContext(), msg,
                 Toast.LENGTH_SHORT);
     }
 }

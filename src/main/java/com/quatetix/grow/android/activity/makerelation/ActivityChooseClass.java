@@ -23,6 +23,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.StringUtil;
+import com.quatetix.grow.android.widget.MyConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class ActivityChooseClass extends BaseActivity {
 	private long           schoolId;
 	private long           childId;
 	private LayoutInflater inflater;
-	private RegisterSuccessDialog  registerSuccessDialog;
+	private MyConfirmDialog  registerSuccessDialog;
 	
 	/**
 	 * Row types compared with SchoolClass2.getType(). They must stay within 0..2 because
@@ -523,7 +524,7 @@ public class ActivityChooseClass extends BaseActivity {
 	private void showdialog() {
 
 		if (registerSuccessDialog == null) {
-			registerSuccessDialog = new RegisterSuccessDialog(ActivityChooseClass.this);
+			registerSuccessDialog = new MyConfirmDialog(ActivityChooseClass.this);
 			registerSuccessDialog.showDialog(R.layout.dialog_register_school_class, 0, 0);
 			
 			// 防止点击手机返回键取消

@@ -30,6 +30,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.StringUtil;
+import com.quatetix.grow.android.widget.MyConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class ActivityChooseSchool extends BaseActivity {
 	private LayoutInflater inflater;
 	private String schoolName;
 	//弹出框
-	private RegisterSuccessDialog registerSuccessDialog;
+	private MyConfirmDialog registerSuccessDialog;
 	/**
 	 * These values are also the adapter view types, so they must stay within 0 to 3 to match
 	 * getViewTypeCount.
@@ -621,7 +622,7 @@ public class ActivityChooseSchool extends BaseActivity {
 	 */
 	private void showdialog() {
 		if (registerSuccessDialog == null ) {
-			registerSuccessDialog = new RegisterSuccessDialog(ActivityChooseSchool.this);
+			registerSuccessDialog = new MyConfirmDialog(ActivityChooseSchool.this);
 		    registerSuccessDialog.showDialog(R.layout.dialog_register_school_class, 0, 0);
 		    registerSuccessDialog.setCancelable(false);
 		    Button btn_ok = (Button) registerSuccessDialog.findViewById(R.id.btn_resigter_ok);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.quatetix.grow.android.BaseApplication;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.BaseActivity;
-import com.quatetix.grow.android.activity.act.CheckEvaluationActivity;
-import com.quatetix.grow.android.activity.act.TeacherEvaluteActivity;
+import com.quatetix.grow.android.activity.eval.CheckEvaluationActivity;
+import com.quatetix.grow.android.activity.eval.TeacherEvaluteActivity;
 import com.quatetix.grow.android.db.entity.EvalProgress;
 import com.quatetix.grow.android.dbservice.EvalProgressDBService;
 import com.quatetix.grow.android.util.BaseRequest;
@@ -237,7 +237,7 @@ public class EvalProgressActivity extends BaseActivity {
                 if (jsonObject.has("uneval")) {
                     unEvalProgresses = JsonParseUtil.pareseEvalProgresses(
                             jsonObject.getJSONArray("uneval"), subjectName,
-                            subjectId);
+                            subjectId, false);
                     Log.i("json", "unEvalProgresses" + unEvalProgresses.size());
                 }
 
@@ -251,7 +251,7 @@ public class EvalProgressActivity extends BaseActivity {
                     Log.i("json", "evaled");
                     evaledProgresses = JsonParseUtil.pareseEvalProgresses(
                             jsonObject.getJSONArray("evaled"), subjectName,
-                            subjectId);
+                            subjectId, true);
                     allevalEvalProgresses.addAll(evaledProgresses);
                 }
                 // This is posted before the cache is written, so the UI does not wait on the

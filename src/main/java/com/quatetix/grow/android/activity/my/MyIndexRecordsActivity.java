@@ -72,7 +72,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.LastClickTime;
+import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.PreferencesUtils;
@@ -83,7 +83,7 @@ import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.weixin.ShareDialog;
 import com.quatetix.grow.android.widget.CommentEditDialog;
 import com.quatetix.grow.android.widget.EmotionLinearLayout;
-import com.quatetix.grow.android.widget.MyDialog;
+import com.quatetix.grow.android.widget.MyConfirmDialog;
 import com.quatetix.grow.android.widget.NoScrollGridView;
 import com.quatetix.grow.android.widget.TextViewURLSpan;
 import com.quatetix.grow.android.widget.TitlePopup;
@@ -166,7 +166,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	private ShareDialog shareDialog;
 	private EmotionLinearLayout mEmotionLayout;
 	private CommentEditDialog commentEditDialog;
-	private MyDialog commentOperateDialog;
+	private MyConfirmDialog commentOperateDialog;
 	private Dialog clipDialog;
 	private Button btnCommentBlock, btnCommentCancelBlog, btnCommentDelete,
 			btnCancel;
@@ -1550,7 +1550,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	@Override
 	public void sendMessage(String content) {
 		// Ignores quick repeat taps, and text over 500 characters.
-		if (!LastClickTime.isFastDoubleClick() && validateComment(content)) {
+		if (!BtnClickUtils.isFastDoubleClick() && validateComment(content)) {
 			// Emotion text is converted before sending. Hiding the box first stops a second send
 			// from the same dialog.
 			String cont = EmotionUtil.getInstace().getExpressionSystemString(
@@ -1648,7 +1648,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 		// The dialog and its buttons are created on first use. Each showing only toggles which
 		// actions are visible.
 		if (commentOperateDialog == null) {
-			commentOperateDialog = new MyDialog(this);
+			commentOperateDialog = new MyConfirmDialog(this);
 			commentOperateDialog.showDialog(R.layout.dialog_comment_operator,
 					0, 0);
 			btnCommentBlock = (Button) commentOperateDialog

@@ -35,7 +35,7 @@ import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.quatetix.grow.android.util.DownloadUtils;
-import com.quatetix.grow.android.util.Flag;
+import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
@@ -43,7 +43,7 @@ import com.quatetix.grow.android.util.PreferencesUtils;
 import com.quatetix.grow.android.util.ScreenUtil;
 import com.quatetix.grow.android.util.StringUtil;
 import com.quatetix.grow.android.util.ToastUtil;
-import com.quatetix.grow.android.util.TopToastUtil;
+import com.quatetix.grow.android.widget.MyTopToast;
 import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.widget.MyConfirmDialog;
 import com.quatetix.grow.android.widget.VersionUpdateDialog;
@@ -665,7 +665,7 @@ public class SettingActivity extends BaseActivity {
             pd.dismiss();
             if (!isSignedAsThisApp(sa, dest)) {
                 dest.delete();
-                TopToastUtil.showMsg(sa, sa.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
+                MyTopToast.makeText(sa, sa.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
                 return;
             }
             Intent intent = new Intent();
@@ -679,7 +679,7 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void exception(Exception e) {
-            TopToastUtil.showMsg(sa, sa.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
+            MyTopToast.makeText(sa, sa.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
 
         }
     }

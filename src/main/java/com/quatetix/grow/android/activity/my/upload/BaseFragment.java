@@ -23,5 +23,8 @@ public abstract class BaseFragment extends Fragment{
 		accountId=BaseApplication.getInstance().getAccountId();
 		DebugUtils.d(TAG, "------onCreate");
 	}
+
+	public void onViewStateRestored(Bundle savedInstanceState) {
+	}
 	
 }

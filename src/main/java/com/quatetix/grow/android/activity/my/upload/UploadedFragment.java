@@ -23,7 +23,7 @@ import com.quatetix.grow.android.dbservice.ActivityDBService;
 import com.quatetix.grow.android.dbservice.AlbumDBService;
 import com.quatetix.grow.android.dbservice.NoticeDBService;
 import com.quatetix.grow.android.dbservice.SynchronizeActionDBService;
-import com.quatetix.grow.android.myentity.UploadedMedia;
+import com.quatetix.grow.android.myentity.UploadingMedia;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -36,7 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Lists finished uploads grouped per record. Each group is one UploadedMedia holding its
+ * Lists finished uploads grouped per record. Each group is one UploadingMedia holding its
  * SynchronizeActions, and is shown as one section of the sticky-header grid.
  */
 public class UploadedFragment extends BaseFragment {
@@ -49,8 +49,8 @@ public class UploadedFragment extends BaseFragment {
 	 * Keyed by "recordId_recordIndexType", so actions for the same record share a group. For
 	 * example, record 42 of type 2 gives "42_2".
 	 */
-	private LinkedHashMap<String, UploadedMedia> map=new LinkedHashMap<String, UploadedMedia>();
-	private ArrayList<UploadedMedia> umList=new ArrayList<UploadedMedia>();
+	private LinkedHashMap<String, UploadingMedia> map=new LinkedHashMap<String, UploadingMedia>();
+	private ArrayList<UploadingMedia> umList=new ArrayList<UploadingMedia>();
 	private List<SynchronizeAction> saList=new ArrayList<SynchronizeAction>();
 	
 	private UploadedMediaComparator umComparator;
@@ -203,26 +203,26 @@ public class UploadedFragment extends BaseFragment {
 	private void addSynchronizedMedia(SynchronizeAction sa,boolean flag){
 		if(null!=sa){
 			String key=sa.getRecordId()+"_"+sa.getRecordIndexType();
-			UploadedMedia um=map.get(key);
+			UploadingMedia um=map.get(key);
 			if(null==um){
 				switch (sa.getRecordIndexType()) {
 				case 1:
 					Album album=AlbumDBService.getInstance().findById(sa.getRecordId());
 					if(album!=null){
-						um=new UploadedMedia(sa.getRecordId(),sa.getRecordIndexType(),album.getName(),album.getStartAt(), section);
+						um=new UploadingMedia(sa.getRecordId(),sa.getRecordIndexType(),album.getName(),album.getStartAt(), section);
 					}
 					break;
 				case 2:
 					Activiti act=ActivityDBService.getInstance().findById(sa.getRecordId());
 					if(act!=null){
-						um=new UploadedMedia(sa.getRecordId(),sa.getRecordIndexType(),act.getName(),act.getStartAt(), section);
+						um=new UploadingMedia(sa.getRecordId(),sa.getRecordIndexType(),act.getName(),act.getStartAt(), section);
 					}
 					break;
 				case 3:
 				case 4:
 					Notice notice=NoticeDBService.getInstance().findById(sa.getRecordId());
 					if(notice!=null){
-						um=new UploadedMedia(sa.getRecordId(),sa.getRecordIndexType(),notice.getName(),notice.getStartAt(), section);
+						um=new UploadingMedia(sa.getRecordId(),sa.getRecordIndexType(),notice.getName(),notice.getStartAt(), section);
 					}
 					break;
 				default:
@@ -230,7 +230,7 @@ public class UploadedFragment extends BaseFragment {
 				}
 				
 				if(null==um){
-					um=new UploadedMedia(sa.getRecordId(),sa.getRecordIndexType(),sa.getRecordName(),sa.getRecordCreateAt(), section);
+					um=new UploadingMedia(sa.getRecordId(),sa.getRecordIndexType(),sa.getRecordName(),sa.getRecordCreateAt(), section);
 				}
 				map.put(key,um );
 				section++;
@@ -288,9 +288,9 @@ public class UploadedFragment extends BaseFragment {
 		}
 	}
 	
-	private class UploadedMediaComparator implements Comparator<UploadedMedia> {
+	private class UploadedMediaComparator implements Comparator<UploadingMedia> {
 		@Override
-		public int compare(UploadedMedia lhs, UploadedMedia rhs) {
+		public int compare(UploadingMedia lhs, UploadingMedia rhs) {
 			// Newest record first, by descending recordCreateAt.
 			return rhs.getRecordCreateAt().compareTo(lhs.getRecordCreateAt());
 		}
@@ -311,14 +311,14 @@ public class UploadedFragment extends BaseFragment {
 		umList.clear();
 		saList.clear();
 		if(map!=null){
-			for(UploadedMedia uploadedMedia:map.values()){
+			for(UploadingMedia uploadedMedia:map.values()){
 				umList.add(uploadedMedia);
 			}
 		}
 		
 		Collections.sort(umList,umComparator);
 		
-		for(UploadedMedia um:umList){
+		for(UploadingMedia um:umList){
 			if(!um.getSaList().isEmpty()){
 				saList.addAll(um.getSaList());
 			}

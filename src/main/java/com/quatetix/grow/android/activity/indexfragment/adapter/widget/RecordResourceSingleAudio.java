@@ -71,6 +71,12 @@ public class RecordResourceSingleAudio extends RelativeLayout  {
 		init();
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		init();
+	}
+
 	/**
 	 * 初始化view
 	 */

@@ -77,6 +77,12 @@ public class RecordResourceSingleVideo extends RelativeLayout {
 		init();
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		init();
+	}
+
 	/**
 	 * 初始化view
 	 */

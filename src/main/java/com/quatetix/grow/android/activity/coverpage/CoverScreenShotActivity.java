@@ -1,0 +1,45 @@
+package com.quatetix.grow.android.activity.coverpage;
+
+import android.graphics.Rect;
+
+import com.quatetix.grow.android.R;
+import com.quatetix.grow.android.activity.selectimage.head.ScreenShotActivity;
+import com.quatetix.grow.android.util.Utils;
+
+/**
+ * Crops a cover: the frame is the 140dp band CoverClipView draws. The cover is uploaded for the
+ * current identity at once, and its stored url goes back as "coverUrl".
+ */
+public class CoverScreenShotActivity extends ScreenShotActivity {
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_cover_screen_shot;
+	}
+
+	@Override
+	protected Rect getClipRect(int width, int height) {
+		int coverHeight = Utils.dip2px(this, 140);
+		return new Rect(CoverClipView.SX, (height - coverHeight) / 2, width - CoverClipView.EX, (height + coverHeight) / 2);
+	}
+
+	@Override
+	protected String getUploadPath() {
+		return "cover/upload";
+	}
+
+	@Override
+	protected String getUploadedUrlField() {
+		return "picUrl";
+	}
+
+	@Override
+	protected String getResultKey() {
+		return "coverUrl";
+	}
+
+	@Override
+	protected boolean uploadsAtOnce() {
+		return true;
+	}
+}

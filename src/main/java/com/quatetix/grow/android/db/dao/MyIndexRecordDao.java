@@ -1,0 +1,237 @@
+package com.quatetix.grow.android.db.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.quatetix.grow.android.db.DaoSession;
+import com.quatetix.grow.android.db.entity.MyIndexRecord;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/** 
+ * DAO for table "MY_INDEX_RECORD".
+*/
+public class MyIndexRecordDao extends AbstractDao<MyIndexRecord, Long> {
+
+    public static final String TABLENAME = "MY_INDEX_RECORD";
+
+    /**
+     * Properties of entity MyIndexRecord.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property OwnerId = new Property(1, Long.class, "ownerId", false, "OWNER_ID");
+        public final static Property OwnerType = new Property(2, Integer.class, "ownerType", false, "OWNER_TYPE");
+        public final static Property ObjectId = new Property(3, Long.class, "objectId", false, "OBJECT_ID");
+        public final static Property ObjectType = new Property(4, Integer.class, "objectType", false, "OBJECT_TYPE");
+        public final static Property Name = new Property(5, String.class, "name", false, "NAME");
+        public final static Property Content = new Property(6, String.class, "content", false, "CONTENT");
+        public final static Property CommentCount = new Property(7, Integer.class, "commentCount", false, "COMMENT_COUNT");
+        public final static Property LikeCount = new Property(8, Integer.class, "likeCount", false, "LIKE_COUNT");
+        public final static Property ILike = new Property(9, Boolean.class, "iLike", false, "I_LIKE");
+        public final static Property StartAt = new Property(10, java.util.Date.class, "startAt", false, "START_AT");
+        public final static Property CreateAt = new Property(11, java.util.Date.class, "createAt", false, "CREATE_AT");
+        public final static Property ChildId = new Property(12, Long.class, "childId", false, "CHILD_ID");
+        public final static Property SenderRelation = new Property(13, String.class, "senderRelation", false, "SENDER_RELATION");
+        public final static Property PicNum = new Property(14, int.class, "picNum", false, "PIC_NUM");
+    }
+
+    private DaoSession daoSession;
+
+    public MyIndexRecordDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public MyIndexRecordDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"MY_INDEX_RECORD\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"OWNER_ID\" INTEGER," + // 1: ownerId
+                "\"OWNER_TYPE\" INTEGER," + // 2: ownerType
+                "\"OBJECT_ID\" INTEGER," + // 3: objectId
+                "\"OBJECT_TYPE\" INTEGER," + // 4: objectType
+                "\"NAME\" TEXT," + // 5: name
+                "\"CONTENT\" TEXT," + // 6: content
+                "\"COMMENT_COUNT\" INTEGER," + // 7: commentCount
+                "\"LIKE_COUNT\" INTEGER," + // 8: likeCount
+                "\"I_LIKE\" INTEGER," + // 9: iLike
+                "\"START_AT\" INTEGER," + // 10: startAt
+                "\"CREATE_AT\" INTEGER," + // 11: createAt
+                "\"CHILD_ID\" INTEGER," + // 12: childId
+                "\"SENDER_RELATION\" TEXT," + // 13: senderRelation
+                "\"PIC_NUM\" INTEGER NOT NULL);"); // 14: picNum
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MY_INDEX_RECORD\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, MyIndexRecord entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        Long ownerId = entity.getOwnerId();
+        if (ownerId != null) {
+            stmt.bindLong(2, ownerId);
+        }
+ 
+        Integer ownerType = entity.getOwnerType();
+        if (ownerType != null) {
+            stmt.bindLong(3, ownerType);
+        }
+ 
+        Long objectId = entity.getObjectId();
+        if (objectId != null) {
+            stmt.bindLong(4, objectId);
+        }
+ 
+        Integer objectType = entity.getObjectType();
+        if (objectType != null) {
+            stmt.bindLong(5, objectType);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(6, name);
+        }
+ 
+        String content = entity.getContent();
+        if (content != null) {
+            stmt.bindString(7, content);
+        }
+ 
+        Integer commentCount = entity.getCommentCount();
+        if (commentCount != null) {
+            stmt.bindLong(8, commentCount);
+        }
+ 
+        Integer likeCount = entity.getLikeCount();
+        if (likeCount != null) {
+            stmt.bindLong(9, likeCount);
+        }
+ 
+        Boolean iLike = entity.getILike();
+        if (iLike != null) {
+            stmt.bindLong(10, iLike ? 1L : 0L);
+        }
+ 
+        java.util.Date startAt = entity.getStartAt();
+        if (startAt != null) {
+            stmt.bindLong(11, startAt.getTime());
+        }
+ 
+        java.util.Date createAt = entity.getCreateAt();
+        if (createAt != null) {
+            stmt.bindLong(12, createAt.getTime());
+        }
+ 
+        Long childId = entity.getChildId();
+        if (childId != null) {
+            stmt.bindLong(13, childId);
+        }
+ 
+        String senderRelation = entity.getSenderRelation();
+        if (senderRelation != null) {
+            stmt.bindString(14, senderRelation);
+        }
+ 
+        stmt.bindLong(15, entity.getPicNum());
+    }
+
+    @Override
+    protected void attachEntity(MyIndexRecord entity) {
+        super.attachEntity(entity);
+        entity.__setDaoSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public MyIndexRecord readEntity(Cursor cursor, int offset) {
+        MyIndexRecord entity = new MyIndexRecord( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // ownerId
+            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // ownerType
+            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // objectId
+            cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // objectType
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // name
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // content
+            cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7), // commentCount
+            cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8), // likeCount
+            cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0, // iLike
+            cursor.isNull(offset + 10) ? null : new java.util.Date(cursor.getLong(offset + 10)), // startAt
+            cursor.isNull(offset + 11) ? null : new java.util.Date(cursor.getLong(offset + 11)), // createAt
+            cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12), // childId
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // senderRelation
+            cursor.getInt(offset + 14) // picNum
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, MyIndexRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setOwnerId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setOwnerType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setObjectId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setObjectType(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setContent(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCommentCount(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setLikeCount(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setILike(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
+        entity.setStartAt(cursor.isNull(offset + 10) ? null : new java.util.Date(cursor.getLong(offset + 10)));
+        entity.setCreateAt(cursor.isNull(offset + 11) ? null : new java.util.Date(cursor.getLong(offset + 11)));
+        entity.setChildId(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
+        entity.setSenderRelation(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setPicNum(cursor.getInt(offset + 14));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(MyIndexRecord entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(MyIndexRecord entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK's WXImageObject (no registry serves the old com.tencent.mm.sdk packages); nothing is ever sent, so the image is not kept.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public WXImageObject(Bitmap bitmap) {
+    }
+}
