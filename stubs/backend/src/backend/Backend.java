@@ -46,6 +46,11 @@ public class Backend {
         Feed.register(this);
         Records.register(this);
         Storage.register(this);
+        Discover.register(this);
+        Social.register(this);
+        Me.register(this);
+        Eval.register(this);
+        Editing.register(this);
     }
 
     /** An API endpoint, named by its path after /mobile/. */

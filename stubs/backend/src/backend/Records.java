@@ -234,6 +234,7 @@ final class Records {
         put(v, "likeCount", likes.size());
         put(v, "iLike", Feed.iLike(likes, vid, vtype));
         put(v, "commentCount", Feed.comments(s, k.resType, rr.optLong("id")).size());
+        Social.flags(s, rr, v, vid, vtype);
         return v;
     }
 
@@ -288,7 +289,9 @@ final class Records {
     /** The record as a feed row reads it. */
     static JSONObject indexView(Store s, JSONObject rec, long vid, int vtype) {
         JSONObject d = view(s, rec, vid, vtype);
-        JSONObject v = obj("id", rec.optLong("indexId"), "objectId", rec.optLong("id"), "objectType", indexType(rec), "senderId", rec.optLong("senderId"),
+        // an album's sender is its child, as the app compares it with the child identity
+        JSONObject v = obj("id", rec.optLong("indexId"), "objectId", rec.optLong("id"), "objectType", indexType(rec),
+                "senderId", rec.optLong(rec.optString("kind").equals("album") ? "childId" : "senderId"),
                 "createAt", rec.optLong("createAt"), "picNum", d.optJSONArray("resources").length(),
                 "noticeRangeType", rec.optString("kind").equals("notice") ? rec.opt("rangeType") : null);
         return pick(v, d, "name content startAt commentCount likeCount iLike subjectId subjectName activityTypeName readNum senderName senderHeadUrl relation resources comments likes");

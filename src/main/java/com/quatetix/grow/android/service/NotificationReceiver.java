@@ -459,14 +459,14 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
     
     private void logout(Context context) {
+        // 异步登出
+        asyncLogout(context);
         // 退出需要做的操作
         app.setCurrentIdentity(null);
         GrowBookUtils.clearDBService();
         PreferencesUtils.clearPreference(context, "sharePreference");
         XGPushManager.unregisterPush(context.getApplicationContext());
         XGPushManager.registerPush(context.getApplicationContext(), "*");
-        // 异步登出
-        asyncLogout(context);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -483,13 +483,14 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
     
     private class AsyncLogout extends AsyncTask<Void, Void, Void> {
+        private final long accountId = app.getAccountId();
 
         @Override
         protected Void doInBackground(Void... params) {
             String url = GrowBookUtils.getBaseUrl(app.getApplicationContext()) 
                     + "logout";
             List<NameValuePair> values = new ArrayList<NameValuePair>();
-            values.add(new BasicNameValuePair("accountId", app.getAccountId() + ""));
+            values.add(new BasicNameValuePair("accountId", accountId + ""));
 
             BaseRequest.postRequest(url, values);
             

@@ -34,7 +34,7 @@ public class BaseRequest {
 	public static String postRequest(String url, List<NameValuePair> params) {
 		try {
 			StringBuilder form = new StringBuilder();
-			for (NameValuePair p : params) {
+			for (NameValuePair p : params == null ? java.util.Collections.<NameValuePair>emptyList() : params) {
 				if (form.length() > 0) {
 					form.append('&');
 				}

@@ -58,9 +58,8 @@ public class Utils {
 		return id != null && id >= LOCAL_ID_MIN;
 	}
 
-	/** Milliseconds as "mm:ss". */
-	public static String formatDataDuration(long millis) {
-		long seconds = millis / 1000;
+	/** Seconds as "mm:ss". */
+	public static String formatDataDuration(long seconds) {
 		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 

@@ -1,5 +1,6 @@
 package com.quatetix.grow.android.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Activity;
 import backend.Backend;
 
 import com.quatetix.grow.android.R;
+import com.quatetix.grow.android.util.GrowBookUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,5 +40,10 @@ public class StartTest {
         guide.findViewById(R.id.btn_start).performClick();
         LoginActivity login = AppDriver.follow(guide, LoginActivity.class, 5000);
         assertTrue(login.findViewById(R.id.btn_login).isShown());
+        AppDriver.idle(1000);
+        // the server addresses of the version manifest are stored
+        assertEquals("http://backend.example/mobile/", GrowBookUtils.getBaseUrl(login));
+        assertEquals("http://backend.example/files/", GrowBookUtils.getImageUrl(login));
+        assertEquals("http://backend.example/wx/", GrowBookUtils.getWxUrl(login));
     }
 }

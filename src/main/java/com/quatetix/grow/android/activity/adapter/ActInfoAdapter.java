@@ -56,7 +56,7 @@ public class ActInfoAdapter extends BaseAdapter {
 		this.ctx = ctx;
 		this.inflater = LayoutInflater.from(ctx);
 		this.mImageLoader = BaseApplication.getInstance().getImageLoader();
-		this.comments = comments;
+		this.comments = new ArrayList<Comment>(comments);
 		this.identity = identity;
 		this.objectType = objectType;
 		this.roleType = roleType;
@@ -65,8 +65,9 @@ public class ActInfoAdapter extends BaseAdapter {
 		this.canLikeAndComment = auditStatus;
 	}
 
+	/** Keeps a copy, since the screen rebuilds its list on a background thread. */
 	public void setList(ArrayList<Comment> comments, boolean auditStatus, boolean createByMySelf) {
-		this.comments = comments;
+		this.comments = new ArrayList<Comment>(comments);
 		this.canLikeAndComment = auditStatus || createByMySelf;
 		notifyDataSetChanged();
 	}

@@ -107,13 +107,13 @@ public class MyMessageAdapter extends BaseAdapter {
         } else {
             int sourceType = mes.getObjectType();
             switch (mes.getType()) {
-                case 3:
+                case 2:
                     result = ITEM_TYPE_COMMENT_RECORD;
                     break;
                 case 4:
                     result = ITEM_TYPE_MERGE_RELATION;
                     break;
-                case 2:
+                case 3:
                     result = ITEM_TYPE_LIKE_RECORD;
                     break;
                 // Type 5 splits on the object type: 21 gives the attendance row and 22 the absence

@@ -246,8 +246,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 								isFirst = false;
 								isEndIndex = true;
 								if (blogActivitiListNet.size() > 0) {
-									blogActivitiList
-										.addAll(blogActivitiListNet);
+									pending = blogActivitiListNet;
 									eventBus.post(new FreshActMainEvent(
 										NO_MORE));
 								} else {// 没有数据,显示空布局
@@ -257,8 +256,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 							} else {
 								isFirst = false;
 								isEndIndex = false;
-								blogActivitiList.addAll(blogActivitiListNet
-									.subList(0, 5));
+								pending = blogActivitiListNet.subList(0, 5);
 								eventBus.post(new FreshActMainEvent(
 									MORE));
 							}
@@ -292,6 +290,10 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 	}
 
 	private void refreshGridView(int flag) {
+		if (pending != null) { // the adapter's list changes only on the main thread
+			blogActivitiList.addAll(pending);
+			pending = null;
+		}
 		switch (flag) {
 		case CONTENT_NONE:
 			refreshListView.onRefreshComplete();
@@ -444,6 +446,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 	}
 
 	private ActivityAdapter adapter;
+	private List<BlogActiviti> pending;
 	private ImageLoader mImageLoader;
 	private long blogActivityId;
 	@SuppressLint("HandlerLeak")

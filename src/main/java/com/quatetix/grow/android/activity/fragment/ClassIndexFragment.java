@@ -880,9 +880,9 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 		protected List<ClassIndexRecord> doInBackground(Void... params) {
 			firstTimeLoadPreSchoolClassAndUnEvals(firstTimeLoadFlag);
 			// Asks for 21 rows starting after the records already shown. The 21st row is never
-			// displayed; onPostExecute uses it only to tell whether another page exists. On a
-			// first load recordList was just cleared, so the offset is 0.
-			List<ClassIndexRecord> cirList = ClassIndexRecordDBService.getInstance().findByPageAndOwnerIdAndOwnerTypeAndSchoolClassIdOrderByCreateAtDesc(roleId,roleType,getIndexSchoolClassId(),recordList.size(),21);
+			// displayed; onPostExecute uses it only to tell whether another page exists. A
+			// first load starts at offset 0.
+			List<ClassIndexRecord> cirList = ClassIndexRecordDBService.getInstance().findByPageAndOwnerIdAndOwnerTypeAndSchoolClassIdOrderByCreateAtDesc(roleId,roleType,getIndexSchoolClassId(),firstTimeLoadFlag ? 0 : recordList.size(),21);
 			for (ClassIndexRecord cir : cirList) {
 				cir.setIndexRecordResource();
 				cir.setIndexRecordCommentList(roleId, roleType, isShowComment);
@@ -895,6 +895,12 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 		@Override
 		protected void onPostExecute(List<ClassIndexRecord> result) {
 			super.onPostExecute(result);
+			if (firstTimeLoadFlag) {
+				// Two first loads can overlap (the new-message poll asks for a reload), so the
+				// first page replaces the records and the next-class row instead of adding to them.
+				recordList.clear();
+				nextClassFlag = true;
+			}
 			if (result != null && !result.isEmpty()) {
 				// Twenty or fewer rows means this is the last page, so the completion toast and
 				// the next-class row are added now. A 21-row result means more exist, and only the

@@ -23,6 +23,7 @@ import com.quatetix.grow.android.activity.eval.TeacherEvaluteActivity;
 import com.quatetix.grow.android.db.entity.EvalProgress;
 import com.quatetix.grow.android.dbservice.EvalProgressDBService;
 import com.quatetix.grow.android.util.BaseRequest;
+import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -208,7 +209,7 @@ public class EvalProgressActivity extends BaseActivity {
      */
     public void onEventAsync(getDataAsyncEvent event) {
 
-        String url = "http://m.server.example/mobile/" + "evalresult/detail";
+        String url = GrowBookUtils.getBaseUrl(this) + "evalresult/detail";
 
         List<NameValuePair> values = new ArrayList<NameValuePair>();
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quatetix.grow.android.BaseApplication;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.BaseActivity;
+import com.quatetix.grow.android.activity.eval.AddEvaClassActivity;
 import com.quatetix.grow.android.db.entity.EvalItem;
 import com.quatetix.grow.android.myentity.EvaluationClass;
 import com.quatetix.grow.android.util.BaseRequest;

@@ -83,7 +83,7 @@ public class AlbumHelper {
 				if (image) {
 					item.setRotate(cursor.getInt(8));
 				} else {
-					item.setDataTime(cursor.getLong(8));
+					item.setDataTime(cursor.getLong(8) / 1000); // seconds, as the recorder gives
 				}
 				item.setDataType(dataType);
 				item.setCategory(1);

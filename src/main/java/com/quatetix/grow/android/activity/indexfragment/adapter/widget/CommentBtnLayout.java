@@ -125,7 +125,7 @@ public class CommentBtnLayout extends RelativeLayout {
     }
 
     private void setCommentLayoutInfo(IndexRecord ir) {
-        setPicCount(ir, rlCommentCountLayout, tvCommentCount);
+        setPicCount(ir, rlPicCountLayout, tvPicCount);
         setLikeImageAndCount(ir, tvLikeCount, ivLikeImage);
         setCommentCount(ir, rlCommentCountLayout, tvCommentCount);
     }
@@ -160,6 +160,8 @@ public class CommentBtnLayout extends RelativeLayout {
     }
 
     private void setCommentCount(IndexRecord ir, View rlCommentCountLayout, TextView tvCommentCount) {
-
+        int count = GrowBookUtils.getIntValue(ir.getCommentCount());
+        tvCommentCount.setText(GrowBookUtils.getCommentBtnTextNum(count));
+        tvCommentCount.setVisibility(count > 0 ? VISIBLE : GONE);
     }
 }

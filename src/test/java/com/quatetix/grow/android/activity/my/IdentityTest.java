@@ -1,0 +1,68 @@
+package com.quatetix.grow.android.activity.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import backend.Backend;
+
+import com.quatetix.grow.android.BaseApplication;
+import com.quatetix.grow.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class IdentityTest {
+    private Backend backend;
+    private BaseApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.startBackend();
+        backend.store.insert("children", new JSONObject("{id:402,name:'小红',sex:1,headUrl:'',openStatus:1,commentStatus:1,flowers:0}"));
+        backend.store.insert("parents", new JSONObject("{id:302,accountId:103,childId:402,relation:'爸爸'}"));
+        AppDriver.login("13800000003", "123456");
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopBackend(backend);
+    }
+
+    @Test
+    public void switchesToAnotherChild() {
+        MyIdentityActivity screen = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
+        AppDriver.idle(1500);
+        ListView list = screen.findViewById(R.id.list_view);
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AppDriver.idle(500);
+        assertEquals("小明", app.getCurrentIdentity().getName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void deletesAnUnrelatedChild() {
+        MyIdentityActivity identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
+        AppDriver.idle(1500);
+        identities.findViewById(R.id.head_btn_right).performClick();
+        ManageMyIdentity manage = AppDriver.launch(AppDriver.nextStarted(identities, 1000));
+        manage.findViewById(R.id.list_view).findViewById(R.id.delete).performClick();
+        manage.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        assertNull(backend.store.get("parents", 302));
+        assertTrue(manage.isFinishing());
+    }
+}
