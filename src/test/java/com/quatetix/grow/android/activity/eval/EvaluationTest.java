@@ -136,7 +136,8 @@ public class EvaluationTest {
         first.pause().stop().destroy();
         AppDriver.idle(1000);
 
-        TeacherEvaluteActivity again = AppDriver.launch(intent(TeacherEvaluteActivity.class));
+        // reopened without a student the screen jumps to the first one not yet commented on (小红), so open 小明's page
+        TeacherEvaluteActivity again = AppDriver.launch(intent(TeacherEvaluteActivity.class).putExtra("studentId", 501L));
         AppDriver.idle(2000);
         assertEquals("很棒", ((EditText) page((ViewPager) again.findViewById(R.id.viewpager)).findViewById(R.id.edit_text)).getText().toString());
         assertNull(evaluation(1));
