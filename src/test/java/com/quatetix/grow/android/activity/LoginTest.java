@@ -61,7 +61,7 @@ public class LoginTest {
     public void aWrongPasswordShowsTheErrorAndAnEmptyFieldIsStoppedOnTheScreen() {
         LoginActivity login = AppDriver.submitLogin("13800000002", "654321");
         assertNull(AppDriver.nextStarted(login, 2000));
-        assertEquals("Wrong phone number or password", AppDriver.lastToast());
+        assertEquals(app.getString(R.string.account_error_tip), AppDriver.lastToast());
         assertEquals(0, PreferencesUtils.getLongPreference(app, "sharePreference", "accountId", 0));
 
         ((EditText) login.findViewById(R.id.cet_password)).setText("");

@@ -86,13 +86,16 @@ public class VersionUpdateTest {
         AppDriver.idle(1000);
         VersionUpdateDialog offer = shownUpdateDialog();
         assertEquals(View.VISIBLE, offer.findViewById(R.id.negativeBtn).getVisibility());
+        assertTrue(offer.findViewById(R.id.positiveBtn).getHeight() > 0 && offer.findViewById(R.id.negativeBtn).getHeight() > 0); // both show in the window
         offer.findViewById(R.id.negativeBtn).performClick();
         assertFalse(offer.isShowing());
 
         publish(2);
         Robolectric.buildActivity(LoginActivity.class).setup();
         AppDriver.idle(1000);
-        assertEquals(View.GONE, shownUpdateDialog().findViewById(R.id.negativeBtn).getVisibility());
+        VersionUpdateDialog forced = shownUpdateDialog();
+        assertEquals(View.GONE, forced.findViewById(R.id.negativeBtn).getVisibility());
+        assertTrue(forced.findViewById(R.id.positiveBtn).getHeight() > 0);
     }
 
     @Test
