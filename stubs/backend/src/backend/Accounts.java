@@ -219,12 +219,15 @@ final class Accounts {
             long id = idt[0];
             int type = (int) idt[1];
             List<JSONObject> feed = type == 2 ? Records.school(s, s.get("principals", id).optLong("schoolId")) : Records.visible(s, id, type, -1);
-            long last = feed.isEmpty() ? 0 : feed.get(0).optLong("createAt"), grow = 0;
+            long last = feed.isEmpty() ? 0 : feed.get(0).optLong("createAt"), grow = 0, find = 0;
+            // the Discover circle: the school's records for a principal, else the albums of the identity's classes
+            List<Long> classes = s.classesOf(id, type);
+            for (JSONObject rec : type == 2 ? feed : s.all("album", rec -> Records.inClasses(s, rec, classes))) find = Math.max(find, rec.optLong("createAt"));
             for (JSONObject rec : feed)
                 if (type == 3 && rec.optLong("senderId") == id && rec.optInt("senderType") == 3) grow = Math.max(grow, rec.optLong("createAt"));
             JSONObject role = s.get(Store.ROLE_TABLES[type], id), child = type == 3 ? s.childOf(id) : role;
             int unread = s.all("messages", m -> m.optLong("ownerId") == id && m.optInt("ownerType") == type && !m.optBoolean("read")).size();
-            out.put(obj("targetId", id, "targetType", type, "flowerNum", child == null ? 0 : child.optInt("flowers"), "lastFindTime", last,
+            out.put(obj("targetId", id, "targetType", type, "flowerNum", child == null ? 0 : child.optInt("flowers"), "lastFindTime", find,
                     "lastClassTime", last, "lastMyGrowTime", grow, "messageCount", unread,
                     "headUrl", feed.isEmpty() ? null : s.who(feed.get(0).optLong("senderId"), feed.get(0).optInt("senderType")).opt("headUrl"),
                     "menus", menus));

@@ -51,6 +51,7 @@ public class Backend {
         Me.register(this);
         Eval.register(this);
         Editing.register(this);
+        Pages.register(this);
     }
 
     /** An API endpoint, named by its path after /mobile/. */

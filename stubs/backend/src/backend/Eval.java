@@ -239,6 +239,18 @@ final class Eval {
         return true;
     }
 
+    /** The teacher's evaluations of a student that the parent has not answered with their own, as the parent's feed lists them. */
+    static JSONArray unanswered(Store s, long studentId) {
+        JSONArray out = new JSONArray();
+        for (JSONObject e : s.all("evalResults", x -> x.optLong("studentId") == studentId && x.optInt("evalutorType") == 1))
+            if (row(s, e.optLong("subjectId"), studentId, 2) == null) {
+                JSONObject sub = s.get("subjects", e.optLong("subjectId"));
+                JSONObject o = pick(new JSONObject(), e, "id subjectId contents createAt");
+                out.put(pick(o, sub == null ? null : s.get("teachers", sub.optLong("teacherId")), "subjectTeacherName=name"));
+            }
+        return out;
+    }
+
     static String relation(Store s, JSONObject student) {
         JSONObject p = s.first("parents", "childId", student.optLong("childId"));
         return p == null ? "" : p.optString("relation");

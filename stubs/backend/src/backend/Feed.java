@@ -24,9 +24,23 @@ final class Feed {
         b.on("schoolclass/index/V4.0", r -> {
             long id = r.l("ownerId");
             int type = "true".equals(r.s("isTeacher")) ? 1 : 3;
-            return ok(obj("schoolClassIndex", page(s, Records.visible(s, id, type, r.l("schoolClassId")), r, id, type)));
+            List<JSONObject> rows = Records.visible(s, id, type, r.l("schoolClassId"));
+            JSONObject child = type == 3 ? s.childOf(id) : null;
+            if (child == null) return ok(obj("schoolClassIndex", page(s, rows, r, id, type)));
+            // a parent also sees the child's growth data, and the teacher's evaluations of the pupil not yet answered
+            for (JSONObject g : Me.growData(s, child.optLong("id"))) rows.add(Me.growIndex(s, g));
+            Records.newestFirst(rows);
+            long student = r.l("studentId");
+            for (JSONObject st : s.all("students", x -> x.optLong("childId") == child.optLong("id") && x.optLong("classId") == r.l("schoolClassId")))
+                if (student < 0) student = st.optLong("id");
+            return ok(obj("schoolClassIndex", page(s, rows, r, id, type), "evalResults", Eval.unanswered(s, student)));
         });
-        b.on("school/index", r -> ok(obj("schoolIndex", page(s, Records.school(s, r.l("schoolId")), r, r.l("teacherId"), 2))));
+        b.on("school/index", r -> {
+            List<JSONObject> rows = Records.school(s, r.l("schoolId"));
+            rows.addAll(Pages.reportRows(s, r.l("schoolId")));
+            Records.newestFirst(rows);
+            return ok(obj("schoolIndex", page(s, rows, r, r.l("teacherId"), 2)));
+        });
         b.on("like/add", r -> {
             JSONObject[] t = target(s, (int) r.l("sourceType"), r.l("sourceId"));
             if (t == null) return gone();
@@ -70,13 +84,13 @@ final class Feed {
         });
     }
 
-    /** One page of feed rows, older than the createAt/indexId cursor when one is sent. */
+    /** One page of feed rows (records, and rows already made, such as growth data and reports), older than the createAt/indexId cursor when one is sent. */
     static JSONArray page(Store s, List<JSONObject> newestFirst, Backend.Req r, long id, int type) {
         long at = r.l("createAt", Long.MAX_VALUE), index = r.l("indexId", Long.MAX_VALUE);
         JSONArray out = new JSONArray();
         for (JSONObject rec : newestFirst) {
             long c = rec.optLong("createAt");
-            if (out.length() < PAGE && (c < at || c == at && rec.optLong("indexId") < index)) out.put(Records.indexView(s, rec, id, type));
+            if (out.length() < PAGE && (c < at || c == at && rec.optLong("indexId") < index)) out.put(rec.has("kind") ? Records.indexView(s, rec, id, type) : rec);
         }
         return out;
     }

@@ -7,13 +7,22 @@ import static backend.Store.obj;
 import static backend.Store.pick;
 import static backend.Store.put;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.Period;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +76,7 @@ final class Me {
             JSONObject newest = obj("height", newest(s, c, "height"), "weight", newest(s, c, "weight"));
             put(c, "height", newest.optString("height"));
             put(c, "weight", newest.optString("weight"));
-            return Backend.envelope(0, obj("newestDate", newest, "childIndex", growIndex(s, g)), now);
+            return Backend.envelope(0, obj("newestDate", newest, "childIndex", growIndex(s, g), "growIndex", growIndex(s, g)), now);
         });
         b.on("child/getAllGrowData", r -> {
             JSONArray height = new JSONArray(), weight = new JSONArray();
@@ -167,7 +176,8 @@ final class Me {
             return ok(null);
         });
 
-        // ---- covers: the offered pictures, or an uploaded one, for a school (principal), class (teacher) or child (parent)
+        // ---- covers: the offered pictures (plain coloured ones), or an uploaded one, for a school (principal), class (teacher) or child (parent)
+        for (JSONObject c : s.table("covers").values()) s.blobs.computeIfAbsent(c.optString("picUrl").replaceFirst("^/uploads/", ""), k -> plain(c.optLong("id")));
         b.on("cover/getCover", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject c : s.all("covers", c -> c.optInt("status") == 1)) out.put(pick(new JSONObject(), c, "id picUrl status"));
@@ -186,7 +196,7 @@ final class Me {
             int type = (int) r.l("identityType");
             List<JSONObject> owners = new ArrayList<>();
             if (type == 2 && s.get("principals", id) != null) owners.add(s.get("schools", s.get("principals", id).optLong("schoolId")));
-            if (type == 1) for (long c : s.classesOf(id, 1)) owners.add(s.get("classes", c));
+            if (type == 1 && s.classesOf(id, 1).contains(r.l("schoolClassId"))) owners.add(s.get("classes", r.l("schoolClassId")));
             if (type == 3 && s.childOf(id) != null) owners.add(s.childOf(id));
             String url = owners.isEmpty() ? null : upload(s, r, "covers");
             if (url == null) return fail();
@@ -244,6 +254,22 @@ final class Me {
         return "/uploads/" + key;
     }
 
+    /** A plain picture of one colour, told apart by the number given, as a JPEG. */
+    static byte[] plain(long n) {
+        BufferedImage image = new BufferedImage(640, 280, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(n * 0.37f % 1, 0.35f, 0.9f));
+        g.fillRect(0, 0, 640, 280);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     static Object apply(Store s, long childId, JSONObject application) {
         if (s.get("children", childId) == null) return fail();
         put(application, "childId", childId);
@@ -275,21 +301,28 @@ final class Me {
         return p.getYears() + "岁" + p.getMonths() + "个月";
     }
 
-    /** A growth entry as a timeline row (index type 7 height, 8 weight), with the change since the last and since three months before. */
+    /**
+     * A growth entry as a timeline row (index type 7 height, 8 weight), with the change since the last and within three months,
+     * by the app's own rule (GrowDataDBService.findLast3MonthDataByGrowData): against the oldest entry after the same date three
+     * months before (the entry itself when there is none).
+     */
     static JSONObject growIndex(Store s, JSONObject g) {
         String kind = g.optString("kind"), Kind = kind.equals("height") ? "Height" : "Weight";
-        long date = g.optLong("date"), threeMonths = Instant.ofEpochMilli(date).atZone(ZoneId.systemDefault()).minusMonths(3).toInstant().toEpochMilli();
+        long date = g.optLong("date");
+        Calendar back = Calendar.getInstance();
+        back.setTimeInMillis(date);
+        back.set(Calendar.MONTH, back.get(Calendar.MONTH) - 3);
         JSONObject last = null, last3 = null;
         for (JSONObject o : growData(s, g.optLong("childId")))
-            if (o.optString("kind").equals(kind) && o.optLong("date") < date) {
-                last = o;
-                if (o.optLong("date") <= threeMonths) last3 = o;
+            if (o.optString("kind").equals(kind)) {
+                if (o.optLong("date") < date) last = o;
+                if (last3 == null && o.optLong("date") > back.getTimeInMillis()) last3 = o;
             }
         JSONObject c = s.get("children", g.optLong("childId"));
         JSONObject v = obj("id", g.optLong("indexId"), "objectId", g.optLong("id"), "objectType", type(g), "senderId", g.optLong("childId"),
                 "startAt", date, "createAt", g.optLong("createAt"), kind, g.optDouble("value"), "age", age(c, date),
                 "last" + Kind, last == null ? null : g.optDouble("value") - last.optDouble("value"),
-                "lastThree" + Kind, last3 == null ? null : g.optDouble("value") - last3.optDouble("value"),
+                "lastThree" + Kind, g.optDouble("value") - last3.optDouble("value"), "indexId", g.optLong("indexId"),
                 "commentCount", 0, "likeCount", 0, "iLike", false, "picNum", 0);
         return pick(v, s.get("parents", g.optLong("parentId")), "relation");
     }

@@ -273,16 +273,17 @@ final class Records {
         return v;
     }
 
-    /** Notice and recipe targets: the class (type 1), the school (3), else the chosen students or classes. */
+    /** Notice and recipe targets: the class (type 1), the school (3), else the chosen students or classes, named as the range picker names them. */
     static JSONArray targets(Store s, JSONObject rec) {
         JSONArray out = new JSONArray();
         int t = rec.optInt("targetType", rec.optString("kind").equals("notice") && rec.optInt("type") != 4 ? 1 : 3);
         Object range = rec.opt("rangeType");
-        if (t == 1) out.put(pick(obj("type", t, "id", rec.optLong("schoolClassId"), "rangeType", range), s.get("classes", rec.optLong("schoolClassId")), "name=className"));
+        if (t == 1) out.put(obj("type", t, "id", rec.optLong("schoolClassId"), "rangeType", range, "name", "全班"));
         else if (t == 3) out.put(pick(obj("type", t, "id", rec.optLong("schoolId"), "rangeType", range), s.get("schools", rec.optLong("schoolId")), "name"));
         else if (!Store.ids(rec.optString("studentIds")).isEmpty())
             for (long id : Store.ids(rec.optString("studentIds"))) out.put(pick(obj("type", t, "id", id, "rangeType", range), s.get("students", id), "name"));
-        else for (long id : Store.ids(rec.optString("classIds"))) out.put(pick(obj("type", t, "id", id, "rangeType", range), s.get("classes", id), "name=className"));
+        else for (long id : Store.ids(rec.optString("classIds")))
+            out.put(obj("type", t, "id", id, "rangeType", range, "name", s.get("classes", id) == null ? null : s.get("classes", id).optString("gradeName") + s.get("classes", id).optString("className")));
         return out;
     }
 
@@ -294,6 +295,15 @@ final class Records {
                 "senderId", rec.optLong(rec.optString("kind").equals("album") ? "childId" : "senderId"),
                 "createAt", rec.optLong("createAt"), "picNum", d.optJSONArray("resources").length(),
                 "noticeRangeType", rec.optString("kind").equals("notice") ? rec.opt("rangeType") : null);
+        if (rec.optLong("subjectId") > 0) { // the theme's evaluation progress: pupils of the class the teacher has rated, and the others
+            int rated = 0, pupils = 0;
+            for (JSONObject st : s.all("students", x -> x.optLong("classId") == rec.optLong("schoolClassId"))) {
+                pupils++;
+                if (Eval.row(s, rec.optLong("subjectId"), st.optLong("id"), 1) != null) rated++;
+            }
+            put(v, "evalCount", rated);
+            put(v, "unEvalCount", pupils - rated);
+        }
         return pick(v, d, "name content startAt commentCount likeCount iLike subjectId subjectName activityTypeName readNum senderName senderHeadUrl relation resources comments likes");
     }
 

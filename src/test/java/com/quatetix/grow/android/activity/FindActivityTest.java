@@ -109,7 +109,7 @@ public class FindActivityTest {
         long album = newest.getLong("id");
         assertEquals(1, backend.store.all("likes", l -> l.optLong("sourceId") == album && l.optLong("operatorId") == 202).size());
         assertEquals(1, backend.store.all("comments", c -> c.optLong("sourceId") == album && "真好".equals(c.optString("comment"))).size());
-        assertTrue(AppDriver.visibleTexts(find).contains("李老师老师: 真好"));
+        assertTrue(AppDriver.visibleTexts(find).contains("李老师: 真好"));
 
         pullUp(pull);
         assertEquals(22, rows(pull.getRefreshableView()));

@@ -48,7 +48,7 @@ public class LoginTest {
         AppDriver.intentTo(login, MainFragmentActivity.class, 5000);
 
         TeacherClassRelation teacher = TeacherClassRelationDBService.getInstance().findTeacherListByAccountId(102).get(0);
-        assertEquals("李老师", teacher.getName());
+        assertEquals("李", teacher.getName());
         assertEquals(11L, (long) teacher.getSchoolClassId());
         LoginIdentity last = LoginIdentityDBService.getInstance().findByAccountId(102);
         assertEquals(202L, (long) last.getLastLoginId());
@@ -73,11 +73,11 @@ public class LoginTest {
     @Test
     public void comingBackLogsInAgainWithTheSavedSession() throws Exception {
         AppDriver.intentTo(AppDriver.submitLogin("13800000002", "123456"), MainFragmentActivity.class, 5000);
-        backend.store.get("teachers", 202).put("name", "李红老师");
+        backend.store.get("teachers", 202).put("name", "李红");
 
         MainActivity start = AppDriver.launch(new Intent(app, MainActivity.class));
         AppDriver.intentTo(start, MainFragmentActivity.class, 8000);
-        assertEquals("李红老师", TeacherClassRelationDBService.getInstance().findTeacherListByAccountId(102).get(0).getName());
+        assertEquals("李红", TeacherClassRelationDBService.getInstance().findTeacherListByAccountId(102).get(0).getName());
 
         backend.store.get("accounts", 102).remove("sessionId"); // the session ended, e.g. by a logout on another phone
         start = AppDriver.launch(new Intent(app, MainActivity.class));

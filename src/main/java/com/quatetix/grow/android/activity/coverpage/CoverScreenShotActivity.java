@@ -2,9 +2,13 @@ package com.quatetix.grow.android.activity.coverpage;
 
 import android.graphics.Rect;
 
+import com.quatetix.grow.android.BaseApplication;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.selectimage.head.ScreenShotActivity;
+import com.quatetix.grow.android.db.entity.SchoolClass;
 import com.quatetix.grow.android.util.Utils;
+
+import java.util.Map;
 
 /**
  * Crops a cover: the frame is the 140dp band CoverClipView draws. The cover is uploaded for the
@@ -36,6 +40,15 @@ public class CoverScreenShotActivity extends ScreenShotActivity {
 	@Override
 	protected String getResultKey() {
 		return "coverUrl";
+	}
+
+	/** A teacher's cover is that of the class whose feed she is in. */
+	@Override
+	protected void putUploadParams(Map<String, String> params) {
+		SchoolClass sc = BaseApplication.getInstance().getIndexSchoolClass();
+		if (identityType == 1 && sc != null) {
+			params.put("schoolClassId", String.valueOf(sc.getId()));
+		}
 	}
 
 	@Override

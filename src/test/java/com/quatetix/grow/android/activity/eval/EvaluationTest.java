@@ -21,6 +21,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.quatetix.grow.android.R;
+import com.quatetix.grow.android.activity.fragment.Feeds;
 import com.quatetix.grow.android.activity.my.EvalProgressActivity;
 import com.quatetix.grow.android.db.entity.EvalProgress;
 
@@ -155,6 +156,21 @@ public class EvaluationTest {
     }
 
     @Test
+    public void parentsFeedTellsOfTheTeachersNewEvaluation() {
+        AppDriver.post(backend, "evalresult/teacher/save", "subjectId", subject, "jsonList", "[{\"studentId\":501,\"contents\":\"很棒\"}]");
+        Activity main = AppDriver.login("13800000003", "123456");
+        View row = Feeds.rowOfType(main, -2);
+        assertEquals(main.getString(R.string.teacher_create_new_evlation_str, "李"), ((TextView) row.findViewById(R.id.tv_tip)).getText().toString());
+        AppDriver.idle(600);
+        ListView list = Feeds.list(main);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Intent check = AppDriver.nextStarted(main, 1000);
+        assertEquals(CheckEvaluationActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals(subject, check.getLongExtra("subjectId", 0));
+        assertEquals(501L, check.getLongExtra("studentId", 0));
+    }
+
+    @Test
     public void parentWritesAnEvaluation() {
         AppDriver.login("13800000003", "123456");
         CheckEvaluationActivity check = AppDriver.launch(intent(CheckEvaluationActivity.class).putExtra("studentId", 501L).putExtra("evalutorType", 1));
@@ -180,7 +196,9 @@ public class EvaluationTest {
         AppDriver.post(backend, "activity/create", "name", "踏青", "content", "去公园", "schoolClassId", 11, "teacherId", 202, "subjectId", subject);
         AppDriver.post(backend, "evalresult/parent/save", "subjectId", subject, "studentId", 501, "parentEval", "在家也很乖",
                 "evalItemIds", eat + "," + sleep, "results", "5,4");
+        AppDriver.post(backend, "evalresult/teacher/save", "subjectId", subject, "jsonList", "[{\"studentId\":502,\"contents\":\"很棒\"}]");
         Activity main = AppDriver.login("13800000002", "123456");
+        assertEquals(main.getString(R.string.eval_progress_btn, 1, 1), ((TextView) main.findViewById(R.id.btn_eval)).getText().toString());
         main.findViewById(R.id.btn_eval).performClick();
         EvalProgressActivity progress = AppDriver.follow(main, EvalProgressActivity.class, 3000);
         AppDriver.idle(2000);

@@ -20,9 +20,11 @@ import backend.Backend;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quatetix.grow.android.R;
+import com.quatetix.grow.android.activity.act.ReportWebViewActivity;
 import com.quatetix.grow.android.activity.coverpage.CoverListSelcectActivity;
 import com.quatetix.grow.android.activity.makerelation.ActivityChooseSchool;
 import com.quatetix.grow.android.db.entity.ClassIndexRecord;
+import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.widget.FlowerDialog;
 import com.quatetix.grow.android.weixin.ShareDialog;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +61,8 @@ public class ClassIndexFragmentTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getItemAtPosition(i);
-            if (o instanceof ClassIndexRecord && ((ClassIndexRecord) o).getObjectType() > 0) names.add(((ClassIndexRecord) o).getName());
+            if (o instanceof ClassIndexRecord && ((ClassIndexRecord) o).getObjectType() > 0 && ((ClassIndexRecord) o).getObjectType() < 11)
+                names.add(((ClassIndexRecord) o).getName());
         }
         return names;
     }
@@ -123,6 +127,21 @@ public class ClassIndexFragmentTest {
         AppDriver.idle(1500);
         assertEquals(List.of("Holiday", "Kite day"), recordNames(main));
         assertEquals("幼儿园", ((TextView) main.findViewById(R.id.head_title)).getText().toString());
+    }
+
+    @Test
+    public void principalOpensTheDaysReport() {
+        Feeds.activity(backend, "Kite day");
+        Activity main = AppDriver.login("13800000001", "123456");
+        AppDriver.idle(1500);
+        String today = LocalDate.now().toString();
+        assertTrue(((TextView) Feeds.rowOfType(main, 11).findViewById(R.id.tv_tip)).getText().toString().endsWith(" " + today));
+        assertNotNull(Feeds.rowOfType(main, 14));
+        tapRow(main, 11);
+        Intent page = AppDriver.nextStarted(main, 1000);
+        assertEquals(ReportWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(GrowBookUtils.getBaseUrl(main) + "report/classAttendanceDayReports?schoolId=1&reportTime=" + today + "&fromType=3",
+                page.getStringExtra("url"));
     }
 
     @Test

@@ -48,13 +48,13 @@ public class FindIndexFragmentNewTest {
         Activity main = AppDriver.login("13800000003", "123456");
         ListView menu = openDiscover(main);
         SharedPreferences ap = main.getSharedPreferences("ap_", 0);
-        assertTrue(AppDriver.visibleTexts(main).containsAll(java.util.List.of("同学圈", "成长商城")));
+        assertTrue(AppDriver.visibleTexts(main).containsAll(java.util.List.of("同学圈", "鲜花榜")));
         assertTrue(ap.getBoolean("newFlagFindIndexMenu_301_3", false));
         assertTrue(menu.getChildAt(2).findViewById(R.id.iv_find_head_new_icon).isShown());
 
         menu.performItemClick(menu.getChildAt(2), 2, 2);
         Intent page = AppDriver.nextStarted(main, 1000);
-        assertEquals("http://backend.example/mobile/goods?userId=103", page.getStringExtra("url"));
+        assertEquals("http://backend.example/mobile/Garden/index.html?userId=103", page.getStringExtra("url"));
         AppDriver.launch(page);
         AppDriver.idle(500);
         assertFalse(ap.getBoolean("newFlagFindIndexMenu_301_3", true));
@@ -67,7 +67,7 @@ public class FindIndexFragmentNewTest {
         openDiscover(main).getChildAt(0).findViewById(R.id.imageview).performClick();
         Intent page = AppDriver.nextStarted(main, 1000);
         AppDriver.idle(1000);
-        assertEquals("http://backend.example/mobile/garden/announcement/701", page.getStringExtra("url"));
+        assertEquals("http://backend.example/mobile/kindergarten/mykindergarten/1/V3.5/", page.getStringExtra("url"));
         assertEquals(1, backend.store.all("announcementLooks", o -> o.optLong("targetId") == 301 && o.optInt("targetType") == 3).size());
     }
 }

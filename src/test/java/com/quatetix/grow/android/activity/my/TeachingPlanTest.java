@@ -98,7 +98,7 @@ public class TeachingPlanTest {
         long first = subject("春天", "看花种树");
         CreateSubjectActivity one = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), CreateSubjectActivity.class).putExtra("schoolClassId", 11L));
         AppDriver.idle(1000);
-        assertTrue(shows(one, "春天 主题") && shows(one, "李老师老师"));
+        assertTrue(shows(one, "春天 主题") && shows(one, "李老师"));
         ((ListView) one.findViewById(R.id.exist_subject)).getChildAt(0).performClick();
         CreateSubjectStepTwo two = AppDriver.follow(one, CreateSubjectStepTwo.class, 3000);
         AppDriver.idle(1000);

@@ -108,6 +108,10 @@ public class ScreenShotActivity extends BaseActivity implements View.OnTouchList
 		return "imageUrl";
 	}
 
+	/** Adds the fields a subclass's upload needs besides the identity. */
+	protected void putUploadParams(Map<String, String> params) {
+	}
+
 	protected boolean uploadsAtOnce() {
 		return roleId > 0;
 	}
@@ -216,6 +220,7 @@ public class ScreenShotActivity extends BaseActivity implements View.OnTouchList
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("roleId", String.valueOf(roleId));
 		params.put("identityType", String.valueOf(identityType));
+		putUploadParams(params);
 		String str = BaseRequest.postMultipartRequest(GrowBookUtils.getBaseUrl(this) + getUploadPath(), "image",
 				event.file, params);
 		String url = null;

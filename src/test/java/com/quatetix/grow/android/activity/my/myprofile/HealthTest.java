@@ -14,6 +14,8 @@ import backend.Backend;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.chart.MyChartActivity;
 import com.quatetix.grow.android.activity.my.MyIndexRecordsActivity;
+import com.quatetix.grow.android.db.entity.ClassIndexRecord;
+import com.quatetix.grow.android.dbservice.ClassIndexRecordDBService;
 import com.quatetix.grow.android.dbservice.GrowDataDBService;
 
 import org.json.JSONObject;
@@ -57,6 +59,9 @@ public class HealthTest {
         JSONObject stored = backend.store.all("growData", g -> true).get(0);
         assertEquals(105.0, stored.optDouble("value"), 0);
         assertEquals("105.0", backend.store.get("children", 401).optString("height"));
+        ClassIndexRecord row = ClassIndexRecordDBService.getInstance().findByPageAndOwnerIdAndOwnerTypeAndSchoolClassIdOrderByCreateAtDesc(301, 3, 11, 0, 1).get(0);
+        assertEquals(7, (int) row.getObjectType()); // the class feed's row of the new height
+        assertEquals(stored.optLong("id"), (long) row.getObjectId());
 
         MyIndexRecordsActivity timeline = AppDriver.launch(new Intent(profile, MyIndexRecordsActivity.class).putExtra("refreshFlag", true));
         AppDriver.idle(1500);
