@@ -324,6 +324,6 @@ final class Me {
                 "last" + Kind, last == null ? null : g.optDouble("value") - last.optDouble("value"),
                 "lastThree" + Kind, g.optDouble("value") - last3.optDouble("value"), "indexId", g.optLong("indexId"),
                 "commentCount", 0, "likeCount", 0, "iLike", false, "picNum", 0);
-        return pick(v, s.get("parents", g.optLong("parentId")), "relation");
+        return pick(v, s.who(g.optLong("parentId"), 3), "senderName=operatorName senderHeadUrl=headUrl relation");
     }
 }
