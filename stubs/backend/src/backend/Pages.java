@@ -20,7 +20,7 @@ import java.util.TreeSet;
 
 import org.json.JSONObject;
 
-/** Check-ins ("checkIns": studentId, createAt) are read as the store holds them. */
+/** Check-ins ("checkIns": studentId, createAt) and orders ("orders": accountId, name, amount, createAt) are read as the store holds them. */
 final class Pages {
     private Pages() {
     }
