@@ -79,7 +79,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.BtnClickUtils;
+import com.quatetix.grow.android.util.LastClickTime;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.PreferencesUtils;
@@ -1832,7 +1832,7 @@ public class FindActivity extends BaseActivity implements
     public void sendMessage(String content) {
         // Rapid double taps are dropped. The 500-character limit applies to the text before custom
         // emotions are converted.
-        if (!BtnClickUtils.isFastDoubleClick() && validateComment(content)) {
+        if (!LastClickTime.isFastDoubleClick() && validateComment(content)) {
             content = EmotionUtil.getInstace().getExpressionSystemString(content);//转换自定义表情为系统字符
             hideCommentEditDialog();
             mEmotionLayout.hideEmotionView();

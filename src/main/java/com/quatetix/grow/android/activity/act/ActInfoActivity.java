@@ -54,7 +54,7 @@ import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
-import com.quatetix.grow.android.util.BtnClickUtils;
+import com.quatetix.grow.android.util.LastClickTime;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.ScreenUtil;
@@ -287,7 +287,7 @@ public class ActInfoActivity extends LikeAndCollectActivity{
                 if (!NetworkUtil.isNetworkAvailable(this))
                     return;
                 //判断日志是否修改或删除
-                if (!BtnClickUtils.isFastDoubleClick()) {//防止快速点击
+                if (!LastClickTime.isFastDoubleClick()) {//防止快速点击
                     // The button stays disabled until the server answers. PassToMainThread
                     // re-enables it for result 0 and greys it out for -1 and 9; ResetHeadBtnRigth
                     // re-enables it on an empty response.

@@ -99,7 +99,7 @@ import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.BtnClickUtils;
+import com.quatetix.grow.android.util.LastClickTime;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.ScreenUtil;
@@ -819,7 +819,7 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 					// The button is disabled until the permission check answers. It comes back on
 					// an empty response or result 0. Results -1 and 9 leave it grey and disabled.
 					if(NetworkUtil.isNetworkAvailable(ActInfoDetailActivity.this)){
-						if(!BtnClickUtils.isFastDoubleClick()){
+						if(!LastClickTime.isFastDoubleClick()){
 							headBtnRight.setEnabled(false);
 							eventBus.post(new JudgeAsyncEvent());
 						}

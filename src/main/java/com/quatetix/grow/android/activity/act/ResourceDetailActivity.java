@@ -82,7 +82,7 @@ import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.BtnClickUtils;
+import com.quatetix.grow.android.util.LastClickTime;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.StringUtil;
@@ -1686,7 +1686,7 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 	@Override
 	public void sendMessage(String str) {
 		//防快速双击
-		if (BtnClickUtils.isFastDoubleClick()) {
+		if (LastClickTime.isFastDoubleClick()) {
 			return;
 		}
 		

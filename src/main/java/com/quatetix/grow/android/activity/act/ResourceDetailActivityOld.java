@@ -68,7 +68,7 @@ import com.quatetix.grow.android.activity.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.BtnClickUtils;
+import com.quatetix.grow.android.util.LastClickTime;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.StringUtil;
@@ -1225,7 +1225,7 @@ public class ResourceDetailActivityOld extends LikeAndCollectActivity implements
     @Override
     public void sendMessage(String content) {
         // Guards against double sends. The dialog and panel close before the comment is posted.
-        if (!BtnClickUtils.isFastDoubleClick()) {// 防重复点击
+        if (!LastClickTime.isFastDoubleClick()) {// 防重复点击
             hideCommentEditDialog();
             mEmotionLayout.hideEmotionView();
             sendComment(content);

@@ -121,7 +121,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.BtnClickUtils;
+import com.quatetix.grow.android.util.LastClickTime;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.PermissionUtil.Permission;
@@ -2634,7 +2634,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 	public void sendMessage(String str) {
 		// Fast repeats and texts over 500 characters are dropped. Emotion codes are converted
 		// before sending.
-		if (!BtnClickUtils.isFastDoubleClick() && validateComment(str)) {
+		if (!LastClickTime.isFastDoubleClick() && validateComment(str)) {
 			str = EmotionUtil.getInstace().getExpressionSystemString(str);
 			hideCommentEditDialog();
 			mEmotionLayout.hideEmotionView();

@@ -72,7 +72,7 @@ import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
-import com.quatetix.grow.android.util.BtnClickUtils;
+import com.quatetix.grow.android.util.LastClickTime;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.PermissionUtil;
 import com.quatetix.grow.android.util.PreferencesUtils;
@@ -1550,7 +1550,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	@Override
 	public void sendMessage(String content) {
 		// Ignores quick repeat taps, and text over 500 characters.
-		if (!BtnClickUtils.isFastDoubleClick() && validateComment(content)) {
+		if (!LastClickTime.isFastDoubleClick() && validateComment(content)) {
 			// Emotion text is converted before sending. Hiding the box first stops a second send
 			// from the same dialog.
 			String cont = EmotionUtil.getInstace().getExpressionSystemString(

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.AppDriver;
@@ -127,5 +133,30 @@ public class ActInfoDetailActivityTest {
         assertTrue(audit.isShown());
         click(audit);
         assertEquals(1, backend.store.get("activity", id).optInt("status"));
+    }
+
+    /** The network check takes a moment, as on a phone, so the clock moves on while a tap is handled. */
+    @Implements(ConnectivityManager.class)
+    public static class SlowNetworkCheck extends ShadowConnectivityManager {
+        @Implementation
+        protected NetworkInfo getActiveNetworkInfo() {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.getActiveNetworkInfo();
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowNetworkCheck.class)
+    public void teacherOpensHerRecordInTheEditor() {
+        Feeds.activity(backend, "Kite day");
+        ActInfoDetailActivity detail = openDetail("13800000002", 2);
+        click(detail.findViewById(R.id.head_btn_right));
+        ActAddAndModifyActivity editor = AppDriver.follow(detail, ActAddAndModifyActivity.class, 2000);
+        AppDriver.idle(500);
+        assertEquals("Kite day", ((EditText) editor.findViewById(R.id.record_title)).getText().toString());
     }
 }
