@@ -130,6 +130,7 @@ public class SelectActivityTypeActivity extends BaseActivity {
 					
 					long atId = atList.get(i).getId();
 					if(atId == selectActiType.getId()){
+						at = atList.get(i);
 						break;
 					}
 				}

@@ -150,4 +150,37 @@ public class ActTest {
         AppDriver.idle(500);
         assertTrue(backend.store.table("activity").isEmpty());
     }
+
+    @Test
+    public void aRenamedTypeStaysPicked() throws Exception {
+        backend.store.insert("activityTypes", obj("schoolClassId", 11, "name", "美工"));
+        long outdoor = backend.store.insert("activityTypes", obj("schoolClassId", 11, "name", "户外游戏")).getLong("id");
+        AppDriver.login("13800000002", "123456");
+        ActAddAndModifyActivity act = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), ActAddAndModifyActivity.class));
+        SelectImageActivity picker = AppDriver.follow(act, SelectImageActivity.class, 1000);
+        picker.findViewById(R.id.skip_btn).performClick();
+        AppDriver.returnResult(act, picker);
+        AppDriver.idle(500);
+        type(act, R.id.record_title, "踢球");
+
+        act.findViewById(R.id.activity_type_textview).performClick();
+        SelectActivityTypeActivity types = AppDriver.follow(act, SelectActivityTypeActivity.class, 1000);
+        ListView list = types.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        types.findViewById(R.id.head_btn_right).performClick();
+        EditActivityTypeActivity edit = AppDriver.follow(types, EditActivityTypeActivity.class, 1000);
+        AppDriver.idle(300);
+        LinearLayout rows = edit.findViewById(R.id.linearLayout);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.editText)).setText("户外运动");
+        edit.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1000);
+        AppDriver.returnResult(types, edit);
+        types.findViewById(R.id.head_btn_left).performClick();
+        AppDriver.returnResult(act, types);
+        assertEquals("户外运动", text(act, R.id.activity_type_textview));
+
+        act.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        assertEquals(outdoor, backend.store.table("activity").values().iterator().next().getLong("activityTypeId"));
+    }
 }
