@@ -58,15 +58,15 @@ public class SubjectEvaluationStepTwoActivity extends BaseActivity{
 	private int validLength;
 	private int invalidLength;
 	/**
-	 * Static, so selections outlive this activity instance. The back button and every class-list
-	 * reload clear it. The Next button acts only while it is non-empty, and LinkedHashMap keeps
-	 * the selection order that next() turns into idx values.
+	 * Static, so selections outlive this activity instance. Each flow starts with it cleared, and
+	 * the back button and every class-list reload clear it. The Next button acts only while it is
+	 * non-empty, and LinkedHashMap keeps the selection order that next() turns into idx values.
 	 */
 	private static Map<Long,EvaluationClass> selectedEvaClass = new LinkedHashMap<Long, EvaluationClass>();
 	private List<EvalItem> data;
 	/**
 	 * Static map from class id to the evaluation items sent to step three when that class is
-	 * selected. Keys are overwritten, never removed, by the add, edit and reload paths.
+	 * selected. Each flow starts with it cleared; the add, edit and reload paths overwrite keys.
 	 */
 	private static Map<Long,List<EvalItem>> totalData = new  LinkedHashMap<Long,List<EvalItem>>();
 	private List<EvalItem> notInEvalClassData;
@@ -110,6 +110,8 @@ public class SubjectEvaluationStepTwoActivity extends BaseActivity{
 	
 	private void initData() {
 		app = BaseApplication.getInstance();
+		selectedEvaClass.clear();
+		totalData.clear();
 		evaluationClasses = new ArrayList<EvaluationClass>();
 		data = new ArrayList<EvalItem>();
 		schoolclassid = app.getSchoolClass().getId();

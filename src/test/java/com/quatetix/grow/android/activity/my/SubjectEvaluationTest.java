@@ -191,4 +191,39 @@ public class SubjectEvaluationTest {
         assertEquals(1, backend.store.table("evalTypes").size());
         assertFalse(add.isFinishing());
     }
+
+    @Test
+    public void referringAfterAnotherThemeWasSetUpTakesOnlyTheReferredClasses() {
+        long type = evalClass("习惯"), first = subject("春天");
+        AppDriver.post(backend, "evalitem/modify", "subjectId", first, "jsonList", "[{\"content\":\"自己吃饭\",\"typeId\":" + type + ",\"idx\":0}]");
+        evalClass("运动");
+        SubjectDetailsActivity summer = details(subject("夏天"));
+        SubjectEvaluationStepTwoActivity two = stepTwo(summer);
+        cell(two, R.id.gridView1, 1).findViewById(R.id.ck_choose).performClick();
+        two.findViewById(R.id.head_btn_right).performClick();
+        SubjectEvaluationStepThreeActivity three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
+        ListView items = three.findViewById(R.id.lv_eva_items);
+        items.getChildAt(1).findViewById(R.id.btn_addEvaItem).performClick();
+        AppDriver.idle(500);
+        ((EditText) items.getChildAt(1).findViewById(R.id.editText)).setText("跳绳");
+        three.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        AppDriver.returnResult(two, three);
+        AppDriver.returnResult(summer, two);
+
+        long second = subject("春天");
+        SubjectDetailsActivity details = details(second);
+        details.findViewById(R.id.theme_evaluation).performClick();
+        SubjectEvaluationStepOneActivity one = AppDriver.follow(details, SubjectEvaluationStepOneActivity.class, 3000);
+        AppDriver.idle(500);
+        ListView list = one.findViewById(R.id.lv_theme_evaluation);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        two = AppDriver.follow(one, SubjectEvaluationStepTwoActivity.class, 3000);
+        AppDriver.idle(1000);
+        two.findViewById(R.id.head_btn_right).performClick();
+        three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
+        three.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        assertEquals(1, backend.store.all("evalItems", i -> i.optLong("subjectId") == second).size());
+    }
 }
