@@ -35,6 +35,8 @@ import java.util.Map;
 
 public class EvalResultItemFragment extends Fragment implements View.OnTouchListener {
     private static final String TAG = EvalResultItemFragment.class.getSimpleName();
+    /** Placeholder ids go on from here, so pupils' pages built within the same milliseconds do not share ids. */
+    private static long nextTempId;
     private Activity parentActivity;
 
     private ListView listView;
@@ -410,7 +412,7 @@ public class EvalResultItemFragment extends Fragment implements View.OnTouchList
         }
 
         // 初始化本地数据
-        long tempId = System.currentTimeMillis();
+        long tempId = Math.max(System.currentTimeMillis(), nextTempId);
         for (EvalItem evalItem : eiList) {
             if (evalItem.getId() != null) {
                 // Only positive ids are real eval items; the synthetic header and free-text rows
@@ -430,6 +432,7 @@ public class EvalResultItemFragment extends Fragment implements View.OnTouchList
 
             tempId += 1;
         }
+        nextTempId = tempId;
     }
 
     @Override

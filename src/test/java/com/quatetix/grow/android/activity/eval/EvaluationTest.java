@@ -199,4 +199,22 @@ public class EvaluationTest {
         assertEquals(CheckEvaluationActivity.class.getName(), seen.getComponent().getClassName());
         assertEquals(2, seen.getIntExtra("evalutorType", 0));
     }
+
+    @Test
+    public void eachStudentKeepsAMarkForEveryItem() {
+        long type = AppDriver.post(backend, "eval/type/create", "schoolClassId", 11, "name", "运动").optLong("data");
+        StringBuilder items = new StringBuilder("[");
+        for (int i = 0; i < 60; i++) items.append(i == 0 ? "" : ",").append("{\"content\":\"项目").append(i).append("\",\"typeId\":").append(type).append(",\"idx\":").append(i).append("}");
+        AppDriver.post(backend, "evalitem/modify", "subjectId", subject, "jsonList", items.append("]").toString());
+        AppDriver.login("13800000002", "123456");
+        TeacherEvaluteActivity rate = AppDriver.launch(intent(TeacherEvaluteActivity.class).putExtra("studentId", 501L));
+        AppDriver.idle(2000);
+        ((ViewPager) rate.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppDriver.idle(1000);
+        rate.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(2000);
+
+        for (JSONObject e : backend.store.table("evalResults").values()) assertEquals(62, e.optJSONArray("itemResults").length());
+        assertEquals(2, backend.store.table("evalResults").size());
+    }
 }
