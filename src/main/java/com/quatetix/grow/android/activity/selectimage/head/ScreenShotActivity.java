@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -153,8 +154,24 @@ public class ScreenShotActivity extends BaseActivity implements View.OnTouchList
 			mode = NONE;
 			break;
 		}
+		keepFrameInPicture();
 		srcPic.setImageMatrix(matrix);
 		return true;
+	}
+
+	/** Scales the picture up and moves it as far as needed for the frame to stay within it. */
+	private void keepFrameInPicture() {
+		Rect frame = getClipRect(srcPic.getWidth(), srcPic.getHeight());
+		RectF pic = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		matrix.mapRect(pic);
+		float scale = Math.max((float) frame.width() / pic.width(), (float) frame.height() / pic.height());
+		if (scale > 1) {
+			matrix.postScale(scale, scale, pic.centerX(), pic.centerY());
+			pic.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			matrix.mapRect(pic);
+		}
+		matrix.postTranslate(Math.min(0, frame.left - pic.left) + Math.max(0, frame.right - pic.right),
+				Math.min(0, frame.top - pic.top) + Math.max(0, frame.bottom - pic.bottom));
 	}
 
 	private static float distance(MotionEvent event) {
