@@ -98,11 +98,6 @@ public class Backend {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        Backend b = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("backend listening on 127.0.0.1:" + b.port());
-    }
-
     // ---- replies
 
     public static final class Reply {

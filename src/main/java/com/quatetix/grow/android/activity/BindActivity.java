@@ -222,7 +222,6 @@ public class BindActivity extends LoginBaseActivity {
 			signUp();
 			break;
 		case R.id.head_btn_left:
-			// This is the util Flag class, not the Flag class in this package.
 			com.quatetix.grow.android.activity.Flag.denglu = false;
 			finish();
 			break;

@@ -10,5 +10,4 @@ public class Flag {
 	public static boolean denglu = true;
 	public static boolean onMainActivity = true;
 	public static boolean canClick = true;
-	public static boolean loginFlag = false;
 }

@@ -43,7 +43,7 @@ import com.quatetix.grow.android.dbservice.RefreshHistoryDBService;
 import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.quatetix.grow.android.util.DownloadUtils;
-import com.quatetix.grow.android.activity.Flag;
+import com.quatetix.grow.android.util.Flag;
 import com.quatetix.grow.android.util.GrowBookUtils;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
