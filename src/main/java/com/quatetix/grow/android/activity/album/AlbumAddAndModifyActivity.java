@@ -418,6 +418,7 @@ public class AlbumAddAndModifyActivity extends BaseActivity {
 			eventBus.post(new FreshActMainEvent(SELECT_START_TIME));
 		} else {
 			album = albumDBService.findById(albumId);
+			album.resetAlbumResourceList();
 			List<AlbumResource> ars = album.getAlbumResourceList();
 			List<Long> rIds = new ArrayList<Long>();
 			for (AlbumResource ar : ars) {

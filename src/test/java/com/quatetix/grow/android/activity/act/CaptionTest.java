@@ -2,9 +2,13 @@ package com.quatetix.grow.android.activity.act;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
@@ -13,6 +17,8 @@ import backend.Backend;
 
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.album.AlbumAddAndModifyActivity;
+import com.quatetix.grow.android.activity.fragment.Feeds;
+import com.quatetix.grow.android.db.entity.Comment;
 import com.quatetix.grow.android.db.entity.AlbumResource;
 import com.quatetix.grow.android.dbservice.AlbumResourceDBService;
 
@@ -97,5 +103,41 @@ public class CaptionTest {
         AppDriver.idle(1000);
         assertEquals("水彩画", backend.store.get("recordResources", res.getLong("id")).getString("content"));
         assertEquals("水彩画", Shadows.shadowOf(caption).getResultIntent().getStringExtra("content"));
+    }
+
+    @Test
+    public void aCaptionEditedInTheViewerStaysWhenTheAlbumIsEdited() throws Exception {
+        long albumId = Feeds.album(backend, "Zoo", 1);
+        Activity main = AppDriver.login("13800000003", "123456");
+        AppDriver.idle(1500);
+        Feeds.rowOfType(main, 1).findViewById(R.id.tv_title).performClick();
+        ActInfoDetailActivity detail = AppDriver.follow(main, ActInfoDetailActivity.class, 2000);
+        AppDriver.idle(1500);
+        ListView rows = detail.findViewById(R.id.list_view);
+        int p = 0;
+        while (!(rows.getItemAtPosition(p) instanceof Comment) || ((Comment) rows.getItemAtPosition(p)).getKind() != 0) p++;
+        GridView grid = rows.getChildAt(p - rows.getFirstVisiblePosition()).findViewById(R.id.gv_resource_row);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ResourceDetailActivity viewer = AppDriver.follow(detail, ResourceDetailActivity.class, 2000);
+        AppDriver.idle(1500);
+        TextView shown = viewer.findViewById(R.id.textview);
+        long t = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        EditActResourceContentActivity caption = AppDriver.follow(viewer, EditActResourceContentActivity.class, 1000);
+        ((EditText) caption.findViewById(R.id.editText)).setText("长颈鹿");
+        caption.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1000);
+        AppDriver.returnResult(viewer, caption);
+        viewer.findViewById(R.id.top_btn_left).performClick();
+        AppDriver.returnResult(detail, viewer);
+
+        AppDriver.idle(600);
+        detail.findViewById(R.id.head_btn_right).performClick();
+        AlbumAddAndModifyActivity album = AppDriver.follow(detail, AlbumAddAndModifyActivity.class, 2000);
+        AppDriver.idle(500);
+        album.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        assertEquals("长颈鹿", backend.store.first("recordResources", "recordId", albumId).getString("content"));
     }
 }
