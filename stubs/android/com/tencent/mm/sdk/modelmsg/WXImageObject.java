@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXImageObject (no registry serves the old com.tencent.mm.sdk packages); nothing is ever sent, so the image is not kept.
+// Stand-in for the WeChat SDK's WXImageObject (no registry serves the old com.tencent.mm.sdk packages); the stand-in WeChat shows no shared message, so the image is not kept.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's IWXAPI (no registry serves the old com.tencent.mm.sdk packages); WeChat is never installed here.
+// Stand-in for the WeChat SDK's IWXAPI (no registry serves the old com.tencent.mm.sdk packages); WXAPIFactory implements it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

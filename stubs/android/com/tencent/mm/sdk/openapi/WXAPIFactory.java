@@ -1,8 +1,12 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: WeChat is never installed here, so nothing is sent; handleIntent rebuilds the response carried in the intent's extras (see BaseResp).
+// Stand-in for the WeChat SDK's WXAPIFactory and for WeChat itself: it reports WeChat installed, and answers each request
+// as WeChat hands answers back, by starting the app's wxapi.WXEntryActivity with the response in the intent's extras
+// (see BaseResp); handleIntent rebuilds that response there. A sign-in is answered with a code that stands for this
+// device's WeChat user (the same each time), a share with success.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -10,24 +14,42 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+import java.util.UUID;
+
 public class WXAPIFactory {
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             public boolean registerApp(String id) {
                 return true;
             }
 
             public boolean isWXAppInstalled() {
-                return false;
+                return true;
             }
 
             public boolean isWXAppSupportAPI() {
-                return false;
+                return true;
             }
 
             public boolean sendReq(BaseReq req) {
-                return false;
+                BaseResp resp;
+                if (req instanceof SendAuth.Req) {
+                    SendAuth.Resp auth = new SendAuth.Resp();
+                    auth.code = deviceUser(context);
+                    auth.state = ((SendAuth.Req) req).state;
+                    resp = auth;
+                } else if (req instanceof SendMessageToWX.Req) {
+                    resp = new SendMessageToWX.Resp();
+                } else {
+                    return false;
+                }
+                resp.errCode = BaseResp.ErrCode.ERR_OK;
+                Bundle extras = new Bundle();
+                resp.toBundle(extras);
+                context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
+                        .putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
@@ -46,5 +68,16 @@ public class WXAPIFactory {
                 return true;
             }
         };
+    }
+
+    /** The WeChat user signed in on this device: made on first use, then kept. */
+    private static String deviceUser(Context context) {
+        SharedPreferences p = context.getSharedPreferences("wechat_standin", Context.MODE_PRIVATE);
+        String user = p.getString("user", null);
+        if (user == null) {
+            user = "wx-" + UUID.randomUUID();
+            p.edit().putString("user", user).commit();
+        }
+        return user;
     }
 }

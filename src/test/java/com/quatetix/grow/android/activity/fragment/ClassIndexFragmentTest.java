@@ -25,6 +25,7 @@ import com.quatetix.grow.android.activity.makerelation.ActivityChooseSchool;
 import com.quatetix.grow.android.db.entity.ClassIndexRecord;
 import com.quatetix.grow.android.widget.FlowerDialog;
 import com.quatetix.grow.android.weixin.ShareDialog;
+import com.quatetix.grow.android.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -216,7 +217,7 @@ public class ClassIndexFragmentTest {
     }
 
     @Test
-    public void shareIsReportedThoughWeChatIsNotInstalled() {
+    public void shareIsSentToWeChatAndReported() {
         long id = Feeds.activity(backend, "Kite day", 1);
         Activity main = AppDriver.login("13800000002", "123456");
         AppDriver.idle(1500);
@@ -228,6 +229,9 @@ public class ClassIndexFragmentTest {
         JSONObject report = backend.store.first("shares", "sourceId", id);
         assertNotNull(report);
         assertEquals(202, report.optLong("targetId"));
+        WXEntryActivity answer = AppDriver.launch(AppDriver.nextStarted(main, 1000)); // WeChat answers through WXEntryActivity
+        assertEquals(answer.getString(R.string.share_success), AppDriver.lastToast());
+        assertTrue(answer.isFinishing());
     }
 
     @Test

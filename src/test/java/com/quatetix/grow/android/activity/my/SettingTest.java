@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import com.quatetix.grow.android.BaseApplication;
 import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.LoginActivity;
 import com.quatetix.grow.android.util.PreferencesUtils;
-import com.quatetix.grow.android.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,13 +58,10 @@ public class SettingTest {
 
     @Test
     public void bindsAndUnbindsWeChatTogglesUploadsAndLogsOut() {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-9";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        AppDriver.launch(new Intent(app, WXEntryActivity.class).putExtras(extras));
+        settings.findViewById(R.id.ll_bind_wx).performClick();
+        AppDriver.launch(AppDriver.nextStarted(settings, 1000)); // WeChat answers through WXEntryActivity
         AppDriver.idle(1000);
-        assertEquals("wx-9", backend.store.get("accounts", 103).optString("unionId"));
+        assertFalse(backend.store.get("accounts", 103).optString("unionId").isEmpty());
         assertEquals(app.getString(R.string.wx_binded), ((TextView) settings.findViewById(R.id.tv_bind_wx_text)).getText().toString());
 
         settings.findViewById(R.id.ll_bind_wx).performClick();
