@@ -441,6 +441,9 @@ public class LoginActivity extends LoginBaseActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == BIND_CELLPHONE && !eventBus.isRegistered(this)) {
+      eventBus.register(this);
+    }
     switch (resultCode) {
       //绑定成功，填充验证码、自动登录
       case Activity.RESULT_OK:
@@ -567,6 +570,8 @@ public class LoginActivity extends LoginBaseActivity {
           //跳转到绑定手机页面
           Intent intent = new Intent(this, BindActivity.class);
           intent.putExtra("unionId", event.unionId);
+          // Bind runs the login chain's events itself; Login hears them again once Bind returns.
+          eventBus.unregister(this);
           startActivityForResult(intent, BIND_CELLPHONE);
         }
         break;
@@ -971,6 +976,7 @@ public class LoginActivity extends LoginBaseActivity {
 
     @Override
     public void exception(Exception e) {
+      pd.dismiss();
       MyTopToast.makeText(ctx, ctx.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
     }
 

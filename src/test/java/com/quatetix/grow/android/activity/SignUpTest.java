@@ -1,9 +1,11 @@
 package com.quatetix.grow.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -18,8 +20,9 @@ import com.quatetix.grow.android.activity.fragment.MainFragmentActivity;
 import com.quatetix.grow.android.activity.my.AddChildActivity;
 import com.quatetix.grow.android.dbservice.ChildDBService;
 import com.quatetix.grow.android.util.PreferencesUtils;
-import com.quatetix.grow.android.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,27 +80,28 @@ public class SignUpTest {
         assertEquals(account.optString("sessionId"), PreferencesUtils.getStringPreference(app, "sharePreference", "sessionId", null));
     }
 
-    /** WeChat hands its sign-in answer to WXEntryActivity, as it does after the person agrees in WeChat. */
-    private void weChatAnswers(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        AppDriver.launch(new Intent(app, WXEntryActivity.class).putExtras(extras));
+    /** Opens Login and taps its WeChat button; the stand-in WeChat signs this device's WeChat user in and hands the answer back. */
+    private static LoginActivity tapWeChat() {
+        LoginActivity login = AppDriver.openLogin();
+        AppDriver.idle(600); // the screen ignores a tap within 500 ms of the last
+        login.findViewById(R.id.btn_login_weixin).performClick();
+        return login;
     }
 
     @Test
-    public void weChatLoginBindsThePhoneOnceThenLogsInStraightAway() {
-        LoginActivity login = AppDriver.openLogin();
-        weChatAnswers("wx-7");
+    public void weChatLoginBindsThePhoneOnceToOneMainScreenThenLogsInStraightAway() {
+        LoginActivity login = tapWeChat();
         BindActivity bind = AppDriver.follow(login, BindActivity.class, 5000);
         confirmPhone(bind, "13800000003");
-        AppDriver.intentTo(bind, MainFragmentActivity.class, 5000);
-        assertEquals("wx-7", backend.store.get("accounts", 103).optString("unionId"));
-        assertEquals("wx-7", ChildDBService.getInstance().findAllByAccountId(103).get(0).getUnionId());
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = AppDriver.nextStarted(bind, 3000)) != null; ) started.add(next.getComponent().getClassName());
+        assertEquals(List.of(MainFragmentActivity.class.getName()), started);
+        assertTrue(login.isFinishing());
+        AppDriver.end(login);
+        String unionId = backend.store.get("accounts", 103).optString("unionId");
+        assertFalse(unionId.isEmpty());
+        assertEquals(unionId, ChildDBService.getInstance().findAllByAccountId(103).get(0).getUnionId());
 
-        login = AppDriver.openLogin();
-        weChatAnswers("wx-7");
-        assertEquals(MainFragmentActivity.class.getName(), AppDriver.nextStarted(login, 5000).getComponent().getClassName());
+        assertNotNull(AppDriver.intentTo(tapWeChat(), MainFragmentActivity.class, 5000));
     }
 }
