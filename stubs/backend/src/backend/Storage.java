@@ -6,6 +6,9 @@ import static backend.Store.obj;
 import static backend.Store.put;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -22,7 +25,8 @@ import org.json.JSONObject;
 /**
  * The qiniu SDK uploads to its own host (http://upload.qiniu.com, backup http://up.qiniu.com); through the proxy
  * properties those requests reach this server as POST / (form upload) and /mkblk, /bput, /mkfile (resumable).
- * Files are served under /files/ (the manifest's imageUrl) and head images under /uploads/.
+ * Files are served under /files/ (the manifest's imageUrl), head images and the update package under /uploads/.
+ * The update package is data/timebox.apk, an unsigned package of the app's next version (2) made by aapt.
  */
 final class Storage {
     private Storage() {
@@ -34,6 +38,11 @@ final class Storage {
     static void register(Backend b) {
         Store s = b.store;
         Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
+        try (InputStream apk = Storage.class.getResourceAsStream("/timebox.apk")) {
+            s.blobs.put("timebox.apk", apk.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         b.onPath("/web/token/", r -> obj("uptoken", token(r.path.substring("/web/token/".length()))));
         b.onPath("/", r -> {
             Backend.Part file = r.files.get("file");

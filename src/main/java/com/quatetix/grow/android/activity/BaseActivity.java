@@ -445,6 +445,7 @@ public abstract class BaseActivity extends UIActivity {
         }
 
         public void exception(final Exception e) {
+            pd.dismiss();
             MyTopToast.makeText(sa, sa.getString(R.string.upload_fail),
                     Toast.LENGTH_LONG);
         }

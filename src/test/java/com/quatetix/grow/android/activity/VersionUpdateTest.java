@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -40,7 +41,6 @@ import start.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
-    private static final byte[] APK = "version 2 package".getBytes();
     private Backend backend;
     private Application app;
 
@@ -48,7 +48,6 @@ public class VersionUpdateTest {
     public void setUp() throws Exception {
         backend = AppDriver.startBackend();
         app = RuntimeEnvironment.getApplication();
-        backend.store.blobs.put("timebox.apk", APK);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c")};
     }
@@ -105,7 +104,7 @@ public class VersionUpdateTest {
         Intent install = AppDriver.nextStarted(login, 3000);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
-        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(backend.store.blobs.get("timebox.apk"), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
@@ -121,6 +120,40 @@ public class VersionUpdateTest {
         assertNull(shadowOf(setting).getNextStartedActivity());
         assertEquals(setting.getString(R.string.upload_fail), AppDriver.lastMessage());
         assertFalse(apk.exists());
+    }
+
+    /** Taps the update dialog's download button while the package cannot be had: the failure is told and the progress dialog goes. */
+    private void downloadFails() {
+        shownUpdateDialog().findViewById(R.id.positiveBtn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        AppDriver.idle(1500);
+        assertFalse(progress.isShowing());
+        assertEquals(app.getString(R.string.upload_fail), AppDriver.lastMessage());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressDialogOnLoginSettingAndAnyScreen() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the launcher, which watches the home key
+        backend.store.blobs.remove("timebox.apk");
+        publish(2);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        AppDriver.idle(1000);
+        downloadFails();
+
+        AppDriver.login("13800000003", "123456");
+        publish(1);
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+        setting.get().findViewById(R.id.check_version_layout).performClick();
+        AppDriver.idle(1000);
+        downloadFails();
+
+        setting.pause().stop(); // the home key, then back: BaseActivity offers the update
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).setPackage(app.getPackageName()).putExtra("reason", "homekey"));
+        AppDriver.idle(200);
+        setting.restart().start().resume();
+        AppDriver.idle(1000);
+        downloadFails();
     }
 
     @Test

@@ -679,6 +679,7 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void exception(Exception e) {
+            pd.dismiss();
             MyTopToast.makeText(sa, sa.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
 
         }
