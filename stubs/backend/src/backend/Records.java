@@ -214,7 +214,7 @@ final class Records {
         return ok(pick(new JSONObject(), resourceView(s, rr, -1, 0), "id idx contents=content resourceId resourceUrl resourceType rotate width height"));
     }
 
-    /** The original file of a resource: an image's key and size, or the media file's persistentId. */
+    /** The original file of a resource: an image's key and size, or the media file's persistentId, whose processed file is then shown (and is the URL of a recording, which has no picture). */
     static Object original(Store s, Backend.Req r) {
         JSONObject res = s.get("resources", r.l("id"));
         if (res == null) return gone();
@@ -223,6 +223,7 @@ final class Records {
         put(res, "original", orig);
         JSONObject file = r.has("persistentId") ? s.first("files", "persistentId", r.s("persistentId")) : null;
         if (file != null) put(res, "showUrl", file.optString("key"));
+        if (file != null && !res.has("resourceUrl")) put(res, "resourceUrl", file.optString("key"));
         return ok(null);
     }
 
