@@ -18,7 +18,9 @@ import backend.Backend;
 
 import com.quatetix.grow.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quatetix.grow.android.activity.act.ActInfoDetailActivity;
 import com.quatetix.grow.android.activity.album.AlbumAddAndModifyActivity;
+import com.quatetix.grow.android.activity.fragment.Feeds;
 import com.quatetix.grow.android.activity.fragment.MainFragmentActivity;
 import com.quatetix.grow.android.activity.recorder.RecorderMediaActivity;
 import com.quatetix.grow.android.activity.selectimage.SelectImageActivity;
@@ -128,5 +130,16 @@ public class UploadTest {
         JSONObject file = backend.store.first("files", "persistentId", job); // the audio token asks for a processing job
         assertTrue(backend.store.blobs.get(file.getString("key")).length > 44100 * 2);
         assertEquals(file.getString("key"), res.getString("showUrl"));
+
+        // The album's detail stores what the server holds; editing the album then shows the recording.
+        Activity home = AppDriver.launch(new Intent(app, MainFragmentActivity.class));
+        AppDriver.idle(1500);
+        Feeds.rowOfType(home, 1).findViewById(R.id.tv_title).performClick();
+        AppDriver.follow(home, ActInfoDetailActivity.class, 2000);
+        AppDriver.idle(1500);
+        long albumId = backend.store.table("album").keySet().iterator().next();
+        AlbumAddAndModifyActivity editor = AppDriver.launch(new Intent(app, AlbumAddAndModifyActivity.class).putExtra("albumId", albumId));
+        AppDriver.idle(500);
+        assertEquals(2, ((GridView) editor.findViewById(R.id.gridview)).getCount()); // the recording and the add button
     }
 }
