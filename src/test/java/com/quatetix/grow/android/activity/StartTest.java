@@ -39,7 +39,7 @@ public class StartTest {
         GuideActivity guide = AppDriver.follow(main, GuideActivity.class, 5000);
         guide.findViewById(R.id.btn_start).performClick();
         LoginActivity login = AppDriver.follow(guide, LoginActivity.class, 5000);
-        assertTrue(login.findViewById(R.id.btn_login).isShown());
+        assertTrue(login.findViewById(R.id.btn_login_weixin).isShown()); // WeChat is installed: Login offers it first
         AppDriver.idle(1000);
         // the server addresses of the version manifest are stored
         assertEquals("http://backend.example/mobile/", GrowBookUtils.getBaseUrl(login));

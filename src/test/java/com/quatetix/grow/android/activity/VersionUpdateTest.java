@@ -136,11 +136,6 @@ public class VersionUpdateTest {
     public void aFailedDownloadClosesTheProgressDialogOnLoginSettingAndAnyScreen() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup(); // the launcher, which watches the home key
         backend.store.blobs.remove("timebox.apk");
-        publish(2);
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        AppDriver.idle(1000);
-        downloadFails();
-
         AppDriver.login("13800000003", "123456");
         publish(1);
         ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -152,6 +147,10 @@ public class VersionUpdateTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).setPackage(app.getPackageName()).putExtra("reason", "homekey"));
         AppDriver.idle(200);
         setting.restart().start().resume();
+        AppDriver.idle(1000);
+        downloadFails();
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
         AppDriver.idle(1000);
         downloadFails();
     }
