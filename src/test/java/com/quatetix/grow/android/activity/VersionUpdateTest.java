@@ -134,9 +134,9 @@ public class VersionUpdateTest {
 
     @Test
     public void aFailedDownloadClosesTheProgressDialogOnLoginSettingAndAnyScreen() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup(); // the launcher, which watches the home key
         backend.store.blobs.remove("timebox.apk");
         AppDriver.login("13800000003", "123456");
+        Robolectric.buildActivity(MainActivity.class).setup(); // the launcher, which watches the home key
         publish(1);
         ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
         setting.get().findViewById(R.id.check_version_layout).performClick();
@@ -157,8 +157,8 @@ public class VersionUpdateTest {
 
     @Test
     public void aScreenBackAfterTheHomeKeyChecksForAnUpdate() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
         AppDriver.login("13800000003", "123456");
+        Robolectric.buildActivity(MainActivity.class).setup(); // after the login, which would otherwise follow the screen it starts
         publish(1);
         ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
         setting.pause().stop();
