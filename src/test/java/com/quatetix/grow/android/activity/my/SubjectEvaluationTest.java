@@ -72,6 +72,19 @@ public class SubjectEvaluationTest {
         return two;
     }
 
+    /** Goes on to step three, adds one item under the first class with the given text and taps 完成. */
+    private static SubjectEvaluationStepThreeActivity addOneItem(SubjectEvaluationStepTwoActivity two, String text) {
+        two.findViewById(R.id.head_btn_right).performClick();
+        SubjectEvaluationStepThreeActivity three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
+        ListView items = three.findViewById(R.id.lv_eva_items);
+        items.getChildAt(1).findViewById(R.id.btn_addEvaItem).performClick();
+        AppDriver.idle(500);
+        ((EditText) items.getChildAt(1).findViewById(R.id.editText)).setText(text);
+        three.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        return three;
+    }
+
     private static View cell(Activity a, int grid, int i) {
         GridView g = a.findViewById(grid);
         return g.getChildAt(i < 0 ? g.getChildCount() + i : i);
@@ -108,14 +121,7 @@ public class SubjectEvaluationTest {
         AppDriver.returnResult(two, add);
         assertTrue(shows(two, "习惯"));
 
-        two.findViewById(R.id.head_btn_right).performClick();
-        SubjectEvaluationStepThreeActivity three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
-        ListView items = three.findViewById(R.id.lv_eva_items);
-        items.getChildAt(1).findViewById(R.id.btn_addEvaItem).performClick();
-        AppDriver.idle(500);
-        ((EditText) items.getChildAt(1).findViewById(R.id.editText)).setText("自己吃饭");
-        three.findViewById(R.id.head_btn_right).performClick();
-        AppDriver.idle(1500);
+        SubjectEvaluationStepThreeActivity three = addOneItem(two, "自己吃饭");
 
         JSONObject type = backend.store.first("evalTypes", "name", "习惯"), item = backend.store.first("evalItems", "subjectId", id);
         assertEquals(11, type.optLong("schoolClassId"));
@@ -200,14 +206,7 @@ public class SubjectEvaluationTest {
         SubjectDetailsActivity summer = details(subject("夏天"));
         SubjectEvaluationStepTwoActivity two = stepTwo(summer);
         cell(two, R.id.gridView1, 1).findViewById(R.id.ck_choose).performClick();
-        two.findViewById(R.id.head_btn_right).performClick();
-        SubjectEvaluationStepThreeActivity three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
-        ListView items = three.findViewById(R.id.lv_eva_items);
-        items.getChildAt(1).findViewById(R.id.btn_addEvaItem).performClick();
-        AppDriver.idle(500);
-        ((EditText) items.getChildAt(1).findViewById(R.id.editText)).setText("跳绳");
-        three.findViewById(R.id.head_btn_right).performClick();
-        AppDriver.idle(1500);
+        SubjectEvaluationStepThreeActivity three = addOneItem(two, "跳绳");
         AppDriver.returnResult(two, three);
         AppDriver.returnResult(summer, two);
 
