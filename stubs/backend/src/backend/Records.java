@@ -296,11 +296,12 @@ final class Records {
                 "senderId", rec.optLong(rec.optString("kind").equals("album") ? "childId" : "senderId"),
                 "createAt", rec.optLong("createAt"), "picNum", d.optJSONArray("resources").length(),
                 "noticeRangeType", rec.optString("kind").equals("notice") ? rec.opt("rangeType") : null);
-        if (rec.optLong("subjectId") > 0) { // the theme's evaluation progress: pupils of the class the teacher has rated, and the others
+        JSONObject sub = s.get("subjects", rec.optLong("subjectId"));
+        if (sub != null) { // the theme's evaluation progress, split as evalresult/detail splits it: pupils whose parents have evaluated, and the others
             int rated = 0, pupils = 0;
-            for (JSONObject st : s.all("students", x -> x.optLong("classId") == rec.optLong("schoolClassId"))) {
+            for (JSONObject st : s.all("students", x -> x.optLong("classId") == sub.optLong("schoolClassId"))) {
                 pupils++;
-                if (Eval.row(s, rec.optLong("subjectId"), st.optLong("id"), 1) != null) rated++;
+                if (Eval.row(s, sub.optLong("id"), st.optLong("id"), 2) != null) rated++;
             }
             put(v, "evalCount", rated);
             put(v, "unEvalCount", pupils - rated);

@@ -196,7 +196,7 @@ public class EvaluationTest {
         AppDriver.post(backend, "activity/create", "name", "踏青", "content", "去公园", "schoolClassId", 11, "teacherId", 202, "subjectId", subject);
         AppDriver.post(backend, "evalresult/parent/save", "subjectId", subject, "studentId", 501, "parentEval", "在家也很乖",
                 "evalItemIds", eat + "," + sleep, "results", "5,4");
-        AppDriver.post(backend, "evalresult/teacher/save", "subjectId", subject, "jsonList", "[{\"studentId\":502,\"contents\":\"很棒\"}]");
+        AppDriver.post(backend, "evalresult/teacher/save", "subjectId", subject, "jsonList", "[{\"studentId\":501,\"contents\":\"很棒\"},{\"studentId\":502,\"contents\":\"很棒\"}]");
         Activity main = AppDriver.login("13800000002", "123456");
         assertEquals(main.getString(R.string.eval_progress_btn, 1, 1), ((TextView) main.findViewById(R.id.btn_eval)).getText().toString());
         main.findViewById(R.id.btn_eval).performClick();
