@@ -72,6 +72,19 @@ public class SubjectEvaluationTest {
         return two;
     }
 
+    /** From the theme's evaluation row, refers the first theme that step one offers and goes on to step three. */
+    private static SubjectEvaluationStepThreeActivity referFirst(SubjectDetailsActivity details) {
+        details.findViewById(R.id.theme_evaluation).performClick();
+        SubjectEvaluationStepOneActivity one = AppDriver.follow(details, SubjectEvaluationStepOneActivity.class, 3000);
+        AppDriver.idle(500);
+        ListView list = one.findViewById(R.id.lv_theme_evaluation);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        SubjectEvaluationStepTwoActivity two = AppDriver.follow(one, SubjectEvaluationStepTwoActivity.class, 3000);
+        AppDriver.idle(1000);
+        two.findViewById(R.id.head_btn_right).performClick();
+        return AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
+    }
+
     /** Goes on to step three, adds one item under the first class with the given text and taps 完成. */
     private static SubjectEvaluationStepThreeActivity addOneItem(SubjectEvaluationStepTwoActivity two, String text) {
         two.findViewById(R.id.head_btn_right).performClick();
@@ -137,16 +150,7 @@ public class SubjectEvaluationTest {
         long first = subject("春天"), type = evalClass("习惯");
         AppDriver.post(backend, "evalitem/modify", "subjectId", first, "jsonList", "[{\"content\":\"自己吃饭\",\"typeId\":" + type + ",\"idx\":0}]");
         long second = subject("春天");
-        SubjectDetailsActivity details = details(second);
-        details.findViewById(R.id.theme_evaluation).performClick();
-        SubjectEvaluationStepOneActivity one = AppDriver.follow(details, SubjectEvaluationStepOneActivity.class, 3000);
-        AppDriver.idle(500);
-        ListView list = one.findViewById(R.id.lv_theme_evaluation);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        SubjectEvaluationStepTwoActivity two = AppDriver.follow(one, SubjectEvaluationStepTwoActivity.class, 3000);
-        AppDriver.idle(1000);
-        two.findViewById(R.id.head_btn_right).performClick();
-        SubjectEvaluationStepThreeActivity three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
+        SubjectEvaluationStepThreeActivity three = referFirst(details(second));
         assertTrue(shows(three, "习惯"));
         three.findViewById(R.id.head_btn_right).performClick();
         AppDriver.idle(1500);
@@ -211,16 +215,7 @@ public class SubjectEvaluationTest {
         AppDriver.returnResult(summer, two);
 
         long second = subject("春天");
-        SubjectDetailsActivity details = details(second);
-        details.findViewById(R.id.theme_evaluation).performClick();
-        SubjectEvaluationStepOneActivity one = AppDriver.follow(details, SubjectEvaluationStepOneActivity.class, 3000);
-        AppDriver.idle(500);
-        ListView list = one.findViewById(R.id.lv_theme_evaluation);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        two = AppDriver.follow(one, SubjectEvaluationStepTwoActivity.class, 3000);
-        AppDriver.idle(1000);
-        two.findViewById(R.id.head_btn_right).performClick();
-        three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
+        three = referFirst(details(second));
         three.findViewById(R.id.head_btn_right).performClick();
         AppDriver.idle(1500);
         assertEquals(1, backend.store.all("evalItems", i -> i.optLong("subjectId") == second).size());
