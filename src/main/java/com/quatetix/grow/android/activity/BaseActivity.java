@@ -296,6 +296,8 @@ public abstract class BaseActivity extends UIActivity {
                 handler.sendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                dissmisVersionCheckDialog();
+                handler.sendEmptyMessage(0);
             }
 
         } else {

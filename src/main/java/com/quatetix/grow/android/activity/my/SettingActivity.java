@@ -516,6 +516,10 @@ public class SettingActivity extends BaseActivity {
             VersionCheck2(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (versionCheckingDialog != null) {
+                versionCheckingDialog.dismiss();
+            }
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -573,6 +577,10 @@ public class SettingActivity extends BaseActivity {
                 handler.sendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (versionCheckingDialog != null) {
+                    versionCheckingDialog.dismiss();
+                }
+                handler.sendEmptyMessage(0);
             }
         } else if (versionCheckingDialog != null) {
             versionCheckingDialog.dismiss();
