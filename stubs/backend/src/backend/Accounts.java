@@ -102,12 +102,19 @@ final class Accounts {
         return ok(obj("type", 1, "passport", acc.optString("phone"), "unionId", unionId, "loginData", loginData(s, acc)));
     }
 
-    /** type 1: the phone's account is now bound to the WeChat user; 2: a new account was made for it; 0: refused. */
+    /**
+     * type 1: the phone's account is now bound to the WeChat user; 2: a new account was made for it; 0: the phone's
+     * account or the WeChat user is bound already, and the answer logs in to the phone's account as it is; 3: refused.
+     */
     static Object buildPhone(Store s, Backend.Req r) {
         String phone = r.s("phone"), unionId = r.s("unionId");
         JSONObject bound = s.first("accounts", "unionId", unionId), acc = s.first("accounts", "phone", phone);
-        if (checkCode(s, phone, r.s("code")) == null || unionId == null || bound != null && bound != acc
-                || acc != null && acc.has("unionId") && !unionId.equals(acc.optString("unionId"))) return ok(obj("type", 0));
+        if (checkCode(s, phone, r.s("code")) == null || unionId == null || acc == null && bound != null) return ok(obj("type", 3));
+        if (bound != null && bound != acc || acc != null && acc.has("unionId") && !unionId.equals(acc.optString("unionId"))) {
+            session(acc);
+            device(acc, r);
+            return ok(obj("type", 0, "passport", phone, "loginData", loginData(s, acc)));
+        }
         int type = acc == null ? 2 : 1;
         if (acc == null) acc = newAccount(s, phone);
         put(acc, "unionId", unionId);

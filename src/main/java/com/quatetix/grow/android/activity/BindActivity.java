@@ -103,6 +103,7 @@ public class BindActivity extends LoginBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		// Dismiss both dialogs so no window outlives the activity.
 		hideDialog();
 		hideLoadBar();
@@ -364,7 +365,7 @@ public class BindActivity extends LoginBaseActivity {
 	
 	/**
 	 * 1 and 2 both continue to login. -1 (no response or unparsable) shows the network tip, 0
-	 * shows bind failed, and anything else shows a generic error.
+	 * shows the already-bound login dialog, and anything else shows a generic error.
 	 */
 	public void onEventMainThread(MainLocalEvent event) {
 		signUpbtn.setEnabled(true);
@@ -373,8 +374,8 @@ public class BindActivity extends LoginBaseActivity {
 		case -1:// 服务器出现异常
 			showMsg(getString(R.string.net_disconnect_tip));
 			break;
-		case 0:// 绑定失败
-			showMsg(getString(R.string.phone_bind_failed));
+		case BIND_TYPE_IS_BUILD:// 当前设备已经存在绑定的手机号
+			showDialog();
 			break;
 		case BIND_TYPE_SUCCESS:	//绑定成功
 			login();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppDriver;
 
@@ -103,5 +104,17 @@ public class SignUpTest {
         assertEquals(unionId, ChildDBService.getInstance().findAllByAccountId(103).get(0).getUnionId());
 
         assertNotNull(AppDriver.intentTo(tapWeChat(), MainFragmentActivity.class, 5000));
+    }
+
+    @Test
+    public void aPhoneBoundToAnotherWeChatUserLogsInFromTheAlreadyBoundDialog() throws Exception {
+        backend.store.get("accounts", 103).put("unionId", "another WeChat user");
+        LoginActivity login = tapWeChat();
+        BindActivity bind = AppDriver.follow(login, BindActivity.class, 5000);
+        confirmPhone(bind, "13800000003");
+        AppDriver.idle(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        assertNotNull(AppDriver.intentTo(bind, MainFragmentActivity.class, 5000));
+        assertEquals(103, app.getAccountId());
     }
 }
