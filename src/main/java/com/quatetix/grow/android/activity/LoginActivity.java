@@ -260,7 +260,7 @@ public class LoginActivity extends LoginBaseActivity {
   }
   
   private void setTelBtnText(String servicePhone) {
-    Message msg = handler.obtainMessage();
+    Message msg = handler.obtainMessage(SET_SERVICE_PHONE);
     Bundle data = new Bundle();
     data.putString("servicePhone", servicePhone);
     msg.setData(data);
@@ -594,8 +594,8 @@ public class LoginActivity extends LoginBaseActivity {
     switch (event.result) {
       case -999:
       case 4:
-        loadingDialogDismiss();
         showAdvert();
+        loadingDialogDismiss();
         Intent intent;
 
         if(showAd && NetworkUtil.isNetworkAvailableNoTip(this)) {
