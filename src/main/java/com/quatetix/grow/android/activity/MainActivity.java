@@ -93,9 +93,8 @@ public class MainActivity extends Activity {
     @Override
 	protected void onNewIntent(Intent intent) {
     	DebugUtils.d(LOG_TAG, "onNewIntent---------");
-		// The flag is read from the intent the activity was started with. The newly delivered
-		// intent is not checked, because setIntent is not called.
-		Intent currentInten = getIntent(); 
+		// The flag is read from the newly delivered intent.
+		Intent currentInten = intent; 
 	    String flag = currentInten.getIntExtra("flag",0)+""; 
 		if(flag.equals("1")){
     		this.finish();
