@@ -58,6 +58,7 @@ import com.quatetix.grow.android.util.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class MainFragmentActivity extends BaseActivity {
 
     private LinearLayout rootLayout;
 
-    private Map<String, RefreshHistory> map = new HashMap<String, RefreshHistory>();
+    private Map<String, RefreshHistory> map = Collections.synchronizedMap(new HashMap<String, RefreshHistory>());
 
     /*
      * 用于记录最后一次点击动作的时间
@@ -487,7 +488,11 @@ public class MainFragmentActivity extends BaseActivity {
         //显示选中的文字颜色
         classroomText.setTextColor(getResources().getColor(R.color.Tab_blue));
         //如果classIndexFragment为空，则创建一个并添加到界面上
-        if (classIndexFragment == null) {
+        Fragment restored = fragmentManager.findFragmentByTag(getString(R.string.class_room_fg));
+        if (restored instanceof ClassIndexFragment) {
+            classIndexFragment = (ClassIndexFragment) restored;
+        }
+        if (classIndexFragment == null && restored == null) {
             classIndexFragment = new ClassIndexFragment();
             mFragmentTransaction.add(R.id.content, classIndexFragment,
                     getString(R.string.class_room_fg));
@@ -1193,6 +1198,7 @@ public class MainFragmentActivity extends BaseActivity {
 
         @Override
         public void exception(Exception e) {
+            pd.dismiss();
             ToastUtil.showToast(activity, activity.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
         }
 
