@@ -110,6 +110,7 @@ public class SignUpActivity extends LoginBaseActivity {
 		// Both dialogs are dismissed here so neither outlives the activity's window.
 		hideDialog();
 		hideLoadBar();
+		handler.removeCallbacks(runnable);
 	}
 
 	private void initViews() {
