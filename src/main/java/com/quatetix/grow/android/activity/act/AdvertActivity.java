@@ -3,6 +3,7 @@ package com.quatetix.grow.android.activity.act;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,6 +62,15 @@ public class AdvertActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String adHost = Uri.parse(BaseApplication.getInstance().getAdUrl()).getHost();
+                if (adHost != null && !adHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (android.content.ActivityNotFoundException e) {
+                        showMsg(getString(R.string.net_disconnect_tip));
+                    }
+                    return true;
+                }
                 if (NetworkUtil.isNetworkAvailableNoTip(AdvertActivity.this)) {
                     view.loadUrl(url);
                 } else {
@@ -95,6 +105,7 @@ public class AdvertActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         webView.destroy();
     }
 
