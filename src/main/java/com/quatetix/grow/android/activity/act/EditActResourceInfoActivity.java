@@ -420,8 +420,8 @@ public class EditActResourceInfoActivity extends BaseActivity {
 	 * 显示文件下载确认对话框
 	 */
 	private void showDownloadConfirmDialog(final int dataType, final String downloadUrl, final String storagePath) {
-		// The dialog and its listeners are built only on the first call. Later calls only show the
-		// same dialog again.
+		// The dialog is built only on the first call and later calls show the same dialog again.
+		// The continue button's listener is set on every call, so it uses this call's values.
 		if (confirmDialog == null) {
 			confirmDialog = new MyConfirmDialog(this);
 			confirmDialog.showDialog(R.layout.dialog_merge, 0, 0);
@@ -438,16 +438,16 @@ public class EditActResourceInfoActivity extends BaseActivity {
 					confirmDialog.dismiss();
 				}
 			});
-			positiveButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					confirmDialog.dismiss();
-					eventBus.post(new PlayMediaMainEvent(MEDIA_DOWNLOAD_START, dataType, storagePath, downloadUrl, false));
-				}
-			});
 		} else {
 			confirmDialog.show();
 		}
+		((Button) confirmDialog.findViewById(R.id.positiveBtn)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				confirmDialog.dismiss();
+				eventBus.post(new PlayMediaMainEvent(MEDIA_DOWNLOAD_START, dataType, storagePath, downloadUrl, false));
+			}
+		});
 	}
 
 	/**
@@ -468,11 +468,31 @@ public class EditActResourceInfoActivity extends BaseActivity {
 			break;
 			
 		case MEDIA_DOWNLOAD_FINISH:
-			finishDownloadMedia(event.dataType, storagePath, event.downFlag);
+			if (event.thread == downThread) {
+				finishDownloadMedia(event.dataType, storagePath, event.downFlag);
+			} else {
+				finishStaleDownload(event.thread, storagePath, event.downFlag);
+			}
 			break;
 			
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * 结束已被替换的下载线程：恢复其页面的视图，不播放也不提示
+	 */
+	private void finishStaleDownload(MyDownloadThread thread, String storagePath, boolean downFlag) {
+		if (thread != null && thread.btnPlay != null && thread.rpb != null && thread.rpb != rpb) {
+			thread.btnPlay.setVisibility(View.VISIBLE);
+			thread.rpb.setVisibility(View.GONE);
+		}
+		if (!downFlag && (downThread == null || !storagePath.equals(downThread.storagePath))) {
+			File destFile = new File(storagePath);
+			if (destFile.exists()) {
+				destFile.delete();
+			}
 		}
 	}
 
@@ -569,11 +589,15 @@ public class EditActResourceInfoActivity extends BaseActivity {
 		private int dataType;
 		private String downloadUrl;
 		private String storagePath;
+		private Button btnPlay;
+		private RoundProgressBar rpb;
 		
 		public MyDownloadThread(int dataType, String downloadUrl, String storagePath) {
 			this.dataType = dataType;
 			this.downloadUrl = downloadUrl;
 			this.storagePath = storagePath;
+			this.btnPlay = EditActResourceInfoActivity.this.btnPlay;
+			this.rpb = EditActResourceInfoActivity.this.rpb;
 		}
 		
 		public void setStopDownFlag(boolean stopDownFlag) {
@@ -591,8 +615,10 @@ public class EditActResourceInfoActivity extends BaseActivity {
 			// Resets the progress counter at the start of each run.
 			downFileSize = 0;
 			// 线程中下载文件
-			eventBus.post(
-					new PlayMediaMainEvent(MEDIA_DOWNLOAD_FINISH, dataType, storagePath,downloadUrl, downLoadFile(downloadUrl, storagePath)));
+			PlayMediaMainEvent finishEvent =
+					new PlayMediaMainEvent(MEDIA_DOWNLOAD_FINISH, dataType, storagePath,downloadUrl, downLoadFile(downloadUrl, storagePath));
+			finishEvent.thread = this;
+			eventBus.post(finishEvent);
 		}
 		
 		/**
@@ -603,9 +629,12 @@ public class EditActResourceInfoActivity extends BaseActivity {
 		private boolean downLoadFile(String downloadUrl, String storagePath) {
 			boolean flag = true;
 			File file = new File(storagePath);
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(downloadUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				if (conn == null) {
 					return false;
 				}
@@ -621,9 +650,9 @@ public class EditActResourceInfoActivity extends BaseActivity {
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					// 获取文件总大小
 					int fileSize = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					//下载到本地文件夹
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					// 获取文件
 					byte[] buffer = new byte[1024];
 					int count;// 下载的每一块大小
@@ -664,6 +693,24 @@ public class EditActResourceInfoActivity extends BaseActivity {
 			} catch (Exception e) {
 				flag = false;
 				Log.e(LOG_TAG, "downloadFile catch Exception:",e);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+					Log.e(LOG_TAG, "close file stream Exception:", e);
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					Log.e(LOG_TAG, "close input stream Exception:", e);
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			// The stop flag is checked again here, so a download cancelled after the last chunk
 			// still counts as failed and is not played.
@@ -681,6 +728,7 @@ public class EditActResourceInfoActivity extends BaseActivity {
 		String path;
 		String downloadUrl;
 		boolean downFlag;
+		MyDownloadThread thread;
 		
 		public PlayMediaMainEvent(int type, int dataType, String path, String downloadUrl,boolean downFlag){
 			this.type = type;
