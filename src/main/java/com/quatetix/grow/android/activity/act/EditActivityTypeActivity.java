@@ -131,7 +131,14 @@ public class EditActivityTypeActivity extends BaseActivity implements View.OnCli
 	
 	private class LoadDBAsyncEvent{}
 	
-	private class SaveAsyncEvent{}
+	private class SaveAsyncEvent{
+		public final Map<String, String> map;
+		public final List<String> delList;
+		public SaveAsyncEvent(Map<String, String> map, List<String> delList){
+			this.map = map;
+			this.delList = delList;
+		}
+	}
 	
 	private class RefreshMainEvent{
 		public int type;
@@ -148,7 +155,7 @@ public class EditActivityTypeActivity extends BaseActivity implements View.OnCli
 		try {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject obj = null;
-			for (Map.Entry<String, String> entity : map.entrySet()) {
+			for (Map.Entry<String, String> entity : event.map.entrySet()) {
 				obj = new JSONObject();
 				String id = entity.getKey();
 				String name = entity.getValue();
@@ -163,7 +170,7 @@ public class EditActivityTypeActivity extends BaseActivity implements View.OnCli
 					jsonArray.put(obj);
 				}else{
 					if(!id.startsWith(TEMP_KEY)){
-						delList.add(id);
+						event.delList.add(id);
 					}
 				}
 			}
@@ -185,10 +192,10 @@ public class EditActivityTypeActivity extends BaseActivity implements View.OnCli
 			}else if(indexType == 5){
 				values.add(new BasicNameValuePair("blogTypeJsonList", jsonArray.toString()));
 			}
-			if(delList.size() > 0){
+			if(event.delList.size() > 0){
 				// Built from the list's toString form, e.g. "[12, 15]", passed through
 				// trimTargetName.
-				values.add(new BasicNameValuePair("delIds", GrowBookUtils.trimTargetName(delList.toString())));
+				values.add(new BasicNameValuePair("delIds", GrowBookUtils.trimTargetName(event.delList.toString())));
 			}
 			String response = BaseRequest.postRequest(url, values);
 			int result = parseData(response);
@@ -289,7 +296,7 @@ public class EditActivityTypeActivity extends BaseActivity implements View.OnCli
 			// Disabled to block a second save while one is in flight. It is re-enabled only by
 			// ERROR.
 			headBtnRight.setEnabled(false);
-			eventBus.post(new SaveAsyncEvent());
+			eventBus.post(new SaveAsyncEvent(new LinkedHashMap<String, String>(map), new ArrayList<String>(delList)));
 		}
 	}
 	
