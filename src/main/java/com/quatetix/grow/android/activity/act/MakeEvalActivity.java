@@ -136,7 +136,7 @@ public class MakeEvalActivity extends BaseActivity{
 			ratingbar = (RatingBar) view.findViewById(R.id.ratingBar);
 			
 			result = null;
-			if(evalResultItems.size() > 1){
+			if(evalResultItems.size() > 0){
 				for(EvalResultItem r : evalResultItems){
 					if(item.getId().equals(r.getEvalItemId())){
 						ratingbar.setRating(Float.valueOf(r.getResults()));
@@ -243,14 +243,13 @@ public class MakeEvalActivity extends BaseActivity{
 					final JSONObject resultObject = dataObject.getJSONObject("results");
 					final List<EvalResultItem> results = JsonParseUtil.parseStudentEvalResults(resultObject, subjectId, contentId, evalutorType);
 					evalResultItemDBService.saveAfterDelResults(subjectId, studentId, results, evalutorType);
-					
-					eventBus.post(new LoadLocalAsyEvent());
 				}
 				
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "", e);
 			}
 		}
+		eventBus.post(new LoadLocalAsyEvent());
 	}
 
 	public void onEventMainThread(MakeEvalMainEvent event){
@@ -295,7 +294,7 @@ public class MakeEvalActivity extends BaseActivity{
 				evalResultItemDBService.saveOrReplaceEvalResultItems(results); //同步完保存
 				finish();
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.e(LOG_TAG, "", e);
 		}
 		
