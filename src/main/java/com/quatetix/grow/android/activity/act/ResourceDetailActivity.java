@@ -617,8 +617,8 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 
 	@Override
 	public void onClick(final View v) {
-		// Until a list exists, only the back button responds, returning RESULT_OK without extras.
-		if (resourceList == null) {
+		// Until a non-empty list exists, only the back button responds, returning RESULT_OK without extras.
+		if (resourceList == null || resourceList.isEmpty()) {
 			if (v.getId() == R.id.top_btn_left) {
 				final Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
@@ -784,8 +784,20 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 			}
 		} else {
 			// The image is saved from the bitmap the loader returns for the same url the pager
-			// displays.
-			eventBus.post(new SavePicSynEvent(dataType, mImageLoader.loadImageSync(GrowBookUtils.getImageUrl(this, r.getResourceUrl(), "m", r.getRotate())), null, null));
+			// displays. It is loaded off the UI thread, and a failed load ends the save animation.
+			final String imageUrl = GrowBookUtils.getImageUrl(this, r.getResourceUrl(), "m", r.getRotate());
+			final int saveDataType = dataType;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Bitmap bitmap = mImageLoader.loadImageSync(imageUrl);
+					if (bitmap == null) {
+						eventBus.post(new FreshMainEvent(FRESH_SAVE_TOAST, null));
+					} else {
+						eventBus.post(new SavePicSynEvent(saveDataType, bitmap, null, null));
+					}
+				}
+			}).start();
 			startColorAnim();
 		}
 	}
@@ -875,7 +887,7 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 
 						// The match is by id or idx; with no match the pager stays where it is.
 						for (int i = 0; i < resourceList.size(); i++) {
-							if (resourceList.get(i).getId().equals(resId) || resourceList.get(i).getIdx()==idx) {
+							if (resourceList.get(i).getId().equals(resId) || (resourceList.get(i).getIdx() != null && resourceList.get(i).getIdx() == idx)) {
 								position = i;
 								break;
 							}
@@ -926,6 +938,9 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 		// Open dialogs are dismissed so their windows do not outlive the activity.
 		finishDownloadConfirmDialog();
 		finishDownloadLaterDialog();
+		if (commentEditDialog != null) {
+			commentEditDialog.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -1139,8 +1154,9 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 			}
 			message = String.format(getString(R.string.file_save_to_local_success_tip), "文件");
 		} else {
+			// saveImageToGallery posts its own result, so a failed write shows no success toast.
 			saveImageToGallery(this, event.bitmap);
-			message = String.format(getString(R.string.file_save_to_local_success_tip), "图片");
+			return;
 		}
 
 		eventBus.post(new FreshMainEvent(FRESH_SAVE_TOAST, message));
@@ -1165,8 +1181,12 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			eventBus.post(new FreshMainEvent(FRESH_SAVE_TOAST, null));
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			eventBus.post(new FreshMainEvent(FRESH_SAVE_TOAST, null));
+			return;
 		}
 		try {
 			// The picture is also registered with the media store. A failure here is only logged
@@ -1176,6 +1196,7 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 			e.printStackTrace();
 		}
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
+		eventBus.post(new FreshMainEvent(FRESH_SAVE_TOAST, String.format(getString(R.string.file_save_to_local_success_tip), "图片")));
 	}
 
 	/**
@@ -1199,9 +1220,12 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 				int res = obj.getInt("result");
 				if (res == 0) {
 					JSONArray array = JsonUtil.getArray(obj, "data");
+					// The parsed list is local, so the list the adapter reads is replaced only on
+					// the UI thread.
+					List<? extends RecordResource> resourceList;
 					switch (recordType) {
 						case 1:
-							// The parsed list stands only until getLocalResourceList below rereads
+							// The parsed list is only stored; getLocalResourceList below rereads
 							// it from the database.
 							resourceList = JsonParseUtil.parseAlbumResources(array, recordId);
 							if (resourceList != null) {
@@ -1239,8 +1263,13 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 				}
 				// The list is reread from the database even when result is not 0. A rejected
 				// request therefore still shows the cached items, in stored idx order.
-				getLocalResourceList();
-				prepareResource();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getLocalResourceList();
+						prepareResource();
+					}
+				});
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -2072,43 +2101,53 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 					int fileSize = conn.getContentLength();
 
 					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(file);
 
-					byte[] buffer = new byte[1024];
-					int bytesRead = -1;
-					int tempProgress = -1;
-					int progress = 0;
+						byte[] buffer = new byte[1024];
+						int bytesRead = -1;
+						int tempProgress = -1;
+						int progress = 0;
 
-					while ((bytesRead = is.read(buffer)) != -1) {
-						// The stop flag is checked before the chunk is written; after the loop a
-						// stopped download deletes its file, so no partial file is kept.
-						if (stopDownFlag) {
-							rpb.setProgress(0);
-							break;
-						}
+						while ((bytesRead = is.read(buffer)) != -1) {
+							// The stop flag is checked before the chunk is written; after the loop a
+							// stopped download deletes its file, so no partial file is kept.
+							if (stopDownFlag) {
+								rpb.setProgress(0);
+								break;
+							}
 
-						downFileSize += bytesRead;
+							downFileSize += bytesRead;
 
-						// 更新界面
-						progress = (int) (((double) (downFileSize) * 100 / (double) (fileSize)));
-						fos.write(buffer, 0, bytesRead);
+							// 更新界面
+							progress = (int) (((double) (downFileSize) * 100 / (double) (fileSize)));
+							fos.write(buffer, 0, bytesRead);
 
-						synchronized (this) {
-							if (downFileSize >= fileSize) {
-								if (rpb != null) {
-									rpb.setProgress(100);
+							synchronized (this) {
+								if (downFileSize >= fileSize) {
+									if (rpb != null) {
+										rpb.setProgress(100);
+									}
+								} else if (tempProgress != progress) {
+									if (rpb != null) {
+										rpb.setProgress(progress);
+									}
+									tempProgress = progress;
 								}
-							} else if (tempProgress != progress) {
-								if (rpb != null) {
-									rpb.setProgress(progress);
-								}
-								tempProgress = progress;
 							}
 						}
+						fos.flush();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							is.close();
+							conn.disconnect();
+						}
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 
 					// A stopped download reports failure, and finishDownloadMedia reads the same
 					// flag to skip the failure message.
