@@ -241,7 +241,9 @@ public class TeacherEvaluteActivity extends BaseActivity {
 		    }
 		}
 		viewPager.setCurrentItem(item);
-		headTitle.setText(erItemList.get(item).getStudentName() + "的评估");
+		if (!erItemList.isEmpty()) {
+			headTitle.setText(erItemList.get(item).getStudentName() + "的评估");
+		}
 		headBtnRight.setEnabled(true);
 	}
 
@@ -299,8 +301,9 @@ public class TeacherEvaluteActivity extends BaseActivity {
 				Log.d(TAG, "============preview fragment not null");
 				fragment.onPause();
 			}
-			if (getItem(position).isAdded()) {
-				getItem(position).onResume();
+			EvalResultItemFragment current = getItemFragment(position);
+			if (current != null && current.isAdded()) {
+				current.onResume();
 			}
 			currentPageIndex = position;
 		}
