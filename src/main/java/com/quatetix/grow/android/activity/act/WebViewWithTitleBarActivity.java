@@ -138,8 +138,12 @@ public class WebViewWithTitleBarActivity extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(intent);
-				} else {
+				} else if (isSameOrigin(url)) {
 					view.loadUrl(url);
+				} else {
+					Intent intent = new Intent(Intent.ACTION_VIEW,
+							Uri.parse(url));
+					startActivity(intent);
 				}
 				return true;
 			}
@@ -151,6 +155,14 @@ public class WebViewWithTitleBarActivity extends BaseActivity {
 
 		addJavascriptInterface();
 
+	}
+
+	private boolean isSameOrigin(String target) {
+		Uri base = Uri.parse(url);
+		Uri uri = Uri.parse(target);
+		return base.getHost() != null && base.getScheme() != null
+				&& base.getHost().equalsIgnoreCase(uri.getHost())
+				&& base.getScheme().equalsIgnoreCase(uri.getScheme());
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
