@@ -123,6 +123,9 @@ public class FindIndexFragmentAdapter extends BaseAdapter {
 		if (StringUtil.hasLength(act.getMenuIconUrl())) {
 			Log.i("Adapter", "图片地址=="+GrowBookUtils.getHeadUrl(ctx, act.getMenuIconUrl()));
 			mImageLoader.displayImage(act.getMenuIconUrl(), holder.iv_logo_find, options);
+		} else {
+			mImageLoader.cancelDisplayTask(holder.iv_logo_find);
+			holder.iv_logo_find.setImageDrawable(null);
 		}
 		holder.tv_title_find.setText(act.getMenuName());
 		return convertView;
