@@ -559,7 +559,7 @@ public class FindListAdapter extends BaseAdapter{
 	private double getDoubleValue(double value){
 		double result = 0d;
 		if(value != 0){
-			BigDecimal bd = new BigDecimal(value);
+			BigDecimal bd = BigDecimal.valueOf(value);
 			result = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		
