@@ -414,6 +414,7 @@ public class MyMessageAdapter extends BaseAdapter {
                             holder.resourceImage.setVisibility(View.GONE);
                             holder.resourceImage1.setVisibility(View.VISIBLE);
                             holder.resourceImage1.setBackgroundResource(R.drawable.audio_bg);
+                            holder.title.setVisibility(View.GONE);
                         } else if (StringUtil.hasLength(mes.getObjectImageUrl()) && !"null".equals(mes.getObjectImageUrl())) {
                             holder.squareLayout.setVisibility(View.VISIBLE);
                             holder.resourceImage.setVisibility(View.VISIBLE);
@@ -437,6 +438,8 @@ public class MyMessageAdapter extends BaseAdapter {
                         break;
                     case 7:
                     case 8:
+                        holder.squareLayout.setVisibility(View.VISIBLE);
+                        holder.resourceImage.setVisibility(View.GONE);
                         holder.resourceImage1.setVisibility(View.VISIBLE);
                         holder.title.setVisibility(View.GONE);
                         int drawableId = R.drawable.height;
@@ -500,6 +503,7 @@ public class MyMessageAdapter extends BaseAdapter {
                             holder3.squareLayout.setVisibility(View.VISIBLE);
                             holder3.resourceImage.setVisibility(View.GONE);
                             holder3.resourceImage1.setVisibility(View.VISIBLE);
+                            holder3.title.setVisibility(View.GONE);
                         } else if (StringUtil.hasLength(mes.getObjectImageUrl()) && !"null".equals(mes.getObjectImageUrl())) {
                             holder3.squareLayout.setVisibility(View.VISIBLE);
                             holder3.resourceImage.setVisibility(View.VISIBLE);
@@ -521,6 +525,8 @@ public class MyMessageAdapter extends BaseAdapter {
                     case 8:
                         // For growth data the icon goes into resourceImage here, while comment
                         // rows use resourceImage1.
+                        holder3.squareLayout.setVisibility(View.VISIBLE);
+                        holder3.resourceImage1.setVisibility(View.GONE);
                         holder3.resourceImage.setVisibility(View.VISIBLE);
                         holder3.title.setVisibility(View.GONE);
                         int drawableId = R.drawable.height;
