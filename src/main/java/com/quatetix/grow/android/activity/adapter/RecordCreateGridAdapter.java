@@ -97,11 +97,15 @@ public class RecordCreateGridAdapter extends BaseAdapter implements DragGridBase
 		notifyDataSetChanged();
 	}
 	private void resetSelectPicListIndex() {
+		ArrayList<ImageItem> old = new ArrayList<ImageItem>(list);
 		list.clear();
-		for (ImageItem item : list) {
+		for (ImageItem item : old) {
 			if(item!=null){
 				list.add(item);
 			}
+		}
+		for (int i = list.size(); i < old.size(); i++) {
+			list.add(null);
 		}
 	}
 	
