@@ -46,6 +46,9 @@ public class SelectRangeExpandableListAdapter extends BaseExpandableListAdapter 
 		// indexType is set only here, so a recycled child view was always inflated with the layout
 		// the current mode expects.
 		this.indexType  = isfrom;
+		if (list != null) {
+			groupList = (List<SchoolClassObj>) list.clone();
+		}
 		// Sex 1 gets the girl placeholder and any other value the boy one. The placeholder shows
 		// while loading, for an empty URL and on failure.
 		boyOptions = new DisplayImageOptions.Builder()
