@@ -105,10 +105,12 @@ import de.greenrobot.event.EventBus;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -2882,7 +2884,7 @@ public class FindActivity extends BaseActivity implements
         try {
             // The ratio is first cut to two decimals as text. For example, 2 of 3 gives 66.666…
             // and becomes 66.67, and 37 of 300 gives 12.333… and becomes 12.33.
-            DecimalFormat df = new DecimalFormat("##.00");
+            DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
             double d = (count / (double) sum) * 100;
 
             d = Double.parseDouble(df.format(d));

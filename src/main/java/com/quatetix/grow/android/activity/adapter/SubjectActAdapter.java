@@ -29,8 +29,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Activity list. Each row shows a date, a title, optional content, and then one audio, video or
@@ -375,7 +377,7 @@ public class SubjectActAdapter extends BaseAdapter {
         if (value == Count) {
             return 100;
         } else {
-            df = new DecimalFormat("##.00");
+            df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
             Double aa = (double) value / Count * 100;
 
             // Reduce to two decimals, truncate to one decimal, then round up or down to a whole

@@ -151,10 +151,12 @@ import de.greenrobot.event.EventBus;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -1358,7 +1360,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 	private static int toScale(int count,int sum){
 		int proress = 100;
 		try {
-			DecimalFormat df=new DecimalFormat("##.00");
+			DecimalFormat df=new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 			double v1 = Double.parseDouble(df.format((double)count/sum*100));
 			BigDecimal a = new BigDecimal(v1);
 			String s = a.setScale(1, BigDecimal.ROUND_DOWN).toString();

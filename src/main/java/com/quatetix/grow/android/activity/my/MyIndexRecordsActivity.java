@@ -96,10 +96,12 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -2373,7 +2375,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			newCount=100;
 		}else{
 			try {    
-				DecimalFormat df=new DecimalFormat("##.00");    
+				DecimalFormat df=new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));    
 				// The ratio is formatted to two decimals and then cut to one decimal. If that
 				// tenth digit is 5 or more the value rounds up, otherwise it rounds down. Example:
 				// 170 of 400 gives 42.50, then 42.5, and the digit 5 makes the result 43. 150 of

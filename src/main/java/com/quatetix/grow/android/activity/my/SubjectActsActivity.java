@@ -51,8 +51,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -773,7 +775,7 @@ public class SubjectActsActivity extends BaseActivity {
 			return i;
 		} else {
 			try {
-				DecimalFormat df = new DecimalFormat("##.00");
+				DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 				Double v1 = Double.parseDouble(df.format((double) count / sum
 						* 100));
 				BigDecimal a = new BigDecimal(v1);
