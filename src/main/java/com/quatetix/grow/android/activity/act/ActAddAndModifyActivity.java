@@ -629,9 +629,9 @@ public class ActAddAndModifyActivity extends BaseActivity {
 					if (ar != null) {
 						if (!Utils.equalString(ar.getContent(),
 								item.getContent())
-								|| !Utils.equalInteger(ar.getIdx(), i)) {
+								|| !Utils.equalInteger(ar.getIdx(), selectPicList.size() - i - 1)) {
 							ar.setContent(item.getContent());
-							ar.setIdx(i);
+							ar.setIdx(selectPicList.size() - i - 1);
 							activityResourceDBService.saveOrUpdate(ar);
 						}
 						if (!Utils.isLocalData(ar.getId())) {// 如果是本地生成的数据，则不上传

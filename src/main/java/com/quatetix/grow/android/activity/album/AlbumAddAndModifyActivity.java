@@ -613,11 +613,11 @@ public class AlbumAddAndModifyActivity extends BaseActivity {
 				if (null == ar)
 					continue;
 
-				// The local row is rewritten only when its caption or position i has changed.
+				// The local row is rewritten only when its caption or reversed index has changed.
 				if (!Utils.equalString(ar.getContent(), item.getContent())
-						|| !Utils.equalInteger(ar.getIdx(), i)) {
+						|| !Utils.equalInteger(ar.getIdx(), selectPicList.size() - i - 1)) {
 					ar.setContent(item.getContent());
-					ar.setIdx(i);
+					ar.setIdx(selectPicList.size() - i - 1);
 					albumResourceDBService.saveOrUpdate(ar);
 				}
 				// Resources whose id Utils.isLocalData accepts are kept out of the JSON sent to

@@ -506,9 +506,9 @@ public class CookBookAddAndModifyActivity extends BaseActivity{
 					if(nr != null) {
 						// The local row is written only when its content or its position has
 						// changed.
-						if(!Utils.equalString(nr.getContent(), item.getContent()) || !Utils.equalInteger(nr.getIdx(), i)) {
+						if(!Utils.equalString(nr.getContent(), item.getContent()) || !Utils.equalInteger(nr.getIdx(), selectPicList.size() - i - 1)) {
 							nr.setContent(item.getContent());
-							nr.setIdx(i);
+							nr.setIdx(selectPicList.size() - i - 1);
 							cookBookResourceDBService.saveOrUpdate(nr);
 						}
 						// Only resources for which Utils.isLocalData is false are listed for the
@@ -519,8 +519,7 @@ public class CookBookAddAndModifyActivity extends BaseActivity{
 							obj.put("id", nr.getId());
 							obj.put("contents", item.getContent());
 							// The server receives the reversed index (size - i - 1), the same
-							// order saveResource writes. The local row above is compared with and
-							// set to plain i.
+							// order saveResource writes and the local row above keeps.
 							obj.put("idx", selectPicList.size() - i - 1);
 							jsonArray.put(obj);
 						}

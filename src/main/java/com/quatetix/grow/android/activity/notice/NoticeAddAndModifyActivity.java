@@ -576,9 +576,9 @@ public class NoticeAddAndModifyActivity extends BaseActivity {
 					if (nr != null) {
 						//if modify , update local
 						if(!Utils.equalString(nr.getContent(), item.getContent())
-								|| !Utils.equalInteger(nr.getIdx(), i)) {
+								|| !Utils.equalInteger(nr.getIdx(), selectPicList.size()-i-1)) {
 							nr.setContent(item.getContent()) ;
-							nr.setIdx(i);
+							nr.setIdx(selectPicList.size()-i-1);
 							noticeResourceDBService.saveOrUpdate(nr) ;
 						}
 						// Resources with a local-only id have not reached the server yet, so only
