@@ -515,11 +515,11 @@ public class BlogAddAndModifyActivity extends BaseActivity {
 				if(rId != null && rId.length() > 0 && (item.getCategory() == 1)){
 					BlogResource ar = getLocalBlogResource(Long.parseLong(rId));
 					if(ar != null){
-						// The local row is stored with the plain position i. It is written only
-						// when the caption or position changed.
-						if(!Utils.equalString(ar.getContent(), item.getContent()) || !Utils.equalInteger(ar.getIdx(), i)){
+						// The local row is stored with the same reversed idx sent to the server. It
+						// is written only when the caption or position changed.
+						if(!Utils.equalString(ar.getContent(), item.getContent()) || !Utils.equalInteger(ar.getIdx(), selectPicListAll.size() - i - 1)){
 							ar.setContent(item.getContent());
-							ar.setIdx(i);
+							ar.setIdx(selectPicListAll.size() - i - 1);
 							blogResourceDBService.saveOrUpdate(ar);
 						}
 						//如果不是本地数据，提交修改
