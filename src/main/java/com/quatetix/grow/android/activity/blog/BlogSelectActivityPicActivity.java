@@ -158,7 +158,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 		refreshListView.setAdapter(adapter);
 		// Only pull-up is enabled, and it loads the next page. Pull-down does nothing.
 		refreshListView.setMode(Mode.PULL_FROM_END);
-		refreshListView.getLoadingLayoutProxy(false, false).setPullLabel(
+		refreshListView.getLoadingLayoutProxy(false, true).setPullLabel(
 			"上拉加载...");
 		refreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(
 			"正在加载...");
@@ -186,9 +186,15 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 	 * 请求网络数据
 	 */
 	public void requestData() {
+		if (loading) {
+			return;
+		}
 		// Without a network nothing is posted, so the list stays as it is.
 		if (NetworkUtil.isNetworkAvailable(this)) {
+			loading = true;
 			eventBus.post(new LoadHttpAsyncEvent());
+		} else {
+			refreshListView.onRefreshComplete();
 		}
 	}
 
@@ -222,6 +228,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 			String str = BaseRequest.postRequest(url, values);
 			DebugUtils.d(LOG_TAG, "博客活动str==" + str);
 
+			boolean posted = false;
 			if (StringUtil.hasLength(str)) {
 
 				try {
@@ -238,6 +245,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 								+ blogActivitiListNet.size());
 						}
 						if (blogActivitiListNet != null) {
+							posted = true;
 							// A result of 6 or more counts as a full page with more behind it.
 							// Only the first 5 are appended, and the next request continues after
 							// the fifth. Fewer than 6 ends paging for good, because this method
@@ -269,7 +277,9 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-
+			if (!posted) {
+				eventBus.post(new FreshActMainEvent(MORE));
+			}
 		}
 	}
 
@@ -290,6 +300,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 	}
 
 	private void refreshGridView(int flag) {
+		loading = false;
 		if (pending != null) { // the adapter's list changes only on the main thread
 			blogActivitiList.addAll(pending);
 			pending = null;
@@ -447,6 +458,7 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 
 	private ActivityAdapter adapter;
 	private List<BlogActiviti> pending;
+	private boolean loading;
 	private ImageLoader mImageLoader;
 	private long blogActivityId;
 	@SuppressLint("HandlerLeak")
@@ -662,7 +674,8 @@ public class BlogSelectActivityPicActivity extends BaseActivity {
 					gridHolder.tvTimeDuration, BaseApplication.getInstance()
 						.getAudioDrawable(), BaseApplication.getInstance()
 						.getVideoDrawable());
-			mImageLoader.displayImage(imageUrl, gridHolder.imageView, options);
+			mImageLoader.displayImage(imageUrl, gridHolder.imageView,
+				BlogSelectActivityPicActivity.this.options);
 
 			// Items in selectedItemMap show as checked and cannot be changed here. Only the other
 			// items get click handlers.
