@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quatetix.grow.android.BaseApplication;
 import com.quatetix.grow.android.R;
@@ -247,14 +248,29 @@ public class CoverListSelcectActivity extends BaseActivity {
                 coverPageAdapter.setCoverPageList(coverList);
                 break;
             case SUBMIT_COVER_SUCCESS:
-                // selectImageUrl was set by the submit handler before the request, so it is the
-                // cover the server just accepted. -1 equals RESULT_OK.
+                // selectImageUrl was set by the submit handler once the request succeeded, so it
+                // is the cover the server just accepted. -1 equals RESULT_OK.
                 saveCoverImg(selectImageUrl, true);
                 Intent intent = new Intent();
                 intent.putExtra("coverUrl", selectImageUrl);
                 setResult(-1, intent);
                 finish();
                 Utils.exitBottomAnim(this);
+                break;
+            case SUBMIT_COVER_FAIL:
+                // selectImageUrl still holds the last accepted cover, so the marks are restored
+                // from it.
+                selectPosition = -1;
+                for (int i = 1; i < coverList.size(); i++) {
+                    boolean match = selectImageUrl != null && StringUtil.hasLength(selectImageUrl)
+                            && selectImageUrl.equals(coverList.get(i).getCoverUrl());
+                    coverList.get(i).setSelect(match);
+                    if (match) {
+                        selectPosition = i;
+                    }
+                }
+                coverPageAdapter.notifyDataSetChanged();
+                Toast.makeText(this, "更换封面失败", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -314,9 +330,6 @@ public class CoverListSelcectActivity extends BaseActivity {
      */
     public void onEventAsync(UpdateHeadImageEvent event){
         String url = GrowBookUtils.getBaseUrl(this);
-        // Stored before the request so the success branch of refreshListView can save and return
-        // this url.
-        this.selectImageUrl = event.imageUrl;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("coverId", event.coverId + ""));
         url += "cover/setDefaultCover";
@@ -328,6 +341,11 @@ public class CoverListSelcectActivity extends BaseActivity {
                 sc = ((TeacherClassRelation) identity).getSchoolClass();
             } else {
                 sc = app.getIndexSchoolClass();
+            }
+            if (sc == null) {
+                this.isSubmitting = false;
+                eventBus.post(new FreshActMainEvent(SUBMIT_COVER_FAIL));
+                return;
             }
             params.add(new BasicNameValuePair("schoolClassId", sc.getId() + ""));
         } else if (identityType == 3) {
@@ -358,6 +376,9 @@ public class CoverListSelcectActivity extends BaseActivity {
         }
 
         if (flag) {
+            // Stored after the request succeeds so the success branch of refreshListView can save
+            // and return this url.
+            this.selectImageUrl = event.imageUrl;
             eventBus.post(new FreshActMainEvent(SUBMIT_COVER_SUCCESS));
         } else {
             // Only failure re-enables taps; on success the activity finishes.
@@ -580,12 +601,13 @@ public class CoverListSelcectActivity extends BaseActivity {
                                     if (NetworkUtil.isNetworkAvailable(CoverListSelcectActivity.this)) {
 
                                         // The network result arrives as FreshActMainEvent. Without
-                                        // a network, the row stays checked but taps are re-enabled
-                                        // and nothing is sent.
+                                        // a network, nothing is sent and the marks are restored as
+                                        // on a failed request.
                                         eventBus.post(new UpdateHeadImageEvent(coverEntityList.get((Integer) v.getTag()).getId(),
                                                 coverEntityList.get((Integer) v.getTag()).getCoverUrl()));
                                     } else {
                                         isSubmitting = false;
+                                        refreshListView(SUBMIT_COVER_FAIL);
                                     }
                                 }
                             }
