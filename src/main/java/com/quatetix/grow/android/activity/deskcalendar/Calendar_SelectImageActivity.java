@@ -174,7 +174,7 @@ public class Calendar_SelectImageActivity extends BaseActivity implements View.O
                     intent.putParcelableArrayListExtra("selectedPicList",
                             getSelectPicList(selectedItemMap));
                     intent.putParcelableArrayListExtra("selectPicList", getSelectPicList(selectItemMap));
-                    intent.putExtra("position", position);
+                    intent.putExtra("position", position - 1);
                     intent.putExtra("total_Image", total_Image);
                     startActivityForResult(intent, VIEW_BIG_IMAGE);
                 }
@@ -239,6 +239,7 @@ public class Calendar_SelectImageActivity extends BaseActivity implements View.O
 
     private void resetGridViewList() {
         gridPicList.clear();
+        gridPicList.add(null);
         gridPicList.addAll(imageItemList);
     }
 
@@ -477,10 +478,13 @@ public class Calendar_SelectImageActivity extends BaseActivity implements View.O
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Uses the first image as the bucket cover, so every bucket needs at least one image
-            // in its list; an empty list throws here.
-            mImageLoader.displayImage(GrowBookUtils.getLocalUrl(bucket.getImageList().get(0).getImagePath()),
-                    holder.imageView, options);
+            // Uses the first image as the bucket cover; a bucket with an empty list shows no cover.
+            if (!bucket.getImageList().isEmpty()) {
+                mImageLoader.displayImage(GrowBookUtils.getLocalUrl(bucket.getImageList().get(0).getImagePath()),
+                        holder.imageView, options);
+            } else {
+                mImageLoader.displayImage(null, holder.imageView, options);
+            }
             holder.name.setText(bucket.getBucketName());
             holder.count.setText(bucket.getCount() + "张照片");
             if (selectedIndex == position) {
