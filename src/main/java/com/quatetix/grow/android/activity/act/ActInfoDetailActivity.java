@@ -3497,7 +3497,7 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 
 	private void hideClipDialog() {
 		if (clipDialog != null) {
-			clipDialog.hide();
+			clipDialog.dismiss();
 		}
 	}
 }

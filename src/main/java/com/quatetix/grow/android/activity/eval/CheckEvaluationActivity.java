@@ -167,6 +167,7 @@ public class CheckEvaluationActivity extends BaseActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jsonObject = new JSONObject();
 			}
 			try {
 				evalItems = JsonParseUtil
@@ -204,12 +205,21 @@ public class CheckEvaluationActivity extends BaseActivity {
 			}
 			
 			
-			// Pads missing results with "0", taking item ids from position eir.size() onward in
-			// server order, before sorting.
+			// Pads missing results with "0" for each item that has no result, before sorting.
 			if (eir.size()<evalItems.size()) {
-				for (int i = eir.size(); i < evalItems.size(); i++) {
+				for (EvalItem evalItem : evalItems) {
+					boolean found=false;
+					for (EvaItemResults r : eir) {
+						if (r.getItemId() == evalItem.getId().longValue()) {
+							found=true;
+							break;
+						}
+					}
+					if (found) {
+						continue;
+					}
 					EvaItemResults evaItemResult=null;
-					evaItemResult=new EvaItemResults(0L, evalItems.get(i).getId(), String
+					evaItemResult=new EvaItemResults(0L, evalItem.getId(), String
 								.valueOf(0));
 					eir.add(evaItemResult);
 				}
@@ -311,6 +321,7 @@ public class CheckEvaluationActivity extends BaseActivity {
 		if (evalContent.getResults()!=null) {
 			evalResultItemsList.add(evalContent);
 		}
+		int firstTagIndex = evalResultItemsList.size();
 		for(int i=0;i<evalItems.size();i++){
 			boolean isFirst=true;
 		for(int j=0;j<i;j++){
@@ -325,9 +336,9 @@ public class CheckEvaluationActivity extends BaseActivity {
 		}
 		}
 		for (EvalResultItem e : evalResultItems) {
-			// Same insertion rule as the online path: skip indices 0 and 1 and insert after the
-			// first row of the same type.
-			for (int j = 2; j < evalResultItemsList.size(); j++) {
+			// Same insertion rule as the online path: skip the heading and any comment row and
+			// insert after the first row of the same type.
+			for (int j = firstTagIndex; j < evalResultItemsList.size(); j++) {
 				if (evalItemDBService.getEvalItemById(e.getEvalItemId()).getEvalTypeId()
 						.equals(evalItemDBService.getEvalItemById(evalResultItemsList.get(j).getEvalItemId()).getEvalTypeId())) {
 					evalResultItemsList.add(j+1, e);
@@ -563,7 +574,7 @@ public class CheckEvaluationActivity extends BaseActivity {
 
 	private void hideClipDialog() {
 		if (null != clipDialog) {
-			clipDialog.hide();
+			clipDialog.dismiss();
 		}
 	}
 

@@ -1710,7 +1710,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	 */
 	private void hideClipDialog() {
 		if (clipDialog != null) {
-			clipDialog.hide();
+			clipDialog.dismiss();
 		}
 	}
 

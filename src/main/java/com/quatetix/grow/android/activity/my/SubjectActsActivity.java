@@ -851,7 +851,7 @@ public class SubjectActsActivity extends BaseActivity {
 
 	private void hideClipDialog() {
 		if (clipDialog != null) {
-			clipDialog.hide();
+			clipDialog.dismiss();
 		}
 	}
 

@@ -511,8 +511,7 @@ public class SubjectDetailsActivity extends BaseActivity {
 	
 	private void hideClipDialog(){
 		if(clipDialog != null){
-			// hide keeps the dialog so showClipDialog can show it again.
-			clipDialog.hide();
+			clipDialog.dismiss();
 		}
 	}
 	
