@@ -98,8 +98,8 @@ public class MakeEvalActivity extends BaseActivity{
 		viewpager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.pager_margin));
 		viewpager.setOffscreenPageLimit(3);
 		if(NetworkUtil.isNetworkAvailableNoTip(this)) {
-			// On success, the HTTP load posts the local load. A null reply, a nonzero result or an
-			// exception posts nothing, so the pager stays empty.
+			// The HTTP load always posts the local load afterwards, so a null reply, a nonzero
+			// result or an exception falls back to the stored rows.
 			eventBus.post(new LoadHttpAsyEvent());
 		} else {
 			eventBus.post(new LoadLocalAsyEvent());
@@ -138,8 +138,8 @@ public class MakeEvalActivity extends BaseActivity{
 			eval_item.setText(item.getName());
 			final RatingBar ratingbar = (RatingBar) view.findViewById(R.id.ratingBar);
 			EvalResultItem result = null;
-			// Saved ratings are applied only when more than one result row was loaded.
-			if(evalResultItems.size() > 1) {
+			// Saved ratings are applied whenever any result row was loaded.
+			if(evalResultItems.size() > 0) {
 				for (EvalResultItem r : evalResultItems) {
 					if(item.getId().equals(r.getEvalItemId())) {
 						ratingbar.setRating(Float.valueOf(r.getResults()));
@@ -148,7 +148,7 @@ public class MakeEvalActivity extends BaseActivity{
 				}
 			}
 			if(result == null) {
-				result = new EvalResultItem(new Date().getTime(), item.getId(), "0", subjectId, studentId, "", 0, evalutorType, true, 1);
+				result = new EvalResultItem(new Date().getTime() + i, item.getId(), "0", subjectId, studentId, "", 0, evalutorType, true, 1);
 			}
 			
 			// Every loaded entry starts as NO_SUBMIT until a submit succeeds.
@@ -191,7 +191,7 @@ public class MakeEvalActivity extends BaseActivity{
 			}
 		}
 		if(result == null) {
-			result = new EvalResultItem(new Date().getTime(), 0l, "0", subjectId, studentId, "", 0, evalutorType, false, 1);
+			result = new EvalResultItem(new Date().getTime() + evalItems.size(), 0l, "0", subjectId, studentId, "", 0, evalutorType, false, 1);
 		}
 		
 		results.add(result);
@@ -255,12 +255,12 @@ public class MakeEvalActivity extends BaseActivity{
 					JSONObject resultObject = dataObject.getJSONObject("results");
 					List<EvalResultItem> results = JsonParseUtil.parseStudentEvalResults(resultObject, subjectId,contentId, evalutorType);
 					evalResultItemDBService.saveAfterDelResults(subjectId, studentId, results, evalutorType);
-					eventBus.post(new LoadLocalAsyEvent());
 				}
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "", e);
 			}
 		}
+		eventBus.post(new LoadLocalAsyEvent());
 	}
 	
 	public class LoadHttpAsyEvent {}
@@ -291,6 +291,9 @@ public class MakeEvalActivity extends BaseActivity{
 		}
 		// The last entry is always the comment page, because the local load appends it after one
 		// entry per eval item. This needs the local load to have run, or results is null.
+		if(results == null || results.isEmpty()) {
+			return;
+		}
 		EvalResultItem evaResult = results.get(results.size()-1);
 		evaResult.setResults(content);
 		evalResultItemDBService.saveOrReplaceEvalResultItem(evaResult);
@@ -299,13 +302,12 @@ public class MakeEvalActivity extends BaseActivity{
 		List<String> scores=new ArrayList<String>();
 		for(int i=0; i< results.size();i++){
 			EvalResultItem er=results.get(i);
-			// The comment entry is left out of ids and scores, but every entry, the comment
-			// included, is marked HAS_SUBMIT.
+			// The comment entry is left out of ids and scores. Every entry, the comment
+			// included, is marked HAS_SUBMIT once the server accepts the submit.
 			if(i < results.size() - 1) {
 				ids.add(results.get(i).getEvalItemId());
 				scores.add(results.get(i).getResults());
 			}
-			er.setSyncStatus(HAS_SUBMIT);
 		}
 		// The ids and scores lists are sent in List.toString() form, e.g. "[3, 7]", after passing
 		// through trimTargetName.
@@ -318,6 +320,9 @@ public class MakeEvalActivity extends BaseActivity{
 				if(r == 0) {						
 					// HAS_SUBMIT reaches the database only when the server answers 0. Otherwise
 					// only the comment text was saved, and the activity stays open.
+					for (EvalResultItem er : results) {
+						er.setSyncStatus(HAS_SUBMIT);
+					}
 					evalResultItemDBService.saveOrReplaceEvalResultItems(results);
 					finish();
 				}
