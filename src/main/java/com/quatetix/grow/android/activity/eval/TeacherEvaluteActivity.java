@@ -254,7 +254,7 @@ public class TeacherEvaluteActivity extends BaseActivity {
         if (!erItemList.isEmpty()) {
             headTitle.setText(erItemList.get(item).getStudentName() + "的评估");
         }
-        headBtnRight.setEnabled(true);
+        headBtnRight.setEnabled(!erItemList.isEmpty());
     }
 
     public void onEventAsync(SubmitDataEvent event) {
@@ -347,7 +347,7 @@ public class TeacherEvaluteActivity extends BaseActivity {
             if (fragment != null) {
                 fragment.onPause();
             }
-            EvalResultItemFragment lastFragment = getItem(i);
+            EvalResultItemFragment lastFragment = getItemFragment(i);
             boolean isAdd = lastFragment.isAdded();
             if (lastFragment != null && isAdd) {
                 lastFragment.onResume();

@@ -2,6 +2,7 @@ package com.quatetix.grow.android.activity.eval;
 
 import static backend.Store.obj;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -126,6 +127,21 @@ public class EvaluationTest {
         assertEquals("很棒", saved.optString("contents"));
         assertEquals(eat + "=5," + sleep + "=3", marks(saved));
         assertTrue(rate.isFinishing());
+    }
+
+    @Test
+    public void themeOfAClassWithoutPupilsStaysOpenOnSave() {
+        long empty = AppDriver.post(backend, "subject/create", "name", "夏天", "content", "玩水", "schoolClassId", 12, "teacherId", 202,
+                "startTime", 1700000000000L, "endTime", 1710000000000L).optJSONObject("data").optLong("id");
+        AppDriver.login("13800000002", "123456");
+        TeacherEvaluteActivity rate = AppDriver.launch(intent(TeacherEvaluteActivity.class).putExtra("subjectId", empty));
+        AppDriver.idle(2000);
+        View save = rate.findViewById(R.id.head_btn_right);
+        long now = SystemClock.uptimeMillis();
+        save.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.idle(1000);
+        assertFalse(rate.isFinishing());
     }
 
     @Test
