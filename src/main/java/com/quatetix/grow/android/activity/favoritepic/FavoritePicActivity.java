@@ -459,10 +459,21 @@ public class FavoritePicActivity extends BaseActivity implements
 				int result = obj.getInt("result");
 
 				if (result == 0) {
-					JSONObject data = obj.getJSONObject("data");
-					makeList();
-					JsonParseUtil.parseFavorite(data, mPics, mAllStus);
-					saveOrign(); // 数据解析完毕后保存原始数据，用于检查请求数据改变部分
+					final JSONObject data = obj.getJSONObject("data");
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								makeList();
+								JsonParseUtil.parseFavorite(data, mPics, mAllStus);
+								saveOrign(); // 数据解析完毕后保存原始数据，用于检查请求数据改变部分
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							gridAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -471,7 +482,13 @@ public class FavoritePicActivity extends BaseActivity implements
 
 		// Posted even when the request or parsing fails, so the pager is still built, possibly
 		// from resourceList alone.
-		eventBus.post(new FreshMainEvent());
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				eventBus.post(new FreshMainEvent());
+			}
+		});
 	}
 
 	private class SendStoreAsyncEvent {
@@ -511,7 +528,7 @@ public class FavoritePicActivity extends BaseActivity implements
 		/*
 		 * 如果从相册列表获取的资源个数和从讨论记录获取的资源个数有差，将讨论中的资源补齐
 		 */
-		for(int i = mPics.size();i < resourceList.size();i++){
+		for(int i = mPics.size();resourceList != null && i < resourceList.size();i++){
 			RecordResource r = resourceList.get(i);
 			if(r != null){
 				mPics.add(new FavoritePicObject.FavoritePic((r.getId() == null? 0:r.getId()), (r.getIdx() == null ?0 :r.getIdx()), 
