@@ -44,6 +44,9 @@ public class MyImageView extends ImageView {
 
 		float[] mMatrix = new float[9];
 		getImageMatrix().getValues(mMatrix);
+		if (getDrawable() == null) {
+			return;
+		}
 		Rect rect = getDrawable().getBounds();
 		int resHeight = rect.height();
 		int resWidth = rect.width();
