@@ -42,6 +42,9 @@ public class ForgetPwActivityOne extends AppActivity {
 	private EditText cellphone_number;
 	private Button clearPhoneBtn;
 	
+	private volatile Integer pendingResult;
+	private boolean sending;
+	
 	private EventBus eventBus = EventBus.getDefault();
 	
 	@Override
@@ -60,6 +63,10 @@ public class ForgetPwActivityOne extends AppActivity {
 		DebugUtils.d(LOG_TAG, "onResume---------");
 		super.onResume();
 		eventBus.register(this);
+		Integer pending = pendingResult;
+		if(pending != null){
+			onEventMainThread(new MainThreadEvent(pending));
+		}
 	}
 
 	@Override
@@ -141,7 +148,11 @@ public class ForgetPwActivityOne extends AppActivity {
 	}
 	
 	private void sendVerifyCode(){
+		if(sending){
+			return;
+		}
 		if(validate() && NetworkUtil.isNetworkAvailable(this)){
+			sending = true;
 			eventBus.post(new AsyncEvent());
 		}
 	}
@@ -171,10 +182,16 @@ public class ForgetPwActivityOne extends AppActivity {
 		
 		String response = BaseRequest.postRequest(url, params);
 		int result = parseData(response);
+		pendingResult = result;
 		eventBus.post(new MainThreadEvent(result));
 	}
 	
 	public void onEventMainThread(MainThreadEvent event){
+		if(pendingResult == null){
+			return;
+		}
+		pendingResult = null;
+		sending = false;
 		int result = event.result;
 		if(result == 0){
 			linkForgetPwTwo();

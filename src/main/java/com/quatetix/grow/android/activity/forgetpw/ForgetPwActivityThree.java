@@ -44,6 +44,9 @@ public class ForgetPwActivityThree extends AppActivity {
 	private Button clearNewPwBtn;
 	private Button clearMakesurePwBtn;
 	
+	private volatile Integer pendingResult;
+	private boolean sending;
+	
 	private EventBus eventBus = EventBus.getDefault();
 	
 	@Override
@@ -62,6 +65,10 @@ public class ForgetPwActivityThree extends AppActivity {
 		DebugUtils.d(LOG_TAG, "onResume---------");
 		super.onResume();
 		eventBus.register(this);
+		Integer pending = pendingResult;
+		if(pending != null){
+			onEventMainThread(new MainThreadEvent(pending));
+		}
 	}
 
 	@Override
@@ -206,7 +213,11 @@ public class ForgetPwActivityThree extends AppActivity {
 	}
 	
 	private void resetPw(){
+		if(sending){
+			return;
+		}
 		if(validate() && NetworkUtil.isNetworkAvailable(this)){
+			sending = true;
 			eventBus.post(new AsyncEvent());
 		}
 	}
@@ -221,10 +232,16 @@ public class ForgetPwActivityThree extends AppActivity {
 		
 		String response = BaseRequest.postRequest(url, params);
 		int result = parseData(response);
+		pendingResult = result;
 		eventBus.post(new MainThreadEvent(result));
 	}
 	
 	public void onEventMainThread(MainThreadEvent event){
+		if(pendingResult == null){
+			return;
+		}
+		pendingResult = null;
+		sending = false;
 		int result = event.result;
 		if(result == 0){
 			linkToLogin();

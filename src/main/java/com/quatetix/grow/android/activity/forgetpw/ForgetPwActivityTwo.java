@@ -42,6 +42,9 @@ public class ForgetPwActivityTwo extends AppActivity{
 	
 	private String cellphone;
 	
+	private volatile Integer pendingResult;
+	private boolean verifying;
+	
 	private EventBus eventBus = EventBus.getDefault();
 	
 	@Override
@@ -60,6 +63,10 @@ public class ForgetPwActivityTwo extends AppActivity{
 		DebugUtils.d(LOG_TAG, "onResume---------");
 		super.onResume();
 		eventBus.register(this);
+		Integer pending = pendingResult;
+		if(pending != null){
+			onEventMainThread(new MainThreadEvent(pending));
+		}
 	}
 
 	@Override
@@ -164,7 +171,11 @@ public class ForgetPwActivityTwo extends AppActivity{
 	}
 	
 	private void checkVerifyCode(){
+		if(verifying){
+			return;
+		}
 		if(validate() && NetworkUtil.isNetworkAvailable(this)){
+			verifying = true;
 			eventBus.post(new AsyncEvent());
 		}
 	}
@@ -179,10 +190,16 @@ public class ForgetPwActivityTwo extends AppActivity{
 		
 		String response = BaseRequest.postRequest(url, params);
 		int result = parseData(response);
+		pendingResult = result;
 		eventBus.post(new MainThreadEvent(result));
 	}
 	
 	public void onEventMainThread(MainThreadEvent event){
+		if(pendingResult == null){
+			return;
+		}
+		pendingResult = null;
+		verifying = false;
 		int result = event.result;
 		if(result == 0){
 			linkForgetPwThree();
