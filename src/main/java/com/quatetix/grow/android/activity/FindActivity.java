@@ -1090,14 +1090,20 @@ public class FindActivity extends BaseActivity implements
         if (fir != null) {
             long id = FindIndexRecordDBService.getInstance().saveOrUpdate(fir);
             fir.setId(id);
-            // The new record becomes the paging cursor when there is none, or when the list has
-            // ended and the current cursor starts later than this record.
-            if (lastSyncFindIndex == null || (listEnd && lastSyncFindIndex.getStartAt().after(fir.getStartAt()))) {
-                lastSyncFindIndex = fir;
-            }
-            recordList.add(0, fir);// 将发布的内容数据添加到同步--最新的最前面
-            resetList();
-            eventBus.post(new FreshMainEvent(0, null, true));
+            final FindIndexRecord newFir = fir;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The new record becomes the paging cursor when there is none, or when the list has
+                    // ended and the current cursor starts later than this record.
+                    if (lastSyncFindIndex == null || (listEnd && lastSyncFindIndex.getStartAt().after(newFir.getStartAt()))) {
+                        lastSyncFindIndex = newFir;
+                    }
+                    recordList.add(0, newFir);// 将发布的内容数据添加到同步--最新的最前面
+                    resetList();
+                    eventBus.post(new FreshMainEvent(0, null, true));
+                }
+            });
         }
     }
 

@@ -659,6 +659,9 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 	public void onDestroyView() {
 		super.onDestroyView();
 		DebugUtils.d(LOG_TAG, "ondestoryView-------");
+		if(rootView!=null){
+			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutChangeListener);
+		}
 	}
 	@SuppressLint("NewApi")
 	@Override
@@ -1523,15 +1526,21 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 					break;
 			}
 			
-			if (lastSyncSCIndex == null || (!nextClassFlag && lastSyncSCIndex.getStartAt().after(cir.getStartAt()))) { //没有同步点，或上拉加载完毕且同步点记录晚于新建记录时，以新建记录作为同步点
-				lastSyncSCIndex = cir;
-			}
-			
-			// New records go to the top, and the event scrolls back to position 0 so the new item
-			// is visible.
-			recordList.add(0, cir);
-			resetList();
-			eventBus.post(new FreshZanMainEvent(FreshZanMainEvent.REFRESH_VIEW,true));
+			final ClassIndexRecord newCir = cir;
+			mHandle.post(new Runnable() {
+				@Override
+				public void run() {
+					if (lastSyncSCIndex == null || (!nextClassFlag && lastSyncSCIndex.getStartAt().after(newCir.getStartAt()))) { //没有同步点，或上拉加载完毕且同步点记录晚于新建记录时，以新建记录作为同步点
+						lastSyncSCIndex = newCir;
+					}
+					
+					// New records go to the top, and the event scrolls back to position 0 so the new item
+					// is visible.
+					recordList.add(0, newCir);
+					resetList();
+					eventBus.post(new FreshZanMainEvent(FreshZanMainEvent.REFRESH_VIEW,true));
+				}
+			});
 		}
 	}
 	/**

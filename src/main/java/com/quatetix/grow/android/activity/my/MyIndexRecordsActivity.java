@@ -910,18 +910,24 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 								1);
 				mir.setUnUplodCount(saListSize);
 			}
-			// The new record becomes the cursor when there is none yet, or when all pages are
-			// loaded and the current cursor is newer than it.
-			if (lastSyncMyRecord == null
-					|| (listEnd && lastSyncMyRecord.getStartAt().after(
-							mir.getStartAt()))) {
-				lastSyncMyRecord = mir;
-			}
-			// New records go to the top. returnTop is set to true for this change.
-			recordList.add(0, mir);
-			resetList();
-			eventBus.post(new FreshMainEvent(0,
-					null, true));
+			final MyIndexRecord newMir = mir;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// The new record becomes the cursor when there is none yet, or when all pages are
+					// loaded and the current cursor is newer than it.
+					if (lastSyncMyRecord == null
+							|| (listEnd && lastSyncMyRecord.getStartAt().after(
+									newMir.getStartAt()))) {
+						lastSyncMyRecord = newMir;
+					}
+					// New records go to the top. returnTop is set to true for this change.
+					recordList.add(0, newMir);
+					resetList();
+					eventBus.post(new FreshMainEvent(0,
+							null, true));
+				}
+			});
 		}
 	}
 

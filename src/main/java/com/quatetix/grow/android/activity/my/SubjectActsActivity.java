@@ -488,7 +488,13 @@ public class SubjectActsActivity extends BaseActivity {
 						subjectId))
 				|| ((act.getSubjectId() == null || act.getSubjectId() <= 0)
 						&& this.subjectId <= 0))) {
-			list.add(0, act);
+			final Activiti newAct = act;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					list.add(0, newAct);
+				}
+			});
 			List<ActivityResource> arList = ActivityResourceDBService
 					.getInstance().findLimitByActivityIdOrderByIdx(
 							event.objectId);
