@@ -272,9 +272,8 @@ public class EvalResultItemFragment extends Fragment implements View.OnTouchList
                         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                             // 数据存入集合
                             for (EvalResultItem erItem : map.values()) {
-                                erItem.setSyncStatus(1);
-
                                 if (evalItem.getId().equals(erItem.getEvalItemId())) {
+                                    erItem.setSyncStatus(1);
                                     // Ratings below 1 are raised to 1 and written back to the bar,
                                     // so the stored result is never under "1.0"; for example 0.5
                                     // is stored as "1.0".
@@ -382,6 +381,7 @@ public class EvalResultItemFragment extends Fragment implements View.OnTouchList
     }
 
     private void initEvalItemList(EvalResultItem erItem, LinkedHashMap<String, List<EvalItem>> evalItemMap) {
+        eiList.clear();
         if (erItem != null) {
             // With a result item present, the list opens with a header row and the free-text row;
             // their negative ids choose the row layout in getItemViewType.
