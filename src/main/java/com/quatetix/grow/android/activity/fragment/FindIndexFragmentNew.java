@@ -446,7 +446,8 @@ public class FindIndexFragmentNew extends IndexBaseFragment {
 				long menuId = intent.getLongExtra("menuId", -1);
 				boolean findIndexNewFlag = false;
 				//清除红点
-				for (MyFindIndex findIndex : findMenuList) {
+				ArrayList<MyFindIndex> menus = findMenuList;
+				for (MyFindIndex findIndex : menus != null ? menus : new ArrayList<MyFindIndex>()) {
 					if (findIndex.getMenuId() == menuId) {
 						findIndex.setHasNewFlag(false);
 					}
