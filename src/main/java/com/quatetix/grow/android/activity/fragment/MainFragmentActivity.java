@@ -80,7 +80,7 @@ public class MainFragmentActivity extends BaseActivity implements BackHandledInt
     private ImageView myroomImage;
     private TextView myroomText;
     // tabBar上各tab的新消息记录
-    private Map<String, RefreshHistory> map = new HashMap<String, RefreshHistory>();
+    private volatile Map<String, RefreshHistory> map = new HashMap<String, RefreshHistory>();
     private boolean mRefreshClassIndexFlag = false;
 
     private ImageView classroomNewIcon;//班级新消息图标
@@ -567,10 +567,11 @@ public class MainFragmentActivity extends BaseActivity implements BackHandledInt
     public void onEventAsync(AsyncQueryLocalMessageEvent event) {
         List<RefreshHistory> list = RefreshHistoryDBService.getInstance().findByOwnerIdAndOwnerType(
                 roleId, roleType);
-        map.clear();
+        Map<String, RefreshHistory> newMap = new HashMap<String, RefreshHistory>();
         for (RefreshHistory refreshHistory : list) {
-            map.put(getTabKeyByRHistoryType(refreshHistory.getRefreshType()), refreshHistory);
+            newMap.put(getTabKeyByRHistoryType(refreshHistory.getRefreshType()), refreshHistory);
         }
+        map = newMap;
         eventBus.post(new MainLoadEvent());
     }
 
