@@ -248,6 +248,7 @@ public class MyIndexFragment extends IndexBaseFragment{
 		currentIdentity = app.getCurrentIdentity();
 		identityType = app.getIdentityType();
 		roleId = app.getIdentityId();
+		accountId = app.getAccountId();
 		childId = app.getChildId();
 		judgeRelated(childId);
 		if(isRelated == true) {
