@@ -203,7 +203,11 @@ public class ClassIndexListAdapter extends IndexListAdapter<ClassIndexRecord> {
 		View evalLayout = h.row.findViewById(R.id.ll_eval);
 		Long subjectId = cir.getSubjectId();
 		Object evalListener = h.row.getTag(R.id.btn_eval);
-		boolean teacher = evalListener instanceof ClassIndexFragment.MyTeacherEvalClickListener;
+		boolean teacher = identity instanceof TeacherClassRelation;
+		if (teacher != (evalListener instanceof ClassIndexFragment.MyTeacherEvalClickListener)) {
+			evalListener = teacher ? fragment.new MyTeacherEvalClickListener() : fragment.new MyParentEvalClickListener();
+			h.row.setTag(R.id.btn_eval, evalListener);
+		}
 		if (type != 2 || subjectId == null || subjectId <= 0 || !(teacher || identity instanceof Child)) {
 			evalLayout.setVisibility(View.GONE);
 			return;
