@@ -44,6 +44,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.ParseException;
@@ -353,8 +355,17 @@ public class AddChildActivity extends AppActivity implements
 					// image is the file that submit uploads, so it has to be a file: URI that
 					// java.io.File can take.
 					image = new File(new URI(imageUri.toString()));
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri));
+					InputStream in = getContentResolver().openInputStream(imageUri);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					iv_headImg.setImageBitmap(bitmap);
 					// Stops later gender taps from replacing the picked photo with a default
 					// avatar.
@@ -378,9 +389,9 @@ public class AddChildActivity extends AppActivity implements
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			if (StringUtil.hasLength(name.trim())) {
 				// An empty relation or the "其他" placeholder means no real choice was made, so the
-				// mother button's text is sent.
+				// last mother or father button's text is sent.
 				if (relation.length() == 0 || relation.equals("其他")) {
-					relation = relations.get(0).getText().toString().trim();
+					relation = relations.get(tempposition).getText().toString().trim();
 				}
 				// Handled by onEventAsync on an EventBus background thread, because the HTTP call
 				// must not run on the main thread.
@@ -435,6 +446,7 @@ public class AddChildActivity extends AppActivity implements
 			eventBus.post(new AddChildActivity.PassResultCodeToMain(result));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			eventBus.post(new AddChildActivity.PassResultCodeToMain(-1));
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.quatetix.grow.android.activity.my;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Media;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppDriver;
 
@@ -94,6 +97,11 @@ public class AddChildTest {
         ((EditText) add.findViewById(R.id.ed_name)).setText("小红");
         add.findViewById(R.id.girl).performClick();
         add.findViewById(R.id.relation2).performClick();
+        TextView other = add.findViewById(R.id.relation3);
+        other.performClick(); // typing the button's own placeholder back keeps 爸爸
+        Dialog relation = ShadowDialog.getLatestDialog();
+        ((EditText) relation.findViewById(R.id.ed_relation)).setText(other.getText());
+        relation.findViewById(R.id.btn_ok).performClick();
         add.findViewById(R.id.head_btn_right).performClick();
         AppDriver.intentTo(add, MainFragmentActivity.class, 5000);
 
