@@ -421,6 +421,9 @@ public class CreateSubjectActivity extends BaseActivity{
 			super.onPostExecute(result);
 			adapter.setOtherSubjects(otherSubjects);
 			adapter.notifyDataSetInvalidated();
+			if(search.getText().length()>0){
+				onEventMainThread(new MainThreadEvent());
+			}
 		}
 	}
 
