@@ -223,7 +223,7 @@ public class CreateSubjectStepTwo extends BaseActivity{
 			// Millisecond values from the picked calendars are sent, so they keep the time of day
 			// the picker held, while the check above looks only at the day.
 			Long startTime=startDateSub.getTime();
-			Long endTime=endDateSub.getTime();
+			Long endTime=Math.max(startTime, endDateSub.getTime());
 			String content=subjectContent;
 			
 			String url = GrowBookUtils.getBaseUrl(this);
@@ -377,10 +377,17 @@ public class CreateSubjectStepTwo extends BaseActivity{
     }
 
     /**
-     * Create and refer close the screen and show the success toast without looking at the reply.
+     * Create and refer close the screen and show the success toast only when the reply's result is 0.
      */
     public void onEventAsync(AsyncEvent2 event) {//新建主题，引用主题
-	BaseRequest.postRequest(event.getUrl(),event.getValues());
+	String res = BaseRequest.postRequest(event.getUrl(),event.getValues());
+	try {
+	    if (new JSONObject(res).getInt("result") != 0) {
+		return;
+	    }
+	} catch (Exception e) {
+	    return;
+	}
 	Intent finishIntent = new Intent();
 	this.setResult(RESULT_OK,finishIntent);
 	eventBus.post(new toastMain());
@@ -513,7 +520,7 @@ public class CreateSubjectStepTwo extends BaseActivity{
 	
     }
     /**
-     * Used for both create and refer, whose handler always finishes.
+     * Used for both create and refer, whose handler only finishes when the reply's result is 0.
      */
     private class AsyncEvent2 {
 

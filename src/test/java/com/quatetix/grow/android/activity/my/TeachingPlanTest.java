@@ -136,6 +136,19 @@ public class TeachingPlanTest {
     }
 
     @Test
+    public void oneDaySubjectWhoseStartIsPickedLastEndsNoEarlierThanItStarts() {
+        CreateSubjectStepTwo two = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), CreateSubjectStepTwo.class)
+                .putExtra("schoolClassId", 11L).putExtra("flag", 0));
+        fill(two, "春天", "看花种树");
+        two.findViewById(R.id.start_date).performClick();
+        AppDriver.idle(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        two.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1000);
+        assertTrue(named("春天").optLong("endAt") >= named("春天").optLong("startAt"));
+    }
+
+    @Test
     public void subjectWithoutANameIsRefused() {
         CreateSubjectStepTwo two = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), CreateSubjectStepTwo.class)
                 .putExtra("schoolClassId", 11L).putExtra("flag", 0));
