@@ -484,10 +484,9 @@ public class EvalProgressActivity extends BaseActivity {
                     tv_name.setText(name);
                     tv_comment.setText(comment);
 
-                    // The divider is hidden for position 2, the first evaluated row when the title
-                    // and grid rows sit above it. In the cache path with no unevaluated students,
-                    // the first evaluated row sits at position 1 instead.
-                    if (position == 2) {
+                    // The divider is hidden for the first evaluated row, the one right after the
+                    // title row or the grid row, whichever sits directly above it.
+                    if (position == 0 || getItemViewType(position - 1) != 2) {
                         view.setVisibility(View.INVISIBLE);
                     } else {
                         view.setVisibility(View.VISIBLE);
