@@ -75,6 +75,7 @@ public class MyClassActivity extends BaseActivity {
 			webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
 			webSettings.setAllowFileAccess(true);
 		} else {
+			webSettings.setAppCachePath(appCaceDir);
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			webSettings.setAllowFileAccess(true);
 		}
