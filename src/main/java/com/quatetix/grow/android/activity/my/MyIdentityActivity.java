@@ -84,6 +84,7 @@ public class MyIdentityActivity extends BaseActivity
     private String appVersion;// APP版本号
     private boolean isChanged = false;// 记录当前用户身份是否切换过
     private boolean notfirstAdd = true;
+    private boolean switchToFirstPending = false;// 重新加载后切换到第一个身份
 
     private View headView;
     private TextView headTitle;
@@ -419,6 +420,11 @@ public class MyIdentityActivity extends BaseActivity
                     list.addAll(childList);
                 }
                 adapter.notifyDataSetChanged();
+                if (switchToFirstPending && !list.isEmpty())
+                {
+                    changeIdentity(list.get(0));
+                }
+                switchToFirstPending = false;
             }
         }
     }
@@ -655,9 +661,9 @@ public class MyIdentityActivity extends BaseActivity
                 if (isCurrentIdDeleted == true)
                 {
                     // Index 0 is never a separator, because a null is added only after a non-empty
-                    // group. This reads the list as it stands now; the reload posted just above
-                    // runs asynchronously.
-                    changeIdentity(list.get(0));
+                    // group. The switch happens once the reload posted just above has rebuilt the
+                    // list.
+                    switchToFirstPending = true;
                 }
             }
         }

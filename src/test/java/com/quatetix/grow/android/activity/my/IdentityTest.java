@@ -65,4 +65,25 @@ public class IdentityTest {
         assertNull(backend.store.get("parents", 302));
         assertTrue(manage.isFinishing());
     }
+
+    @Test
+    public void deletingTheCurrentChildSwitchesToTheOther() {
+        backend.store.table("students").remove(501L); // 小明 is no longer in a class either
+        MyIdentityActivity identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
+        AppDriver.idle(1500);
+        ListView list = identities.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("小明", app.getCurrentIdentity().getName());
+        identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
+        AppDriver.idle(1500);
+        identities.findViewById(R.id.head_btn_right).performClick();
+        ManageMyIdentity manage = AppDriver.launch(AppDriver.nextStarted(identities, 1000));
+        manage.findViewById(R.id.list_view).findViewById(R.id.delete).performClick();
+        manage.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        AppDriver.returnResult(identities, manage);
+        AppDriver.idle(1000);
+        assertNull(AppDriver.nextStarted(identities, 0));
+        assertEquals("小红", app.getCurrentIdentity().getName());
+    }
 }
