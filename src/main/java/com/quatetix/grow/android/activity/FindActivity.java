@@ -98,7 +98,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -282,7 +284,7 @@ public class FindActivity extends BaseActivity implements
                 case SCROLL_LIST_VIEW:
                     // Every row with this objectId is updated, not only the first.
                     for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getObjectId() != null
+                        if (list.get(i) != null && list.get(i).getObjectId() != null
                                 && list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
                             lastIsUplodCount = list.get(i).getIsUplodCount();//已上传数量
                             isUplodCount = list.get(i).getUnUplodCount();//总数量
@@ -303,7 +305,7 @@ public class FindActivity extends BaseActivity implements
                     break;
                 case COMMENT_REFRESH_ITEM:
                     for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getObjectId() != null
+                        if (list.get(i) != null && list.get(i).getObjectId() != null
                                 && list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
                             isUplodCount = list.get(i).getIsUplodCount();
                             unUplodCount = list.get(i).getUnUplodCount();
@@ -1435,12 +1437,14 @@ public class FindActivity extends BaseActivity implements
                             comment.setBlockerId(roleId);
                             comment.setBlockerType(roleType);
                             comment.setBlockContent("该条评论已被屏蔽");
+                            CommentDBService.getInstance().saveOrUpdate(comment);
                             break;
                         case 3:// 取消屏蔽评论
                             comment.setBlockStatus(0);
                             comment.setBlockerId(0l);
                             comment.setBlockerType(0);
                             comment.setBlockContent("");
+                            CommentDBService.getInstance().saveOrUpdate(comment);
                             break;
 
                         default:
@@ -1499,8 +1503,6 @@ public class FindActivity extends BaseActivity implements
             RecordResource ar = null;
             if (arList != null && !arList.isEmpty()) {
                 ar = arList.get(0);
-                bitmap = mImageLoader.loadImageSync(GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(),
-                        "s", ar.getRotate()));
             }
             //微信授权分享与朋友圈分享
             SharedPreferences mySharedPreferences = parentActivity.getSharedPreferences("weixin",
@@ -1529,7 +1531,24 @@ public class FindActivity extends BaseActivity implements
                 content += "【" + fir.getContent() + "】";
             }
             if (ar != null) {
-                shareDialog.showWithWebPage(url, bitmap, content, ar.getDataType(), ar.getDataTime());
+                // The thumbnail is loaded in the background; the dialog opens once it arrives, or
+                // without it if it cannot be loaded.
+                final String shareUrl = url;
+                final String shareContent = content;
+                final RecordResource shareAr = ar;
+                mImageLoader.loadImage(GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(), "s", ar.getRotate()),
+                        new SimpleImageLoadingListener() {
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                shareDialog.showWithWebPage(shareUrl, loadedImage, shareContent,
+                                        shareAr.getDataType(), shareAr.getDataTime());
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                onLoadingComplete(imageUri, view, null);
+                            }
+                        });
             } else {
                 shareDialog.showWithWebPage(url, bitmap, content, 0, 0L);
             }
@@ -2725,7 +2744,7 @@ public class FindActivity extends BaseActivity implements
 
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getObjectId() != null && list.get(i).getObjectId() == recordId) {//根据recordId校验是哪个item
+            if (list.get(i) != null && list.get(i).getObjectId() != null && list.get(i).getObjectId() == recordId) {//根据recordId校验是哪个item
                 list.get(i).setIsUplodCount(list.get(i).getUnUplodCount() - count);//设置已上传数量
                 // Clearing flashIng lets the animation loop run.
                 flashIng = false;

@@ -114,6 +114,8 @@ import com.quatetix.grow.android.widget.FlowerDialog;
 import com.quatetix.grow.android.widget.TitlePopup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -2830,10 +2832,10 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 		RecordResource ar = null;
 		List<? extends RecordResource> arList = resourceList;
 		
-		// The first resource's small image is loaded synchronously as the share thumbnail.
+		// The first resource's small image is loaded in the background as the share thumbnail, and
+		// the dialog opens once it arrives (without a thumbnail if it cannot be loaded).
 		if (arList != null && !arList.isEmpty()) {
 			ar = arList.get(0);
-			bitmap = mImageLoader.loadImageSync(GrowBookUtils.getImageUrl(this,ar.getResourceUrl(),"s",ar.getRotate()));
 		}
 		
 		SharedPreferences mySharedPreferences = getSharedPreferences("weixin",Activity.MODE_PRIVATE);
@@ -2863,8 +2865,21 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 		}
 		
 		if (ar != null) {
-			shareDialog.showWithWebPage(url, bitmap, content,
-					ar.getDataType(), ar.getDataTime());
+			final String shareUrl = url;
+			final String shareContent = content;
+			final RecordResource shareAr = ar;
+			mImageLoader.loadImage(GrowBookUtils.getImageUrl(this,ar.getResourceUrl(),"s",ar.getRotate()), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					shareDialog.showWithWebPage(shareUrl, loadedImage, shareContent,
+							shareAr.getDataType(), shareAr.getDataTime());
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
+				}
+			});
 		} else {
 			shareDialog.showWithWebPage(url, bitmap, content,
 					0, 0L);

@@ -144,6 +144,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import de.greenrobot.event.EventBus;
@@ -1168,7 +1170,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 	
 	private void initUploadData(int count, long recordId, int objectType) {
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getObjectId() != null && list.get(i).getObjectId() == recordId) {
+			if (list.get(i) != null && list.get(i).getObjectId() != null && list.get(i).getObjectId() == recordId) {
 				// count is taken as the number still pending, so the uploaded count is
 				// unUplodCount - count. Example: 5 pending and count 3 gives 2 uploaded, so the
 				// animation runs towards 200 of 500.
@@ -1281,7 +1283,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 			case 1:
 				for (int i = 0; i < list.size(); i++) {
 					// msg.obj holds the record id, boxed as Long by MyUplodThread.
-					if (list.get(i).getObjectId() != null && list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
+					if (list.get(i) != null && list.get(i).getObjectId() != null && list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
 						int count = list.get(i).getIsUplodCount();
 						int isUplodNow = msg.arg1;
 						int sum = list.get(i).getUnUplodCount();
@@ -1302,7 +1304,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 				break;
 			case 2:
 				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).getObjectId() != null && list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
+					if (list.get(i) != null && list.get(i).getObjectId() != null && list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
 						int count = list.get(i).getIsUplodCount();
 						int sum = list.get(i).getUnUplodCount();
 						int isUplodNow = msg.arg1;
@@ -2088,7 +2090,6 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 			RecordResource ar = null;
 			if(arList!=null&& !arList.isEmpty()){
 				ar =  arList.get(0);
-				bitmap = mImageLoader.loadImageSync(GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(), "s", ar.getRotate()));
 			}
 			SharedPreferences mySharedPreferences=parentActivity.getSharedPreferences("weixin", 
 					Activity.MODE_PRIVATE); 
@@ -2111,7 +2112,22 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 			if(StringUtil.hasLength(cir.getContent()))
 				content += "\u3010"+cir.getContent()+"\u3011";
 			if(ar!=null){
-				shareDialog.showWithWebPage(url, bitmap, content, ar.getDataType(), GrowBookUtils.getLongValue(ar.getDataTime()));
+				// The thumbnail loads in the background, and the dialog opens once it arrives
+				// (without a thumbnail if it cannot be loaded).
+				final String shareUrl = url;
+				final String shareContent = content;
+				final RecordResource shareAr = ar;
+				mImageLoader.loadImage(GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(), "s", ar.getRotate()), new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						shareDialog.showWithWebPage(shareUrl, loadedImage, shareContent, shareAr.getDataType(), GrowBookUtils.getLongValue(shareAr.getDataTime()));
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
+					}
+				});
 			}else{
 				shareDialog.showWithWebPage(url, null, content, 0, 0L);
 			}

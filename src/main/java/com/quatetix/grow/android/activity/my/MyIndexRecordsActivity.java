@@ -91,7 +91,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -1221,12 +1223,14 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 						comment.setBlockerId(roleId);
 						comment.setBlockerType(roleType);
 						comment.setBlockContent("该条评论已被屏蔽");
+						CommentDBService.getInstance().saveOrUpdate(comment);
 						break;
 					case 3:
 						comment.setBlockStatus(0);
 						comment.setBlockerId(0L);
 						comment.setBlockerType(0);
 						comment.setBlockContent("");
+						CommentDBService.getInstance().saveOrUpdate(comment);
 						break;
 					}
 					eventBus.post(new CommentAndLikeMainEvent(
@@ -1256,7 +1260,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			int firstPo = mListView.getFirstVisiblePosition();
 			int lastPo = mListView.getLastVisiblePosition();
 			int relativePo = index - firstPo + 1;
-			if (firstPo <= index + 1 && index + 1 <= lastPo) {
+			if (index >= 0 && firstPo <= index + 1 && index + 1 <= lastPo) {
 				// 第一个可见元素的position<=要刷新的元素的position  && 要刷新的元素的position<=最后一个可见元素的postion
 				View view = mListView.getChildAt(relativePo);
 				myGrowListAdapter.updateCommentListView(view, event.mir, index);
@@ -1289,13 +1293,11 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			List<AlbumResource> arList = (List<AlbumResource>) mir
 					.getResourceList();
 			AlbumResource ar = null;
-			// The first album image becomes the thumbnail. It is loaded synchronously so it is
-			// ready before the dialog shows, and an album without images is shared with no
-			// thumbnail.
+			// The first album image becomes the thumbnail. It is loaded in the background and the
+			// dialog opens once it arrives; an album without images, or whose image cannot be
+			// loaded, is shared with no thumbnail.
 			if (arList != null && !arList.isEmpty()) {
 				ar = arList.get(0);
-				bitmap = mImageLoader.loadImageSync(GrowBookUtils.getImageUrl(
-						this, ar.getResourceUrl(), "s", ar.getRotate()));
 			}
 			SharedPreferences mySharedPreferences = getSharedPreferences(
 					"weixin", Activity.MODE_PRIVATE);
@@ -1321,9 +1323,28 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 				content += "【" + mir.getContent() + "】";
 			}
 			if (ar != null) {
-				shareDialog.showWithWebPage(url, bitmap, content,
-						ar.getDataType(), GrowBookUtils.getLongValue(ar
-								.getDataTime()));
+				final String shareUrl = url;
+				final String shareContent = content;
+				final AlbumResource shareAr = ar;
+				mImageLoader.loadImage(GrowBookUtils.getImageUrl(this,
+						ar.getResourceUrl(), "s", ar.getRotate()),
+						new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
+								shareDialog.showWithWebPage(shareUrl, loadedImage,
+										shareContent, shareAr.getDataType(),
+										GrowBookUtils.getLongValue(shareAr.getDataTime()));
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri,
+									View view, FailReason failReason) {
+								shareDialog.showWithWebPage(shareUrl, null,
+										shareContent, shareAr.getDataType(),
+										GrowBookUtils.getLongValue(shareAr.getDataTime()));
+							}
+						});
 			} else {
 				shareDialog.showWithWebPage(url, bitmap, content, 0, 0);
 			}
@@ -2298,7 +2319,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				for (i = 0; i < MyIndexRecordsActivity.this.list.size(); i++) {
-					if (MyIndexRecordsActivity.this.list.get(i).getObjectId() != null && MyIndexRecordsActivity.this.list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
+					if (MyIndexRecordsActivity.this.list.get(i) != null && MyIndexRecordsActivity.this.list.get(i).getObjectId() != null && MyIndexRecordsActivity.this.list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
 						count = MyIndexRecordsActivity.this.list.get(i).getIsUplodCount();
 						int indexIng = msg.arg1;
 						sum = MyIndexRecordsActivity.this.list.get(i).getUnUplodCount();
@@ -2320,7 +2341,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 				break;
 			case 2:
 				for (i = 0; i < MyIndexRecordsActivity.this.list.size(); i++) {
-					if (MyIndexRecordsActivity.this.list.get(i).getObjectId() != null && MyIndexRecordsActivity.this.list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
+					if (MyIndexRecordsActivity.this.list.get(i) != null && MyIndexRecordsActivity.this.list.get(i).getObjectId() != null && MyIndexRecordsActivity.this.list.get(i).getObjectId().longValue() == ((Long) msg.obj).longValue()) {
 						count = MyIndexRecordsActivity.this.list.get(i).getIsUplodCount();
 						// 总数
 						sum = MyIndexRecordsActivity.this.list.get(i).getUnUplodCount();
@@ -2414,7 +2435,8 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 		// Turns an upload-count broadcast into a progress animation for the matching record. The
 		// uploaded count is the pending total minus the count still left in the broadcast.
 		for (i = 0; i < this.list.size(); i++) {
-			if (this.list.get(i).getObjectId() != null
+			if (this.list.get(i) != null
+					&& this.list.get(i).getObjectId() != null
 					&& this.list.get(i).getObjectId() == recordId) {
 				// 未上传 = 总 - 待上传的
 				this.list.get(i).setIsUplodCount(this.list.get(i).getUnUplodCount() - count); 
