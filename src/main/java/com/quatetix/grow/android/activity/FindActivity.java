@@ -609,6 +609,15 @@ public class FindActivity extends BaseActivity implements
         } else {
             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutChangeListener);
         }
+        if (commentEditDialog != null) {
+            commentEditDialog.dismiss();
+        }
+        if (commentOperateDialog != null) {
+            commentOperateDialog.dismiss();
+        }
+        if (clipDialog != null) {
+            clipDialog.dismiss();
+        }
 
         super.onDestroy();
     }

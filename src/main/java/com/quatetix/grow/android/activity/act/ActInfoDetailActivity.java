@@ -331,6 +331,9 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 		if (commentEditDialog != null) {
 			commentEditDialog.dismiss();
 		}
+		if (clipDialog != null) {
+			clipDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

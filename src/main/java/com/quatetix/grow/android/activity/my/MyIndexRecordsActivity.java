@@ -237,6 +237,15 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(
 					mLayoutChangeListener);
 		}
+		if (commentEditDialog != null) {
+			commentEditDialog.dismiss();
+		}
+		if (commentOperateDialog != null) {
+			commentOperateDialog.dismiss();
+		}
+		if (clipDialog != null) {
+			clipDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -589,6 +589,7 @@ public class MyMessageActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		hideDialog();
+		hideClipDialog();
 		super.onDestroy();
 	}
 	
@@ -955,7 +956,7 @@ public class MyMessageActivity extends BaseActivity{
 	
 	private void hideClipDialog() {
 		if (clipDialog != null) {
-			clipDialog.hide();
+			clipDialog.dismiss();
 		}
 	}
 }

@@ -95,6 +95,9 @@ public class SubjectActsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (clipDialog != null) {
+			clipDialog.dismiss();
+		}
 		super.onDestroy();
 		// Registered in initData; unregistering here stops broadcasts from reaching a destroyed
 		// screen.

@@ -514,6 +514,14 @@ public class SubjectDetailsActivity extends BaseActivity {
 			clipDialog.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(clipDialog != null){
+			clipDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	public class MyClipBoardLongClickListener implements View.OnLongClickListener{
 
