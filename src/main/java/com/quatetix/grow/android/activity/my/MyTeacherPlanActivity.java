@@ -150,6 +150,7 @@ public class MyTeacherPlanActivity extends BaseActivity {
 	 */
 	private void queryLocalData(ThemeAdapter adapter) {
 		clearlist();
+		adapter.notifyDataSetChanged();
 		new AsyncQueryLocalData().execute();
 	}
 
@@ -395,6 +396,7 @@ public class MyTeacherPlanActivity extends BaseActivity {
 	 * With no subjects the list is just header plus footer.
 	 */
 	public class AsyncQueryLocalData extends AsyncTask<Void, Void, Void> {
+		private List<SubjectObj> rows = new ArrayList<SubjectObj>();
 		@Override
 		protected Void doInBackground(Void... params) {
 			subjectDBService = SubjectDBService.getInstance();
@@ -403,18 +405,20 @@ public class MyTeacherPlanActivity extends BaseActivity {
 			if (subjects != null) {
 				for (int i = 0; i < subjects.size(); i++) {
 					SubjectObj s = new SubjectObj(subjects.get(i), 1, "");
-					subjectObjs.add(s);
+					rows.add(s);
 				}
 			}
 			// 最下面的 活动列表
 			noSubAct = new SubjectObj(null, 2, "");
-			subjectObjs.add(noSubAct);
+			rows.add(noSubAct);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			clearlist();
+			subjectObjs.addAll(rows);
 			adapter.setSubjectObjs(subjectObjs);
 			adapter.notifyDataSetInvalidated();
 			// The adapter is set again after every load, so the ListView rebuilds its rows from
@@ -827,5 +831,13 @@ public class MyTeacherPlanActivity extends BaseActivity {
 			// rebuilding it.
 			clipDialog.hide();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (clipDialog != null) {
+			clipDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
