@@ -48,11 +48,12 @@ public class PersonalInfo extends BaseActivity {
 
 		//将获取到的参数显示在界面上
 		tv_name.setText(name);
-        // Only an empty string is swapped for the placeholder text.
-        if("".equals(cellphone)){
-            cellphone = "暂无手机号";
+        // An empty or missing number is shown as the placeholder text.
+        if(cellphone == null || "".equals(cellphone)){
+            tv_cellphone.setText("暂无手机号");
+        } else {
+            tv_cellphone.setText(cellphone);
         }
-		tv_cellphone.setText(cellphone);
 		
 		//给手机号添加点击事件
 		tv_cellphone.setOnClickListener(this);
@@ -71,7 +72,7 @@ public class PersonalInfo extends BaseActivity {
             intent.putExtra("studentId",studentId);
 			startActivity(intent);
 			//点击打电话
-		} else if (v.getId() == R.id.tv_cellphone) {
+		} else if (v.getId() == R.id.tv_cellphone && cellphone != null && !"".equals(cellphone)) {
 			// ACTION_DIAL opens the dialer with the number filled in and does not place the call.
 			// The user must still press call.
 			Intent intent = new Intent(Intent.ACTION_DIAL,
