@@ -172,11 +172,11 @@ public class SubjectEvaluationDetailsActivity extends BaseActivity {
 	}
 
 	public void getDataFromDb() {
-		// Calls notifyDataSetChanged, so the adapter must already be attached to the list.
+		// Attaches the adapter, since the first load may not have attached it to the list.
 		data = evalItemDBService.getEvalItems(subjectId);
 		dealData(data);
 		myadapter.setData(finaldata);
-		myadapter.notifyDataSetChanged();
+		lv_eval_details.setAdapter(myadapter);
 	}
 
 	public void getDataFromDbWithNoNetWork() {
@@ -201,7 +201,7 @@ public class SubjectEvaluationDetailsActivity extends BaseActivity {
 				ss = JsonParseUtil.parseEvalItems(jsonObject.getJSONArray("data"), subjectId);
 				// The list is shown before it is written to the database. A null response or a
 				// JSON error leaves the screen unchanged.
-				eventBus.post(new PassDataToMain(ss));
+				eventBus.post(new PassDataToMain(new ArrayList<EvalItem>(ss)));
 				evalItemDBService.saveAfterDelEvalItems(subjectId, ss);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -221,6 +221,7 @@ public class SubjectEvaluationDetailsActivity extends BaseActivity {
 	private static void dealData(List<EvalItem> data2) {
 		List<EvalItem> temp = new ArrayList<EvalItem>();
 		temp.addAll(data2);
+		maxIdx = 0;
 		type.delete(0, type.length());
 		eva_class_name.delete(0, eva_class_name.length());
 		for (EvalItem eva : temp) {
@@ -247,9 +248,9 @@ public class SubjectEvaluationDetailsActivity extends BaseActivity {
 						// type name. A header is added only when the match sits at position 0 of
 						// temp.
 						finaldata.add(new EvalItem(new Long(-1), null, (long) 0, namelist[i], subjectId, temp.get(j).getIdx()));
-						if (temp.get(j).getIdx() > maxIdx)
-							maxIdx = temp.get(j).getIdx();
 					}
+					if (temp.get(j).getIdx() > maxIdx)
+						maxIdx = temp.get(j).getIdx();
 					finaldata.add(temp.get(j));
 				}
 			}

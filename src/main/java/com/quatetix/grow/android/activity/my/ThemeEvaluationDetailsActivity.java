@@ -55,8 +55,7 @@ public class ThemeEvaluationDetailsActivity extends BaseActivity {
   private EvaluationItemAdapter myadapter;
   private static long subjectId;
   /**
-   * Only ever raised in dealData and never reset in this class, so it keeps the largest idx seen
-   * while the class stays loaded.
+   * Reset and raised in dealData, so it holds the largest idx of the items last grouped.
    */
   private static int maxIdx;
   private EvalItemDBService evalItemDBService;
@@ -306,6 +305,7 @@ public class ThemeEvaluationDetailsActivity extends BaseActivity {
     // Works on a copy so the removeAll below leaves the caller's list unchanged.
     temp.addAll(data);
     int count = 0;
+    maxIdx = 0;
     // 把type 及在它下面的数据弄到一起
     type.delete(0, type.length());
     eva_class_name.delete(0, eva_class_name.length());
@@ -371,7 +371,7 @@ public class ThemeEvaluationDetailsActivity extends BaseActivity {
           Log.i("dealData", "ss:  idx[" + i + "]-->>" + ss.get(i).getIdx());
         }
         // 把数据传回主线程并存到本地数据库中
-        eventBus.post(new PassDataToMain(ss));
+        eventBus.post(new PassDataToMain(new ArrayList<EvalItem>(ss)));
         evalItemDBService.saveAfterDelEvalItems(subjectId, ss);
       }
     } catch (JSONException e) {
