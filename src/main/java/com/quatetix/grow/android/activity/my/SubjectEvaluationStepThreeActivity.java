@@ -26,6 +26,7 @@ import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,13 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
   /**
    * 用来存储所有内存map
    */
-  private static Map<Long, EvalItem> dataMap = new LinkedHashMap<Long, EvalItem>();
+  private static Map<Long, EvalItem> dataMap = Collections.synchronizedMap(new LinkedHashMap<Long, EvalItem>());
+
+  private static List<Map.Entry<Long, EvalItem>> snapshotEntries() {
+    synchronized (dataMap) {
+      return new ArrayList<Map.Entry<Long, EvalItem>>(dataMap.entrySet());
+    }
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +135,7 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
     inflater = LayoutInflater.from(this);
     myadapter = new EvaluationItemAdapter();
     delList = new ArrayList<Long>();
+    dataMap.clear();
     maxId = 0;
     type = new StringBuilder();
     eva_class_name = new StringBuilder();
@@ -188,6 +196,11 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
       }
       tempMaxId = maxId;
       break;
+    }
+    for (Long key : dataMap.keySet()) {
+      if (key > maxId) {
+        maxId = key;
+      }
     }
     // With invalidLength 0 the button check ignores delList. Otherwise any pending deletion
     // freezes the button state.
@@ -287,7 +300,7 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
     String url = GrowBookUtils.getBaseUrl(this) + "evalitem/modify";
     try {
       JSONArray jsonArray = new JSONArray();
-      for (Map.Entry<Long, EvalItem> entity : dataMap.entrySet()) {
+      for (Map.Entry<Long, EvalItem> entity : snapshotEntries()) {
         JSONObject obj = new JSONObject();
         long id = entity.getKey();
         EvalItem eva = entity.getValue();
@@ -305,7 +318,9 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
       // On a reply, the parsed list is passed on for local storage. An empty or unparsable reply
       // stops the chain, so the screen stays open.
       if (str != null) {
-        data.clear();
+        if (data != null) {
+          data.clear();
+        }
         data = parseResult(str);
         if (data != null && data.size() > 0) {
           eventBus.post(new saveEvaItemAsyncEvent(data));
@@ -336,7 +351,7 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
     JSONObject obj;
     String url = GrowBookUtils.getBaseUrl(SubjectEvaluationStepThreeActivity.this) + "evalitem/refer";
     try {
-      for (Map.Entry<Long, EvalItem> entity : dataMap.entrySet()) {
+      for (Map.Entry<Long, EvalItem> entity : snapshotEntries()) {
         obj = new JSONObject();
         long id = entity.getKey();
         EvalItem eva = entity.getValue();
@@ -355,7 +370,7 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
       values.add(new BasicNameValuePair("jsonList", jsonArray.toString()));
       String str = BaseRequest.postRequest(url, values);
       if (StringUtil.hasLength(str)) {
-        if (data.size() > 0) {
+        if (data != null && data.size() > 0) {
           data.clear();
         }
         data = parseResult(str);
@@ -392,7 +407,7 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
     JSONObject obj;
     String url = GrowBookUtils.getBaseUrl(SubjectEvaluationStepThreeActivity.this) + "evalitem/modify";
     try {
-      for (Map.Entry<Long, EvalItem> entity : dataMap.entrySet()) {
+      for (Map.Entry<Long, EvalItem> entity : snapshotEntries()) {
         obj = new JSONObject();
         long id = entity.getKey();
         EvalItem eva = entity.getValue();
@@ -432,7 +447,9 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
       }
       String str = BaseRequest.postRequest(url, values);
       if (StringUtil.hasLength(str)) {
-        data.clear();
+        if (data != null) {
+          data.clear();
+        }
         data = parseResult(str);
         if (data != null && data.size() > 0) {
           eventBus.post(new saveEvaItemAsyncEvent(data));
@@ -453,8 +470,8 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
   }
 
   /**
-   * The map is static, so it must be cleared here or its entries would carry into the next opening
-   * of this screen. Result code 5 reports a completed save.
+   * The map is static, so it is cleared here once the save completes. Result code 5 reports a
+   * completed save.
    */
   public void onEventMainThread(backToMainThread event) {
     if (!dataMap.isEmpty()) {

@@ -220,4 +220,30 @@ public class SubjectEvaluationTest {
         AppDriver.idle(1500);
         assertEquals(1, backend.store.all("evalItems", i -> i.optLong("subjectId") == second).size());
     }
+
+    @Test
+    public void itemsLeftWithTheBackButtonAreNotSavedWithTheNextTheme() {
+        evalClass("习惯");
+        SubjectDetailsActivity spring = details(subject("春天"));
+        SubjectEvaluationStepTwoActivity two = stepTwo(spring);
+        cell(two, R.id.gridView1, 0).findViewById(R.id.ck_choose).performClick();
+        two.findViewById(R.id.head_btn_right).performClick();
+        SubjectEvaluationStepThreeActivity three = AppDriver.follow(two, SubjectEvaluationStepThreeActivity.class, 3000);
+        ListView items = three.findViewById(R.id.lv_eva_items);
+        for (int row = 1; row <= 2; row++) {
+            items.getChildAt(row).findViewById(R.id.btn_addEvaItem).performClick();
+            AppDriver.idle(500);
+            ((EditText) items.getChildAt(row).findViewById(R.id.editText)).setText("自己吃饭" + row);
+        }
+        three.findViewById(R.id.btn_theme_evaluation_back).performClick();
+        AppDriver.returnResult(two, three);
+        two.findViewById(R.id.btn_theme_evaluation_back).performClick();
+        AppDriver.returnResult(spring, two);
+
+        long second = subject("夏天");
+        two = stepTwo(details(second));
+        cell(two, R.id.gridView1, 0).findViewById(R.id.ck_choose).performClick();
+        addOneItem(two, "跳绳");
+        assertEquals(1, backend.store.all("evalItems", i -> i.optLong("subjectId") == second).size());
+    }
 }
