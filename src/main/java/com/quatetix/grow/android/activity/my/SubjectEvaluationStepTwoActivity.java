@@ -272,6 +272,7 @@ public class SubjectEvaluationStepTwoActivity extends BaseActivity{
 				// passDataMain.
 				temp.add(new EvalItem(-1L, null,0L,eav_name, subjectId, idx));
 				temp.add(new EvalItem(-2L, null,id,eav_name, subjectId, idx));
+				this.data.addAll(temp);
 				totalData.put(id,temp);
 			}
 			btn_next.setTextColor(Color.parseColor("#FFFFFF"));

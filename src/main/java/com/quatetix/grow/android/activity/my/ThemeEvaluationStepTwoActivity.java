@@ -365,6 +365,7 @@ public class ThemeEvaluationStepTwoActivity extends BaseActivity {
 				List<EvalItem> temp = new ArrayList<EvalItem>();
 				temp.add(new EvalItem(-1l, null, 0l, eav_name, subjectId, idx));
 				temp.add(new EvalItem(-2l, null, id, eav_name, subjectId, idx));
+				this.data.addAll(temp);
 				// refer() and update() read totalData for every selected key, so the new class
 				// needs an entry here before it is selected below.
 				totalData.put(id, temp); // 注意要新建，否则会NULL
