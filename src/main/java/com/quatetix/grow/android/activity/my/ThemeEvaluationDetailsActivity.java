@@ -197,11 +197,13 @@ public class ThemeEvaluationDetailsActivity extends BaseActivity {
    *  </pre>
    */
   public void getDataFromDb() {
-    // This uses notifyDataSetChanged, so the rows only appear if an adapter is already attached to
-    // the list.
+    // This attaches the adapter if no earlier load did, then uses notifyDataSetChanged.
     data = evalItemDBService.getEvalItems(subjectId);
     dealData(data);// 分类处理
     myadapter.setData(finaldata);
+    if (lv_eval_details.getAdapter() == null) {
+      lv_eval_details.setAdapter(myadapter);
+    }
     myadapter.notifyDataSetChanged();
   }
 
@@ -331,13 +333,13 @@ public class ThemeEvaluationDetailsActivity extends BaseActivity {
         // parseInt requires the type ids to fit in an int.
         if (temp.get(k).getEvalTypeId().longValue() == Integer.parseInt(strarray[initNum])) {
           // Earlier groups have already been removed, so temp's first item always belongs to the
-          // current type and k == 0 marks the group start. maxIdx only looks at these first items.
+          // current type and k == 0 marks the group start. maxIdx looks at every grouped item.
           if (k == 0) {// 第一位相同类型的加上一个假对象，当做标签显示
             finaldata.add(new EvalItem(Long.valueOf(-1), null, Long.valueOf(0), namelist[initNum],
                 Long.valueOf(subjectId), temp.get(k).getIdx()));
-            if (temp.get(k).getIdx() > maxIdx) {
-              maxIdx = temp.get(k).getIdx();
-            }
+          }
+          if (temp.get(k).getIdx() > maxIdx) {
+            maxIdx = temp.get(k).getIdx();
           }
 
           finaldata.add(temp.get(k));
