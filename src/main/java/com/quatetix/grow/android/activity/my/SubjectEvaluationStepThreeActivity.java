@@ -63,6 +63,7 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
   private static TextView btn_next;
   private EvaluationItemAdapter myadapter;
   private EvalItemDBService evalItemDBService;
+  private volatile boolean uploading;
   /**
    * 用来存储所有内存map
    */
@@ -113,6 +114,10 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
     int id = v.getId();
     switch (id) {
     case R.id.head_btn_right:
+      if (uploading) {
+        break;
+      }
+      uploading = true;
       switch (isrefer) {
       case 10:
         eventBus.post(new referAsyncEvent());
@@ -324,11 +329,13 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
         data = parseResult(str);
         if (data != null && data.size() > 0) {
           eventBus.post(new saveEvaItemAsyncEvent(data));
+          return;
         }
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    uploading = false;
   }
 
   private class saveEvaItemAsyncEvent {
@@ -376,11 +383,13 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
         data = parseResult(str);
         if (data != null && data.size() > 0) {
           eventBus.post(new saveEvaItemAsyncEvent(data));
+          return;
         }
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    uploading = false;
   }
 
   private class PassDataToMain {
@@ -453,11 +462,13 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
         data = parseResult(str);
         if (data != null && data.size() > 0) {
           eventBus.post(new saveEvaItemAsyncEvent(data));
+          return;
         }
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    uploading = false;
   }
 
   /**

@@ -60,6 +60,8 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 	private int validLength;
 	private static SubjectDBService subjectDBService;
 	private  long tempMaxId;
+	private volatile boolean uploading;
+	private Map<Long,EvalItem> uploadMap;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +105,11 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.head_btn_right:
+			if(uploading){
+				break;
+			}
+			uploading=true;
+			uploadMap=new LinkedHashMap<Long,EvalItem>(dataMap);
         // isrefer picks the upload: 10 refer, 11 new items, 12 edit. Any other value makes the
         // finish button do nothing.
         switch (isrefer) {
@@ -132,6 +139,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 		inflater=LayoutInflater.from(this);
 		myadapter=new EvaluationItemAdapter();
 		delList=new ArrayList<Long>();
+		dataMap.clear();
 		maxId=0;
 		type=new StringBuilder();
 		eva_class_name=new StringBuilder();
@@ -315,7 +323,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 		try {
 			String url="http://m.evalserver.example/mobile/evalitem/modify";
 			JSONArray jsonArray=new JSONArray();
-			for(Map.Entry<Long, EvalItem> entity:dataMap.entrySet()){
+			for(Map.Entry<Long, EvalItem> entity:uploadMap.entrySet()){
 				JSONObject obj=new JSONObject();
 				long id=entity.getKey();
 				EvalItem eva=entity.getValue();
@@ -342,6 +350,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 				if(data!=null&&data.size()>0){
 					Log.i("json", "将数据保存到数据库");
 					eventBus.post(new saveEvaItemAsyncEvent(data));
+					return;
 				}
 					
 			}	
@@ -349,6 +358,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		uploading=false;
 	}
 	/**
 	 * Same as the new-items upload but also sends referSubjectId. A null or empty reply ends the
@@ -360,7 +370,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 		String url="http://m.evalserver.example/mobile/evalitem/refer";
 		Log.i("json", "tempMaxId:"+tempMaxId);
 		try {
-			for(Map.Entry<Long, EvalItem>entity:dataMap.entrySet())
+			for(Map.Entry<Long, EvalItem>entity:uploadMap.entrySet())
 			{
 				JSONObject obj=new JSONObject();
 				long id=entity.getKey();
@@ -389,6 +399,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 				data=parseResult(str);
 				if(data!=null&&data.size()>0){
 					eventBus.post(new saveEvaItemAsyncEvent(data));
+					return;
 				}	
 			}
 			Log.i("json", "values.toString()\n"+values.toString());
@@ -396,6 +407,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
+		uploading=false;
 	}
 	public void onEventAsync(editAsyncEvent event){
 		Log.i("json", "onEventAsync(editAsyncEvent event)");
@@ -403,7 +415,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 		String url="http://m.evalserver.example/mobile/evalitem/modify";
 		Log.i("json", "tempMaxId:"+tempMaxId);
 		try {
-			for(Map.Entry<Long, EvalItem> entity:dataMap.entrySet()){
+			for(Map.Entry<Long, EvalItem> entity:uploadMap.entrySet()){
 				JSONObject obj=new JSONObject();
 				long key=entity.getKey();
 				EvalItem eva=entity.getValue();
@@ -452,6 +464,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 			data=parseResult(str);
 			if(data!=null&&data.size()>0){
 				eventBus.post(new saveEvaItemAsyncEvent(data));
+				return;
 			}
 	
 		}
@@ -460,6 +473,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
+	uploading=false;
 }
 	/**
 	 * Runs after an upload that returned items: the subject's stored items are replaced with the
@@ -542,6 +556,9 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						maxId++;
+						while(dataMap.containsKey(maxId)){
+							maxId++;
+						}
 						Log.i("edit", "maxId:"+"最大ID"+maxId+"");
 						// Inserting at the add row's position places the new blank item just above
 						// that button, inside the same category. The item reaches dataMap only
