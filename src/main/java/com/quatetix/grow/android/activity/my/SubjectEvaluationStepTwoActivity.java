@@ -179,6 +179,7 @@ public class SubjectEvaluationStepTwoActivity extends BaseActivity{
 		// matching loaded class. For typeIds "3,5,8" with classes 3 and 5 loaded, validIds is
 		// [3,5] and invalidLength is 1.
 		invalidLength = typeId.length-validIds.size();
+		List<Long> validIds = new ArrayList<Long>(this.validIds);
 		for(Map.Entry<Long, EvaluationClass> entry:selectedEvaClass.entrySet()){
 			long k = entry.getKey();
 			transData.addAll(totalData.get(k));

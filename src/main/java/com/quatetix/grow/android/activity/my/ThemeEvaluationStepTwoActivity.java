@@ -212,6 +212,7 @@ public class ThemeEvaluationStepTwoActivity extends BaseActivity {
 		// Counts original typeIds that matched no class from the server. For example, 4 typeIds
 		// with 3 found gives 1.
 		invalidLength = typeId.length - validIds.size();
+		List<Long> validIds = new ArrayList<Long>(this.validIds);
 		Log.i("update", "typeid的长度  :" + typeId.length);
 		Log.i("update", "validIds的长度  :" + validIds.size());
 		for (int i = 0; i < validIds.size(); i++) {
@@ -493,6 +494,7 @@ public class ThemeEvaluationStepTwoActivity extends BaseActivity {
 
 			// When referring, every class built from the referenced subject's items starts
 			// selected.
+			selectedEvaClass.clear();
 			for (EvaluationClass evaclass : evaluationClasses) { // 将从服务器获取出来的评估类添加进去
 				selectedEvaClass.put(evaclass.getId(), evaclass); // 每次打开页面（无论是创建或者引用）。
 			}
