@@ -122,10 +122,10 @@ public class ChooseRelationActivity extends BaseActivity {
                 // Going back always returns RESULT_OK with the current relation. There is no
                 // separate save step.
                 Intent intent = new Intent();
-                // An empty or placeholder relation falls back to the first option's label instead
-                // of being returned as is.
+                // An empty or placeholder relation falls back to the last fixed choice's label (the
+                // first option's when there is none) instead of being returned as is.
                 if (relation.length() == 0 || relation.equals("其他")) {
-                    relation = tv_relations.get(0).getText().toString().trim();
+                    relation = tv_relations.get(tempposition < 2 ? tempposition : 0).getText().toString().trim();
                 }
                 intent.putExtra("relation", relation);
                 setResult(RESULT_OK, intent);

@@ -77,6 +77,10 @@ public class ProfileTest {
 
         Activity relation = open(10);
         relation.findViewById(R.id.ck_father).performClick();
+        relation.findViewById(R.id.ck_other).performClick();
+        Dialog other = ShadowDialog.getLatestDialog();
+        ((EditText) other.findViewById(R.id.ed_relation)).setText("其他");
+        other.findViewById(R.id.btn_ok).performClick();
         relation.findViewById(R.id.head_btn_left).performClick();
         returnResult(relation);
         assertEquals("爸爸", backend.store.get("parents", 301).optString("relation"));
