@@ -170,6 +170,7 @@ public class MyProfileEditActivity extends BaseActivity {
 		case 11:
 			if (content.length() > 100) {
 				showMsg(mfi.getName() + "\u957f\u5ea6\u4e0d\u80fd\u8d85\u8fc7100\u4e2a\u5b57");
+				return false;
 			}
 			break;
 		default:
