@@ -93,6 +93,9 @@ public class UploadFragmentActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (coverDialog != null && coverDialog.isShowing()) {
+			coverDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.d(TAG, "------onDestroy");
 	}
@@ -136,6 +139,7 @@ public class UploadFragmentActivity extends BaseActivity {
 			
 		// Click from the cover dialog's button layout, which is wired up in showCoverDiaolog.
 		case R.id.cover_btn_layout:
+			PreferencesUtils.setBooleanPreference(this, "growPreference", "uploadCoverFlag",false);
 			if(coverDialog!=null){
 				coverDialog.dismiss();
 			}
@@ -147,13 +151,14 @@ public class UploadFragmentActivity extends BaseActivity {
 	
 	private void initData() {
 		fragmentManager = getSupportFragmentManager();
+		uploadingFragment = (UploadingFragment) fragmentManager.findFragmentByTag("uploading");
+		uploadedFragment = (UploadedFragment) fragmentManager.findFragmentByTag("uploaded");
 		headTitle.setText("上传队列");
 		
 		// The cover dialog appears only on the first visit. The flag defaults to true and is
-		// stored as false before the dialog opens.
+		// stored as false when the cover button closes the dialog.
 		boolean flag=PreferencesUtils.getBooleanPreference(this, "growPreference", "uploadCoverFlag", true);
 		if(flag){
-			PreferencesUtils.setBooleanPreference(this, "growPreference", "uploadCoverFlag",false);
 			showCoverDiaolog();
 		}
 		
@@ -177,7 +182,7 @@ public class UploadFragmentActivity extends BaseActivity {
 				// selections only show or hide it, so it keeps its state.
 				if (uploadingFragment == null) {
 					uploadingFragment = new UploadingFragment();
-					transaction.add(R.id.content, uploadingFragment);
+					transaction.add(R.id.content, uploadingFragment, "uploading");
 				} else {
 					transaction.show(uploadingFragment);
 				}
@@ -187,7 +192,7 @@ public class UploadFragmentActivity extends BaseActivity {
 				uploadedTV.setTextColor(getResources().getColor(R.color.deep_black));
 				if (uploadedFragment == null) {
 					uploadedFragment = new UploadedFragment();
-					transaction.add(R.id.content, uploadedFragment);
+					transaction.add(R.id.content, uploadedFragment, "uploaded");
 				} else {
 					transaction.show(uploadedFragment);
 				}
