@@ -269,7 +269,7 @@ public class UploadedFragment extends BaseFragment {
 				long saId=intent.getLongExtra("id", -1l);
 				// Only actions found in the database are added; an unknown id changes nothing.
 				SynchronizeAction sa=SynchronizeActionDBService.getInstance().findById(saId);
-				if(sa!=null){
+				if(sa!=null&&adapter!=null){
 					addSynchronizedMedia(sa, true);
 					resetAdapterList();
 				}
@@ -302,6 +302,9 @@ public class UploadedFragment extends BaseFragment {
 	 * object, it is cleared and refilled rather than replaced.
 	 */
 	private void resetAdapterList(){
+		if(adapter==null){
+			return;
+		}
 		if(map.isEmpty()){
 			noContentLayout.setVisibility(View.VISIBLE);
 		}else{
