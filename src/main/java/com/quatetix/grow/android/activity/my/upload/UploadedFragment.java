@@ -186,6 +186,7 @@ public class UploadedFragment extends BaseFragment {
 		
 		// On the initial load, actions are added without re-sorting each group.
 		List<SynchronizeAction> list=SynchronizeActionDBService.getInstance().findAllUploadedOrderByDataTypeAndRecordCreateAtDesc();
+		map.clear();
 		for(SynchronizeAction sa:list){
 			addSynchronizedMedia(sa,false);
 		}

@@ -196,6 +196,7 @@ public class UploadingFragment extends BaseFragment {
 
 		int section = 1;
 
+		map.clear();
 		for (SynchronizeAction sa : saList) {
 			// One UploadingMedia per record, keyed by record id and index type. Every action on
 			// that record joins the same group and takes the group's section.
@@ -297,6 +298,10 @@ public class UploadingFragment extends BaseFragment {
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Nothing is listed before initData has run.
+			if (adapter == null) {
+				return;
+			}
 			long recordId = intent.getLongExtra("recordId", -1L);
 			int objectType = intent.getIntExtra("objectType", -1);
 			long objectId = intent.getLongExtra("objectId", -1L);
