@@ -274,7 +274,7 @@ public class SelectRangeActivity extends BaseActivity implements View.OnClickLis
         prObj.setHander(handler);
        // The whole-school box starts checked only when the first preselected id equals the school
        // id; other entries are not checked.
-       if(selectIds!=null&&!selectIds.isEmpty()&&selectIds.get(0).equals(""+targetSchoolIdOrClassId)){
+       if(targetType==3&&selectIds!=null&&!selectIds.isEmpty()&&selectIds.get(0).equals(""+targetSchoolIdOrClassId)){
            prObj.setChecked(true);
        }else{
            prObj.setChecked(false);
@@ -454,7 +454,7 @@ public class SelectRangeActivity extends BaseActivity implements View.OnClickLis
         // which then goes through trimTargetName.
         Map<String,String>map=new LinkedHashMap<String,String>();
         
-        boolean flag=true;
+        boolean flag=!scList.isEmpty();
         if(indexType==3){
             int i=0;
             for(SchoolClassObj scObj:scList){
