@@ -147,6 +147,7 @@ public class ReadActivity extends BaseActivity {
 		String time = null;
 		for (int i = 0; i < datalist.size(); i++) {
 			Read r = datalist.get(i);
+			time = null;
 			if (r.getUdpateAt() != null) {
 				time = sdf.format(r.getUdpateAt());
 			}
