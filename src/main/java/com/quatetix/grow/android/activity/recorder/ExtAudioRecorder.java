@@ -112,7 +112,12 @@ public class ExtAudioRecorder {
 		}
 		state = State.STOPPED;
 		if (compressed) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				Log.e(TAG, "stop failed", e);
+				state = State.ERROR;
+			}
 			return;
 		}
 		try {
