@@ -171,8 +171,9 @@ public class PlayMediaActivity extends Activity implements View.OnClickListener 
                 flag_play_click = flag_play_click ? false : true;
                 try {
                     if (mPlayer != null) {
-                        // The old player is reset before a new one replaces it.
-                        mPlayer.reset();
+                        // The old player is released before a new one replaces it.
+                        mPlayer.release();
+                        mPlayer = null;
                     }
                     if (!StringUtil.hasLength(fileName)) {
                         showError("该资源不存在");
@@ -294,5 +295,9 @@ public class PlayMediaActivity extends Activity implements View.OnClickListener 
         super.onDestroy();
         endFlagPlay = true;
         flag_play_click = true;
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 }
