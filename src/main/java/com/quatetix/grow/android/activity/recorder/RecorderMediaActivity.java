@@ -33,7 +33,7 @@ public class RecorderMediaActivity extends Activity implements View.OnClickListe
 
     private static final int SEEK_BAR_MAX = 10000;
 
-    private MyTimeThread myTimeThread; // 计时线程
+    private volatile MyTimeThread myTimeThread; // 计时线程
     private boolean flag_finish = false;
     private boolean flag_play = false;
     private boolean flag_play_click = false;
@@ -339,10 +339,15 @@ public class RecorderMediaActivity extends Activity implements View.OnClickListe
             } else {
                 flag_play_click = flag_play_click ? false : true;
                 if (mPlayer != null) {
-                    mPlayer.reset();
+                    mPlayer.release();
                 }
                 // A fresh player per recording, because FileName changes with each recording.
                 mPlayer = MediaPlayer.create(this, Uri.parse(FileName));
+                if (mPlayer == null) {
+                    flag_play = false;
+                    flag_play_click = false;
+                    return;
+                }
                 durationTime = mPlayer.getDuration();
                 // 设置播放结束监听器，播放结束更新进度条
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -483,6 +488,7 @@ public class RecorderMediaActivity extends Activity implements View.OnClickListe
         if (extAudioRecorder != null && flag_recorde) {
             extAudioRecorder.stop();
             extAudioRecorder.release();
+            file = new File(FileName);
             deletePlay();
         } else if (mPlayer != null && flag_play_click) {
             flag_play_click = flag_play_click ? false : true;
@@ -516,6 +522,9 @@ public class RecorderMediaActivity extends Activity implements View.OnClickListe
                     // isSleepFlag is true only while this thread is in its one-second sleep.
                     isSleepFlag = true;
                     sleep(1000);
+                    if (myTimeThread != this) {
+                        break;
+                    }
                     Message message = handler.obtainMessage();
                     // While recording, what=1 refreshes the counter; once the stop click clears
                     // flag_recorde_click, one what=2 hides the counter and flipping endFlag ends

@@ -92,4 +92,16 @@ public class RecorderTest {
         Robolectric.buildActivity(PlayMediaActivity.class, new Intent()).setup();
         assertEquals("该资源不存在", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void playingATakeThatCannotBeOpenedKeepsTheRecorder() {
+        RecorderMediaActivity recorder = Robolectric.buildActivity(RecorderMediaActivity.class).setup().get();
+        recorder.findViewById(R.id.iv_recorder_start).performClick();
+        AppDriver.idle(600);
+        recorder.findViewById(R.id.iv_recorder_start).performClick();
+        AppDriver.idle(600);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the player cannot open the take
+        recorder.findViewById(R.id.iv_play).performClick();
+        assertTrue(recorder.findViewById(R.id.head_btn_right).isEnabled());
+    }
 }
