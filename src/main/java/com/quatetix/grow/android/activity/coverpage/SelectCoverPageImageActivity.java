@@ -401,9 +401,8 @@ public class SelectCoverPageImageActivity extends BaseActivity implements View.O
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// The bucket's first image is its thumbnail, so every bucket must hold at least one
-			// image.
-			mImageLoader.displayImage(GrowBookUtils.getLocalUrl(bucket
+			// The bucket's first image is its thumbnail; a bucket without images gets none.
+			mImageLoader.displayImage(bucket.getImageList().isEmpty() ? null : GrowBookUtils.getLocalUrl(bucket
 					.getImageList().get(0).getImagePath()), holder.imageView,
 					options);
 

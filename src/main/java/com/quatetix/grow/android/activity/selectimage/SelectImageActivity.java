@@ -412,8 +412,11 @@ public class SelectImageActivity extends BaseActivity implements View.OnClickLis
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// Uses the first image as the cover, so every bucket needs at least one image.
-			mImageLoader.displayImage(GrowBookUtils.getLocalUrl(bucket.getImageList().get(0).getImagePath()), holder.imageView, options);
+			// Uses the first image as the cover; a bucket without images gets no cover uri.
+			List<ImageItem> coverImages = bucket.getImageList();
+			String coverUri = (coverImages != null && !coverImages.isEmpty())
+					? GrowBookUtils.getLocalUrl(coverImages.get(0).getImagePath()) : null;
+			mImageLoader.displayImage(coverUri, holder.imageView, options);
 			holder.name.setText(bucket.getBucketName());
 			holder.count.setText(bucket.getCount() + "张照片");
 			if (selectedIndex == position) {

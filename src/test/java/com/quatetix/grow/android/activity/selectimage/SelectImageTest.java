@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,5 +65,14 @@ public class SelectImageTest {
         assertEquals(2, picked.size());
         assertEquals(new HashSet<>(Arrays.asList(first.getPath(), second.getPath())),
                 new HashSet<>(Arrays.asList(picked.get(0).getImagePath(), picked.get(1).getImagePath())));
+    }
+
+    @Test
+    public void opensTheAlbumListWithNoPictures() {
+        SelectImageActivity picker = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class));
+        picker.findViewById(R.id.bucket_btn).performClick();
+        AppDriver.idle(200);
+        ListView buckets = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        assertEquals("0张照片", ((TextView) buckets.getChildAt(0).findViewById(R.id.count_textview)).getText().toString());
     }
 }

@@ -308,8 +308,8 @@ public class SelectHeadImageActivity extends BaseActivity implements View.OnClic
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			// The first image serves as the cover, so every bucket must hold at least one image.
-			mImageLoader.displayImage(GrowBookUtils.getLocalUrl(bucket.getImageList().get(0)
+			// The first image serves as the cover; a bucket without images gets no cover uri.
+			mImageLoader.displayImage(bucket.getImageList().isEmpty() ? null : GrowBookUtils.getLocalUrl(bucket.getImageList().get(0)
 					.getImagePath()), viewHolder.imageView, options);
 			viewHolder.name.setText(bucket.getBucketName());
 			viewHolder.count.setText(bucket.getCount() + "张照片");
