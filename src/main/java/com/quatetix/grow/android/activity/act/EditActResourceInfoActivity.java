@@ -1,5 +1,6 @@
 package com.quatetix.grow.android.activity.act;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -508,7 +509,11 @@ public class EditActResourceInfoActivity extends BaseActivity {
 			if (GrowBookUtils.isVideoData(dataType)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(myUri, "video/*");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					showMsg(getString(R.string.resource_donot_exsit_tip));
+				}
 			} else if (GrowBookUtils.isAudioData(dataType)) {
 				Intent intent = new Intent(EditActResourceInfoActivity.this, PlayMediaActivity.class);
 				intent.putExtra("fileName", storagePath);

@@ -1,6 +1,7 @@
 package com.quatetix.grow.android.activity.act;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1965,7 +1966,11 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 		if (GrowBookUtils.isVideoData(dataType)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, "video/*");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				showMsg(getString(R.string.resource_donot_exsit_tip));
+			}
 		} else if (GrowBookUtils.isAudioData(dataType)) {
 			Intent intent = new Intent(this, PlayMediaActivity.class);
 			intent.putExtra("fileName", storagePath);

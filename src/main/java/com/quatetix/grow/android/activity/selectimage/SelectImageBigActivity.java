@@ -2,6 +2,7 @@ package com.quatetix.grow.android.activity.selectimage;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -318,7 +319,11 @@ public class SelectImageBigActivity extends BaseActivity {
 					// 用外部应用打开媒体文件
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(uri, mimeType);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						showMsg(getString(R.string.resource_donot_exsit_tip));
+					}
 				} else {
 					showMsg(getString(R.string.resource_donot_exsit_tip));
 				}
