@@ -87,7 +87,7 @@ public class AddChildTest {
         add.findViewById(R.id.child_img).performClick();
         SelectHeadImageActivity pick = AppDriver.follow(add, SelectHeadImageActivity.class, 2000);
         GridView grid = pick.findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
         ScreenShotActivity crop = AppDriver.follow(pick, ScreenShotActivity.class, 2000);
         AppDriver.idle(300); // the picture is fitted to the crop frame once laid out
         crop.findViewById(R.id.head_btn_right).performClick();

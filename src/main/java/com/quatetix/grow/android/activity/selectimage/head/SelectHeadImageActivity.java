@@ -168,6 +168,7 @@ public class SelectHeadImageActivity extends BaseActivity implements View.OnClic
 
 	private void resetGridViewList() {
 		list.clear();
+		list.add(null);
 		list.addAll(imageItemList);
 	}
 

@@ -52,7 +52,7 @@ public class HeadImageTest {
         Intent start = new Intent(app, SelectHeadImageActivity.class).putExtra("roleId", app.getIdentityId()).putExtra("identityType", 1);
         SelectHeadImageActivity select = AppDriver.launch(start);
         GridView grid = select.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // 0 is the take-photo tile
         return AppDriver.launch(AppDriver.nextStarted(select, 1000));
     }
 
