@@ -52,8 +52,8 @@ public class UnEvalDBService {
 
     public void saveOrUpdate(Iterable<UnEval> entities)
     {
-            // All inserts run in a single transaction.
-            unEvalDao.insertInTx(entities);
+            // All inserts and replacements run in a single transaction.
+            unEvalDao.insertOrReplaceInTx(entities);
     }
 
     public List<UnEval> findAllByStudentId(long studentId)
