@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -64,13 +65,14 @@ public class SyncResource implements Runnable, AsyncHttpRequest.HttpHandler {
     private long accountId;
     private int progress;
     private boolean flag = false;
-    private static Map<String, SynchObject> map = new HashMap<>();
+    private static Map<String, SynchObject> map = new ConcurrentHashMap<>();
     private String saKey;
     private JSONObject responseObj;
     private Context ctx;
     private boolean loopFlag = true;
     private int networkState = 0;
     private boolean isPaused = false;
+    private int uploadSeq;
 
     public SyncResource(Context ctx) {
         this.ctx = ctx;
@@ -558,6 +560,7 @@ public class SyncResource implements Runnable, AsyncHttpRequest.HttpHandler {
     private synchronized JSONObject uploadFile(File file, final SynchronizeAction sa, int dataType)
             throws JSONException, InterruptedException, IOException {
         String key = null;
+        final int seq = ++uploadSeq;
         String token = getUpLoadToken(dataType);
         String dirPath = Environment.getExternalStorageDirectory() + "/zuji/fileRecorder";
         FileRecorder fr = new FileRecorder(dirPath);
@@ -573,7 +576,7 @@ public class SyncResource implements Runnable, AsyncHttpRequest.HttpHandler {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 DebugUtils.d("qiniu", info.toString());
-                uploadCallBack(response);
+                uploadCallBack(seq, response);
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
@@ -594,7 +597,7 @@ public class SyncResource implements Runnable, AsyncHttpRequest.HttpHandler {
                 if (obj != null) {
                     isPaused = obj.flag;
                     if (isPaused) {
-                        uploadCallBack(null);
+                        uploadCallBack(seq, null);
                     }
                 }
                 return isPaused;
@@ -647,6 +650,13 @@ public class SyncResource implements Runnable, AsyncHttpRequest.HttpHandler {
     private synchronized void uploadCallBack(JSONObject object) {
         this.responseObj = object;
         notifyAll();
+    }
+
+    // ignores callbacks that belong to an earlier upload
+    private synchronized void uploadCallBack(int seq, JSONObject object) {
+        if (seq == uploadSeq) {
+            uploadCallBack(object);
+        }
     }
 
     /**
@@ -745,7 +755,7 @@ public class SyncResource implements Runnable, AsyncHttpRequest.HttpHandler {
      * decides whether pauseSynchronize may pause it.
      */
     private class SynchObject {
-        boolean flag;
+        volatile boolean flag;
         int status;
 
         SynchObject(boolean flag, int status) {
