@@ -42,12 +42,19 @@ public class BaseRequest {
 						.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
 			}
 			HttpURLConnection conn = open(url);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			return read(conn);
+			try {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(form.toString().getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				return read(conn);
+			} finally {
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			DebugUtils.d(TAG, "POST " + url + " failed: " + e);
 			return null;
@@ -58,25 +65,35 @@ public class BaseRequest {
 		String boundary = "----GrowBoundary" + System.currentTimeMillis();
 		try {
 			HttpURLConnection conn = open(url);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			OutputStream out = conn.getOutputStream();
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-						+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+			try {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				OutputStream out = conn.getOutputStream();
+				try {
+					for (Map.Entry<String, String> e : params.entrySet()) {
+						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+								+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+					}
+					if (file != null && file.isFile()) {
+						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
+								+ "\"; filename=\"" + file.getName()
+								+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+						InputStream in = new FileInputStream(file);
+						try {
+							copy(in, out);
+						} finally {
+							in.close();
+						}
+						out.write("\r\n".getBytes("UTF-8"));
+					}
+					out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				return read(conn);
+			} finally {
+				conn.disconnect();
 			}
-			if (file != null && file.isFile()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
-						+ "\"; filename=\"" + file.getName()
-						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				InputStream in = new FileInputStream(file);
-				copy(in, out);
-				in.close();
-				out.write("\r\n".getBytes("UTF-8"));
-			}
-			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-			out.close();
-			return read(conn);
 		} catch (IOException e) {
 			DebugUtils.d(TAG, "POST " + url + " failed: " + e);
 			return null;
