@@ -38,7 +38,7 @@ public class DealEvaItemDataUtil {
 		temp.addAll(data);
 		for (EvalItem eva : temp) {
 			long i = eva.getEvalTypeId();
-			if (!type.toString().contains(String.valueOf(i))) {
+			if (!("," + type).contains("," + i + ",")) {
 				type.append(i + ",");
 				// The name list is split on this delimiter below, so a type name containing it
 				// would push names out of line with the type ids.
@@ -47,7 +47,7 @@ public class DealEvaItemDataUtil {
 		}
 
 		String[] strarray = type.toString().split(",");
-		String[] namelist = eva_class_name.toString().split("!@<##~#>!");
+		String[] namelist = eva_class_name.toString().split("!@<##~#>!", -1);
 
 		for (int i = 0; i < strarray.length; i++) {
 			for (int j = 0; j < temp.size(); j++) {
@@ -86,13 +86,13 @@ public class DealEvaItemDataUtil {
 		temp.addAll(data);
 		for (EvalItem eva : temp) {
 			long i = eva.getEvalTypeId();
-			if (!type.toString().contains(String.valueOf(i))) {
+			if (!("," + type).contains("," + i + ",")) {
 				type.append(i + ",");
 				eva_class_name.append(eva.getEvalTypeName() + "!@<##~#>!");
 			}
 		}
 		String[] strarray = type.toString().split(",");
-		String[] namelist = eva_class_name.toString().split("!@<##~#>!");
+		String[] namelist = eva_class_name.toString().split("!@<##~#>!", -1);
 		for (int i = 0; i < strarray.length; i++) {
 			for (int j = 0; j < temp.size(); j++) {
 				if (temp.get(j).getEvalTypeId() == Long.parseLong(strarray[i])) {
@@ -124,16 +124,16 @@ public class DealEvaItemDataUtil {
 		temp.addAll(data);
 		for (EvalItem eva : temp) {
 			long i = eva.getEvalTypeId();
-			if (!type.toString().contains(String.valueOf(i))) {
+			if (!("," + type).contains("," + i + ",")) {
 				type.append(i + ",");
 				eva_class_name.append(eva.getEvalTypeName() + "!@<##~#>!");
 			}
 		}
 		String[] strarray = type.toString().split(",");
-		String[] namelist = eva_class_name.toString().split("!@<##~#>!");
+		String[] namelist = eva_class_name.toString().split("!@<##~#>!", -1);
 		List<EvalItem> finaldata = null;
 		if (namelist.length > 0) {
-			for (int i = 0; i < namelist.length; i++) {
+			for (int i = 0; i < strarray.length; i++) {
 				// Empty data throws here, because "" splits to one empty element that
 				// Long.parseLong rejects.
 				evaluationClasses.add(new EvaluationClass(Long.parseLong(strarray[i]), namelist[i], false));
@@ -176,13 +176,13 @@ public class DealEvaItemDataUtil {
 		temp.addAll(data);
 		for (EvalItem eva : temp) {
 			long i = eva.getEvalTypeId();
-			if (!type.toString().contains(String.valueOf(i))) {
+			if (!("," + type).contains("," + i + ",")) {
 				type.append(i + ",");
 				eva_class_name.append(eva.getEvalTypeName() + "!@<##~#>!");
 			}
 		}
 		String[] strarray = type.toString().split(",");
-		String[] namelist = eva_class_name.toString().split("!@<##~#>!");
+		String[] namelist = eva_class_name.toString().split("!@<##~#>!", -1);
 		List<EvalItem> finaldata = null;
 		for (int i = 0; i < strarray.length; i++) {
 			finaldata = new ArrayList<EvalItem>();

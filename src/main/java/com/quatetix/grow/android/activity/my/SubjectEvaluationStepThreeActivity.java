@@ -254,7 +254,7 @@ public class SubjectEvaluationStepThreeActivity extends BaseActivity {
       // their own. Entry i of both split arrays therefore refers to the same type. Example: types
       // 3,3,5 give "3,5,", which splits to ["3","5"] because String.split drops the trailing empty
       // piece.
-      if (!type.toString().contains(String.valueOf(i))) {
+      if (!("," + type).contains("," + i + ",")) {
         // 去掉重复元素
         type.append(i + ",");
         eva_class_name.append(eva.getEvalTypeName() + "!@<##~#>!");

@@ -264,7 +264,7 @@ public class ThemeEvaluationStepThreeActivity extends BaseActivity {
 				// type collects each category id once as "id," and eva_class_name collects the
 				// matching name followed by the separator. The k-th entries of the two split
 				// arrays therefore belong together.
-				if(!type.toString().contains(String.valueOf(evaTypeId))){
+				if(!(","+type).contains(","+evaTypeId+",")){
 					type.append(evaTypeId+",");
 					eva_class_name.append(eva.getEvalTypeName()+ "!@<##~#>!");
 				}
