@@ -3,7 +3,9 @@ package com.quatetix.grow.android.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,15 +29,18 @@ public class DownloadUtils {
 	/** append adds to an existing dest instead of overwriting it. */
 	public static void download(String url, final File dest, boolean append, final DownloadListener listener) {
 		Handler main = new Handler(Looper.getMainLooper());
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			long done = 0;
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			long total = conn.getContentLength();
 			dest.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(dest, append);
+			in = conn.getInputStream();
+			out = new FileOutputStream(dest, append);
 			byte[] buf = new byte[8192];
 			int n;
 			int lastProgress = -1;
@@ -66,6 +71,22 @@ public class DownloadUtils {
 					listener.exception(e);
 				}
 			});
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 }
