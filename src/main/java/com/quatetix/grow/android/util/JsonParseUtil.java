@@ -1974,9 +1974,11 @@ public class JsonParseUtil {
 					// The result is written to the database while the message is still being
 					// parsed.
 					final GrowData gd = parseGrowData(siObj, objectId, childId, gdObjectType);
-					growDataType = gd.getType();
-					
-					GrowDataDBService.getInstance().saveOrUpdate(gd);
+					if (gd != null) {
+						growDataType = gd.getType();
+						
+						GrowDataDBService.getInstance().saveOrUpdate(gd);
+					}
 				}
 
 				break;
