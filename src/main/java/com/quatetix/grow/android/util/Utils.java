@@ -192,10 +192,14 @@ public class Utils {
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.close();
+			if (!written) {
+				return null;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return Uri.fromFile(file);
 	}
