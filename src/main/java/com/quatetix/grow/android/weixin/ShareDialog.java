@@ -388,6 +388,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         // grey.
         this.type = "webpage";
         this.dataType = dataType;
+        this.titles = "";
         weiXinFlag = WEIXIN_FLAG;
         sessionView.setBackgroundResource(R.color.white);
         timeLineView.setBackgroundResource(R.color.white);
@@ -471,6 +472,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     public void showWithWebPage(String url,Bitmap bitmap, String content,int weiXinFlag) {
         this.type = "webpage";
         this.weiXinFlag = weiXinFlag;
+        this.titles = "";
         sessionView.setBackgroundResource(R.color.white);
         timeLineView.setBackgroundResource(R.color.white);
         shareText.setVisibility(View.VISIBLE);
