@@ -184,6 +184,7 @@ public class DivideRule extends View {
         mcellWidth = array.getDimension(11, 10);
         mPosition = array.getDimension(12, -1f);
         float maxNum = array.getFloat(13, 100);
+        array.recycle();
         // Total number of cells, truncated. With 10 cells per unit, a unit value of 1 and a
         // maximum of 100, this is 1000.
         mMaxValue = (int) (mUnitSize * maxNum / mUnitValue);
@@ -307,14 +308,14 @@ public class DivideRule extends View {
             // Same layout as the horizontal ruler with y in place of x. Labels sit right of the
             // unit tick, lowered by half the text size.
             startY = mPosition - mMove + i * mcellWidth;
-            if (startY + getPaddingTop() < mHeight && mValue + i <= mMaxValue) {
+            if (startY + getPaddingBottom() < mHeight && mValue + i <= mMaxValue) {
                 if ((mValue + i) % mUnitSize == 0) {
-                    canvas.drawLine(startX, startY, mUnitLineHeight, startY, mLinePaint);
+                    canvas.drawLine(startX, startY, startX + mUnitLineHeight, startY, mLinePaint);
                     canvas.drawText(feet, startX + mUnitLineHeight + mCellLineHeight, startY + fontHeight / 2, mTextPaint);
                 } else if ((mValue + i) % mHalfSize == 0) {
-                    canvas.drawLine(startX, startY, mHalfLineHeight, startY, mLinePaint);
+                    canvas.drawLine(startX, startY, startX + mHalfLineHeight, startY, mLinePaint);
                 } else {
-                    canvas.drawLine(startX, startY, mCellLineHeight, startY, mLinePaint);
+                    canvas.drawLine(startX, startY, startX + mCellLineHeight, startY, mLinePaint);
                 }
             }
             value = (mMaxValue - (mValue - i)) / mUnitSize * mUnitValue;
@@ -326,12 +327,12 @@ public class DivideRule extends View {
             startY = mPosition - mMove - i * mcellWidth;
             if (startY > getPaddingTop() && mValue - i >= 0) {
                 if ((mValue - i) % mUnitSize == 0) {
-                    canvas.drawLine(startX, startY, mUnitLineHeight, startY, mLinePaint);
+                    canvas.drawLine(startX, startY, startX + mUnitLineHeight, startY, mLinePaint);
                     canvas.drawText(feet, startX + mUnitLineHeight + mCellLineHeight, startY + fontHeight / 2, mTextPaint);
                 } else if ((mValue - i) % mHalfSize == 0) {
-                    canvas.drawLine(startX, startY, mHalfLineHeight, startY, mLinePaint);
+                    canvas.drawLine(startX, startY, startX + mHalfLineHeight, startY, mLinePaint);
                 } else {
-                    canvas.drawLine(startX, startY, mCellLineHeight, startY, mLinePaint);
+                    canvas.drawLine(startX, startY, startX + mCellLineHeight, startY, mLinePaint);
                 }
             }
         }
