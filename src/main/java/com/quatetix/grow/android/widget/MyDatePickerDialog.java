@@ -49,6 +49,7 @@ public class MyDatePickerDialog extends Dialog implements View.OnClickListener {
     public MyDatePickerDialog(Context context) {
         super(context);
         this.context = context;
+        this.calendar = Calendar.getInstance();
     }
 
     public MyDatePickerDialog(Context context, int theme, String title, Calendar calendar, MyDatePickerDialogListener listener) {
@@ -231,7 +232,9 @@ public class MyDatePickerDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
 
         // Only the constructors that take a listener set it.
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
     }
 
     /**
