@@ -68,7 +68,11 @@ public class MyShowRangeDialog extends Dialog implements View.OnClickListener{
         this(context);
         this.context = context;
         this.title = title;
-        this.range = range;
+        switch (range){
+            case 1: this.range = 2;break;
+            case 2:this.range = 1; break;
+            case 3:this.range = 0;break;
+        }
         this.listener = listener;
     }
 
