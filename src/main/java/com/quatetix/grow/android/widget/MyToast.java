@@ -50,6 +50,7 @@ public class MyToast {
 					wdm.removeView(mView);
 
 				}
+				mView = null;
 			}
 		}
 	};
