@@ -7,6 +7,8 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.text.TextPaint;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -18,7 +20,17 @@ public abstract class MyURLSpan extends ClickableSpan {
 	public MyURLSpan(Context context, TextView textView, String html) {
 		SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html));
 		for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
-			text.setSpan(this, text.getSpanStart(span), text.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			text.setSpan(new ClickableSpan() {
+				@Override
+				public void onClick(View widget) {
+					MyURLSpan.this.onClick(widget);
+				}
+
+				@Override
+				public void updateDrawState(TextPaint ds) {
+					MyURLSpan.this.updateDrawState(ds);
+				}
+			}, text.getSpanStart(span), text.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.removeSpan(span);
 		}
 		textView.setText(text);
