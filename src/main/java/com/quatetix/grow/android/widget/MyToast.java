@@ -59,8 +59,7 @@ public class MyToast {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// 2 is MESSAGE_TIMEOUT.
-				case 2:
+				case MESSAGE_TIMEOUT:
 					cancel();
 					break;
 			}

@@ -249,11 +249,11 @@ public class CoverListSelcectActivity extends BaseActivity {
                 break;
             case SUBMIT_COVER_SUCCESS:
                 // selectImageUrl was set by the submit handler once the request succeeded, so it
-                // is the cover the server just accepted. -1 equals RESULT_OK.
+                // is the cover the server just accepted.
                 saveCoverImg(selectImageUrl, true);
                 Intent intent = new Intent();
                 intent.putExtra("coverUrl", selectImageUrl);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 Utils.exitBottomAnim(this);
                 break;

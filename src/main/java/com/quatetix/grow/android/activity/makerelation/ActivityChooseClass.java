@@ -174,13 +174,13 @@ public class ActivityChooseClass extends BaseActivity {
 	    		
 	    		if (result == 0) {
 	    			List<SchoolClass2> classList = new ArrayList<SchoolClass2>();
-	    			classList = JsonParseUtil.parseSchoolClass2s(jsonObject.getJSONArray("data"), 1);
+	    			classList = JsonParseUtil.parseSchoolClass2s(jsonObject.getJSONArray("data"), NORMAL);
 
 	    			//没有结果也显示
 	    			int classSize = classList.size();
 	    			if(classSize == 0){
-	    				// Keeps the list from being empty. The first argument 0 equals NORESULT.
-	    				classList.add(new SchoolClass2(0, -1L, "没有结果", "没有结果", 0));
+	    				// Keeps the list from being empty.
+	    				classList.add(new SchoolClass2(NORESULT, -1L, "没有结果", "没有结果", 0));
 	    			}
 
 	    			//传递给main主线程
@@ -209,8 +209,8 @@ public class ActivityChooseClass extends BaseActivity {
 		
 		size = event.classLists.size() -1;
 		
-		// The create-class input row is always last. The first argument 2 equals NOTFOUND.
-		mainData.add(new SchoolClass2(2, -2L, "没有找到", "没有找到", 0));
+		// The create-class input row is always last.
+		mainData.add(new SchoolClass2(NOTFOUND, -2L, "没有找到", "没有找到", 0));
 		
 		myAdapter.setData(mainData);
 		

@@ -441,8 +441,8 @@ public class ThemeDetailsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case -1:
-			setResult(-1);
+		case RESULT_OK:
+			setResult(RESULT_OK);
 			initData();
 			break;
 		case 5: // 重新读取评估状态并打开教师评估
