@@ -53,7 +53,7 @@ public class ClassIndexRecordDBService {
     	return qb.list();
     }
     
-    public long findCountByOwnerIdAndOwnerTypeANschSchoolClassId(long ownerId, int ownerType, long schoolClassId) {
+    public long findCountByOwnerIdAndOwnerTypeAndSchoolClassId(long ownerId, int ownerType, long schoolClassId) {
     	QueryBuilder<ClassIndexRecord> qb = this.cirDao.queryBuilder();
     	qb.where(ClassIndexRecordDao.Properties.OwnerId.eq(ownerId),
     			ClassIndexRecordDao.Properties.OwnerType.eq(ownerType),

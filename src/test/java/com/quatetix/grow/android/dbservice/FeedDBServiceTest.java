@@ -94,7 +94,7 @@ public class FeedDBServiceTest {
 
         store(202, 1, 11, 20, rows(105, 101)); // pull up: the next page goes after the 20 shown
         assertEquals(range(105, 101), page(202, 1, 11, 20));
-        assertEquals(25, ClassIndexRecordDBService.getInstance().findCountByOwnerIdAndOwnerTypeANschSchoolClassId(202, 1, 11));
+        assertEquals(25, ClassIndexRecordDBService.getInstance().findCountByOwnerIdAndOwnerTypeAndSchoolClassId(202, 1, 11));
 
         store(202, 1, 11, 0, rows(126, 107)); // pull down: a new record on top
         assertEquals(range(126, 107), page(202, 1, 11, 0).subList(0, 20));
