@@ -180,7 +180,7 @@ public class ChildDBService {
         dq.executeDeleteWithoutDetachingEntities();
     }
 
-    public void updateOpenIdByAccountId(long accountId,String unionId){
+    public void updateUnionIdByAccountId(long accountId,String unionId){
         // Writes unionId into the UnionId column of every child of the account. Both values are
         // bound as parameters.
         String updateQuery = "update CHILD set "+ChildDao.Properties.UnionId.columnName+" =?  where "+ChildDao.Properties.AccountId.columnName+" =? ";

@@ -73,10 +73,10 @@ public class PrincipalDBService {
     }
 
     /**
-     * Despite the name, this writes the UnionId column for every principal row of the account. The
+     * Writes the UnionId column for every principal row of the account. The
      * table name PRINCIPAL must match the DAO's table.
      */
-    public void updateOpenIdByAccountId(long accountId, String unionId) {
+    public void updateUnionIdByAccountId(long accountId, String unionId) {
         String updateQuery = "update PRINCIPAL set "
                 + PrincipalDao.Properties.UnionId.columnName
                 + " =?  where " + PrincipalDao.Properties.AccountId.columnName + " =? ";

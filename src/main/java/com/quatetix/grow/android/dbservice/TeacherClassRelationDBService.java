@@ -137,7 +137,7 @@ public class TeacherClassRelationDBService {
         return qb.unique();
     }
 
-    public void updateOpenIdByAccountId(long accountId ,String unionId){
+    public void updateUnionIdByAccountId(long accountId ,String unionId){
 
         // Writes unionId into the UnionId column of every relation of the account. Both values go
         // in as bind arguments.

@@ -391,11 +391,11 @@ public class SettingActivity extends BaseActivity {
                             unionId = JsonUtil.getString(dataObj, "unionId");
                             bindRes = JsonUtil.getInt(dataObj, "type");
                             if (bindRes == BIND_RES_SUCC && !TextUtils.isEmpty(unionId)) {
-                                updateAccountOpenId(unionId);
+                                updateAccountUnionId(unionId);
                             }
                         }
                     } else {
-                        updateAccountOpenId(unionId);
+                        updateAccountUnionId(unionId);
                     }
                 }
             } catch (JSONException e) {
@@ -430,11 +430,11 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void updateAccountOpenId(String unionId) {
+    private void updateAccountUnionId(String unionId) {
         currentIdentity.setUnionId(unionId);
-        TeacherClassRelationDBService.getInstance().updateOpenIdByAccountId(accountId, unionId);
-        PrincipalDBService.getInstance().updateOpenIdByAccountId(accountId, unionId);
-        ChildDBService.getInstance().updateOpenIdByAccountId(accountId, unionId);
+        TeacherClassRelationDBService.getInstance().updateUnionIdByAccountId(accountId, unionId);
+        PrincipalDBService.getInstance().updateUnionIdByAccountId(accountId, unionId);
+        ChildDBService.getInstance().updateUnionIdByAccountId(accountId, unionId);
     }
 
     public void onEventAsync(LogoutEvent event) {
