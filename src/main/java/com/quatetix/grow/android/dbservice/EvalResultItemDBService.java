@@ -92,14 +92,13 @@ public class EvalResultItemDBService {
 	/**
 	 * unique() throws if more than one comment row matches and returns null if none does.
 	 */
-	public EvalResultItem getEvalResultContent2(long subjectId,long studentId,int evalutorType){
+	public EvalResultItem getEvalResultContent(long subjectId,long studentId,int evalutorType){
 		QueryBuilder<EvalResultItem> qb = evalResultItemDao.queryBuilder();
 		qb.where(EvalResultItemDao.Properties.EvalutorType.eq(evalutorType));
 		qb.where(EvalResultItemDao.Properties.SubjectId.eq(subjectId));
 		qb.where(EvalResultItemDao.Properties.StudentId.eq(studentId));
 		qb.where(EvalResultItemDao.Properties.IsComment.eq(true));
-		EvalResultItem e =  qb.unique();
-		return e;
+		return qb.unique();
 	}
 	
 

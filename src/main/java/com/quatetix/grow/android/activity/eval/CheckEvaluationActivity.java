@@ -315,7 +315,7 @@ public class CheckEvaluationActivity extends BaseActivity {
             }  
         }  
 		evalResultItems=evalResultItemDBService.getEvalResultItems(subjectId, studentId, evalutorType);
-		evalContent=evalResultItemDBService.getEvalResultContent2(subjectId, studentId, evalutorType);
+		evalContent=evalResultItemDBService.getEvalResultContent(subjectId, studentId, evalutorType);
 		// The comment row is added only when a stored comment exists. Without it, index 1 holds
 		// the first tag.
 		if (evalContent.getResults()!=null) {
