@@ -625,7 +625,7 @@ public class LikeAndCollectActivity extends BaseActivity {
 		case 7:
 		case 8:
 			// my grow record , add/delete the like count
-			MyIndexRecord miRecord = MyIndexRecordDBService.getInstance().findByChildIdAndObjectIdAndObjectType(roleId, roleType, ((BaseApplication)this.getApplication()).getViewChildId(), objectId, indexType);
+			MyIndexRecord miRecord = MyIndexRecordDBService.getInstance().findByOwnerIdAndOwnerTypeAndChildIdAndObjectIdAndObjectType(roleId, roleType, ((BaseApplication)this.getApplication()).getViewChildId(), objectId, indexType);
 			updatetIndexRecordLikeCount(miRecord, sourceType, likeCount, iLike);
 			break;
 		default:

@@ -103,10 +103,9 @@ public class MyIndexRecordDBService {
     }
 
     /**
-     * Despite the name, this also filters on ownerId and ownerType. limit(1) keeps unique() from
-     * throwing on duplicates.
+     * limit(1) keeps unique() from throwing on duplicates.
      */
-    public MyIndexRecord findByChildIdAndObjectIdAndObjectType(long ownerId, int ownerType, long childId, long objectId, int objectType) {
+    public MyIndexRecord findByOwnerIdAndOwnerTypeAndChildIdAndObjectIdAndObjectType(long ownerId, int ownerType, long childId, long objectId, int objectType) {
         QueryBuilder<MyIndexRecord> qb = mirDao.queryBuilder();
         qb.where(MyIndexRecordDao.Properties.OwnerId.eq(ownerId), MyIndexRecordDao.Properties.OwnerType.eq(ownerType),
                 MyIndexRecordDao.Properties.ChildId.eq(childId), MyIndexRecordDao.Properties.ObjectId.eq(objectId),

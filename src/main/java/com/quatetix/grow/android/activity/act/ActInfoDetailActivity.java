@@ -3194,7 +3194,7 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 		case 1:
 		case 7:
 		case 8:
-			MyIndexRecord miRecord = MyIndexRecordDBService.getInstance().findByChildIdAndObjectIdAndObjectType(roleId, roleType,app.getViewChildId(),objectId,indexType);
+			MyIndexRecord miRecord = MyIndexRecordDBService.getInstance().findByOwnerIdAndOwnerTypeAndChildIdAndObjectIdAndObjectType(roleId, roleType,app.getViewChildId(),objectId,indexType);
 			if(miRecord != null){
 				miRecord.setCommentCount(commentCount);
 				miRecord.update();

@@ -1022,7 +1022,7 @@ public class CommentActivity extends LikeAndCollectActivity {
 		case 7:
 		case 8:
 			MyIndexRecord miRecord = MyIndexRecordDBService.getInstance()
-					.findByChildIdAndObjectIdAndObjectType(roleId, roleType, app.getViewChildId(),
+					.findByOwnerIdAndOwnerTypeAndChildIdAndObjectIdAndObjectType(roleId, roleType, app.getViewChildId(),
 							objectId, indexType);
 			if (miRecord != null) {
 				miRecord.setCommentCount(commentCount);

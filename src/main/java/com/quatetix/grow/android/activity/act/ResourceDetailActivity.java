@@ -1432,7 +1432,7 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 			case 1:
 			case 7:
 			case 8:
-				MyIndexRecord miRecord = MyIndexRecordDBService.getInstance().findByChildIdAndObjectIdAndObjectType(roleId, roleType, ((BaseApplication) getApplication()).getViewChildId(), recordId, recordType);
+				MyIndexRecord miRecord = MyIndexRecordDBService.getInstance().findByOwnerIdAndOwnerTypeAndChildIdAndObjectIdAndObjectType(roleId, roleType, ((BaseApplication) getApplication()).getViewChildId(), recordId, recordType);
 				udpateIndexRecordCommentCount(miRecord, resourceType);
 				break;
 			default:

@@ -907,7 +907,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 		// their images and the number of pending uploads, counted from sync actions with status 0.
 		MyIndexRecord mir = MyIndexRecordDBService
 				.getInstance()
-				.findByChildIdAndObjectIdAndObjectType(roleId, roleType,
+				.findByOwnerIdAndOwnerTypeAndChildIdAndObjectIdAndObjectType(roleId, roleType,
 						childId, objectId, objectType);
 		if (mir != null) {
 			if (objectType == 1 && !isClassmate) {
@@ -1006,7 +1006,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			int picNum) {
 		MyIndexRecord mir = MyIndexRecordDBService
 				.getInstance()
-				.findByChildIdAndObjectIdAndObjectType(roleId, roleType,
+				.findByOwnerIdAndOwnerTypeAndChildIdAndObjectIdAndObjectType(roleId, roleType,
 						child.getId(), objectId, objectType);
 		if (mir != null) {
 			if (objectType == 1) {
