@@ -85,12 +85,12 @@ public class FindIndexFragmentAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.activity_find_index_item,parent,false);
 			holder = new ViewHolder();
 			
-			holder.view_top = (View)convertView.findViewById(R.id.view_top);
-			holder.view_top1 = (View)convertView.findViewById(R.id.view_top1);
-			holder.view_middle = (View)convertView.findViewById(R.id.view_middle);
+			holder.view_top = convertView.findViewById(R.id.view_top);
+			holder.view_top1 = convertView.findViewById(R.id.view_top1);
+			holder.view_middle = convertView.findViewById(R.id.view_middle);
 			holder.iv_logo_find = (ImageView)convertView.findViewById(R.id.iv_logo_find);
 			holder.tv_title_find = (TextView)convertView.findViewById(R.id.tv_title_find);
-			holder.view_buttom = (View)convertView.findViewById(R.id.view_buttom);
+			holder.view_buttom = convertView.findViewById(R.id.view_buttom);
 			
 			convertView.setTag(holder);
 		} else {

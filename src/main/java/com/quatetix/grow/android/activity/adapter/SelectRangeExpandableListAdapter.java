@@ -181,7 +181,7 @@ public class SelectRangeExpandableListAdapter extends BaseExpandableListAdapter 
 		TextView childText = (TextView) convertView.findViewById(R.id.child_text);
 		CheckBox childCheckBox = (CheckBox) convertView
 				.findViewById(R.id.child_checkbox);
-		View linebot=(View) convertView.findViewById(R.id.line_rangechildbot);
+		View linebot=convertView.findViewById(R.id.line_rangechildbot);
 
 		if(indexType==3){
 

@@ -126,7 +126,7 @@ public class SubjectActAdapter extends BaseAdapter {
                     false);
 
             holder = new ViewHolder();
-            holder.view_left=(View) convertView.findViewById(R.id.view_left);
+            holder.view_left=convertView.findViewById(R.id.view_left);
             holder.down_icon=(ImageView) convertView.findViewById(R.id.down_icon);
             holder.end_day=(TextView) convertView.findViewById(R.id.end_day);
             holder.tv_day = (TextView) convertView.findViewById(R.id.tv_date);

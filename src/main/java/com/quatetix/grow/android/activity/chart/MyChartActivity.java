@@ -162,7 +162,7 @@ public class MyChartActivity extends BaseActivity implements
         heightChartView = (MyChartView) findViewById(R.id.chart_view_height);
         weightChartView = (MyChartView) findViewById(R.id.chart_view_weight);
 
-        topGreyLine = (View) findViewById(R.id.top_grey_line);
+        topGreyLine = findViewById(R.id.top_grey_line);
 
         textLayout = (LinearLayout) findViewById(R.id.ll_text_layout);
         imgLast = (ImageView) findViewById(R.id.img_last);
@@ -612,7 +612,7 @@ public class MyChartActivity extends BaseActivity implements
         // The popup is built once and reused. Its delete-button visibility is decided here from
         // the first record shown; every record on this screen shares myGrowData's child.
         if (popupWindow == null) {
-            View view = (View) this.getLayoutInflater().inflate(
+            View view = this.getLayoutInflater().inflate(
                     R.layout.popupwindow_grow_info, null);
 
             popupWindow = new PopupWindow(

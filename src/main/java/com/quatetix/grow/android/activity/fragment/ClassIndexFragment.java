@@ -2736,7 +2736,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 			WindowManager.LayoutParams wl = window.getAttributes();
 			wl.gravity = Gravity.CENTER;
 			// The dialog takes 80% of the screen width.
-			wl.width = (int) ((double) ScreenUtil.screenWidthPixels(parentActivity) * 0.8);
+			wl.width = (int) (ScreenUtil.screenWidthPixels(parentActivity) * 0.8);
 			window.setAttributes(wl);
 
 			btnClipBoard = (Button) clipDialog.findViewById(R.id.btn_clip_board);

@@ -381,7 +381,7 @@ public class ActivityChooseSchool extends BaseActivity {
 					view = inflater.inflate(R.layout.search_school_not_stu_item, null);
 					viewHolder1 = new ViewHolder1();
 					viewHolder1.tv_not_stu = (TextView) view.findViewById(R.id.tv_not_stu);
-					viewHolder1.school_top_line = (View) view.findViewById(R.id.school_top_line);
+					viewHolder1.school_top_line = view.findViewById(R.id.school_top_line);
 					view.setTag(viewHolder1);
 					break;
 				case XUEXIAO:
@@ -390,7 +390,7 @@ public class ActivityChooseSchool extends BaseActivity {
 					viewHolder2.linelayout_school = (LinearLayout) view.findViewById(R.id.linelayout_school);
 					viewHolder2.tv_school_name = (TextView) view.findViewById(R.id.tv_school_name);
 					viewHolder2.tv_school_details = (TextView) view.findViewById(R.id.tv_school_details);
-					viewHolder2.line_school = (View) view.findViewById(R.id.line_school);
+					viewHolder2.line_school = view.findViewById(R.id.line_school);
 					// The divider is set on both fresh and recycled views, because a recycled view
 					// may have been the last row before.
 					if(position == schoolSize){

@@ -810,7 +810,7 @@ public class MyTeacherPlanActivity extends BaseActivity {
 
 			wl.gravity = Gravity.CENTER;
 
-			wl.width 	 = (int) ((double) ScreenUtil.screenWidthPixels((MyTeacherPlanActivity)this) * 0.8);
+			wl.width 	 = (int) (ScreenUtil.screenWidthPixels(this) * 0.8);
 
 			// 设置窗口的高和宽
 			window.setAttributes(wl);

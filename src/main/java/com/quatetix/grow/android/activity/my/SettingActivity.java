@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity {
         tvChangePwText = (TextView) findViewById(R.id.tv_change_pw_text);
         tvBindWx = (TextView) findViewById(R.id.tv_bind_wx);
         tvBindWxText = (TextView) findViewById(R.id.tv_bind_wx_text);
-        wxSplitLine = (View) findViewById(R.id.wx_split_line);
+        wxSplitLine = findViewById(R.id.wx_split_line);
 
         int drawableWidth = ScreenUtil.dip2px(this, 16);
         phoneDrawable = getResources().getDrawable(R.drawable.mobilephone);

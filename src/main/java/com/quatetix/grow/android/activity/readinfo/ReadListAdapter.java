@@ -102,7 +102,7 @@ public class ReadListAdapter extends BaseAdapter {
 						.findViewById(R.id.id_readlist_item_headimage);
 				unReadHolder.identity = (TextView) convertView
 						.findViewById(R.id.id_readlist_item_identity);
-				unReadHolder.lineLeft = (View) convertView
+				unReadHolder.lineLeft = convertView
 						.findViewById(R.id.id_line_left);
 				unReadHolder.inform = (TextView) convertView
 						.findViewById(R.id.id_readlist_item_inform);
@@ -129,7 +129,7 @@ public class ReadListAdapter extends BaseAdapter {
 						.findViewById(R.id.id_readlist_item_identity);
 				readHolder.time = (TextView) convertView
 						.findViewById(R.id.id_readlist_item_time);
-				readHolder.lineLeft = (View) convertView
+				readHolder.lineLeft = convertView
 						.findViewById(R.id.id_line_left);
 				convertView.setTag(readHolder);
 				break;

@@ -406,7 +406,7 @@ public class SelectImageActivity extends BaseActivity implements View.OnClickLis
 				holder.name = (TextView) convertView.findViewById(R.id.name_textview);
 				holder.count = (TextView) convertView.findViewById(R.id.count_textview);
 				holder.checkedRadioBtn = (RadioButton) convertView.findViewById(R.id.checked_radio_btn);
-				holder.line = (View) convertView.findViewById(R.id.line);
+				holder.line = convertView.findViewById(R.id.line);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -303,7 +303,7 @@ public class SelectHeadImageActivity extends BaseActivity implements View.OnClic
 				viewHolder.count = (TextView) convertView.findViewById(R.id.count_textview);
 				viewHolder.checkedRadioBtn = (RadioButton) convertView
 						.findViewById(R.id.checked_radio_btn);
-				viewHolder.line = (View) convertView.findViewById(R.id.line);
+				viewHolder.line = convertView.findViewById(R.id.line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
