@@ -94,8 +94,7 @@ public class MainActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
     	DebugUtils.d(LOG_TAG, "onNewIntent---------");
 		// The flag is read from the newly delivered intent.
-		Intent currentInten = intent; 
-	    String flag = currentInten.getIntExtra("flag",0)+""; 
+	    String flag = intent.getIntExtra("flag",0)+""; 
 		if(flag.equals("1")){
     		this.finish();
     	}
