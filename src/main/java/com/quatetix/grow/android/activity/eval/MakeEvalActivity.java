@@ -148,7 +148,7 @@ public class MakeEvalActivity extends BaseActivity{
 				}
 			}
 			if(result == null) {
-				result = new EvalResultItem(new Date().getTime() + i, item.getId(), "0", subjectId, studentId, "", 0, evalutorType, true, 1);
+				result = new EvalResultItem(new Date().getTime() + i, item.getId(), "0", subjectId, studentId, "", 0, evalutorType, false, 1);
 			}
 			
 			// Every loaded entry starts as NO_SUBMIT until a submit succeeds.
@@ -191,7 +191,7 @@ public class MakeEvalActivity extends BaseActivity{
 			}
 		}
 		if(result == null) {
-			result = new EvalResultItem(new Date().getTime() + evalItems.size(), 0l, "0", subjectId, studentId, "", 0, evalutorType, false, 1);
+			result = new EvalResultItem(new Date().getTime() + evalItems.size(), 0l, "0", subjectId, studentId, "", 0, evalutorType, true, 1);
 		}
 		
 		results.add(result);
