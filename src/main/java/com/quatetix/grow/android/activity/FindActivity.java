@@ -98,9 +98,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -1542,22 +1540,7 @@ public class FindActivity extends BaseActivity implements
             if (ar != null) {
                 // The thumbnail is loaded in the background; the dialog opens once it arrives, or
                 // without it if it cannot be loaded.
-                final String shareUrl = url;
-                final String shareContent = content;
-                final RecordResource shareAr = ar;
-                mImageLoader.loadImage(GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(), "s", ar.getRotate()),
-                        new SimpleImageLoadingListener() {
-                            @Override
-                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                shareDialog.showWithWebPage(shareUrl, loadedImage, shareContent,
-                                        shareAr.getDataType(), shareAr.getDataTime());
-                            }
-
-                            @Override
-                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                onLoadingComplete(imageUri, view, null);
-                            }
-                        });
+                shareDialog.showWithWebPageOnceLoaded(url, GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(), "s", ar.getRotate()), content, ar.getDataType(), ar.getDataTime());
             } else {
                 shareDialog.showWithWebPage(url, bitmap, content, 0, 0L);
             }

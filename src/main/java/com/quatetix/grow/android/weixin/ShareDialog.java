@@ -30,6 +30,8 @@ import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.StringUtil;
 import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.widget.SquareLayout;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -469,6 +471,24 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
      * @param bitmap 缩略图，没有就是默认图片
      * @param content 没有值就不显示
      */
+    /**
+     * Loads the thumbnail at imageUrl in the background and opens the dialog as showWithWebPage
+     * once it arrives, or without a thumbnail if it cannot be loaded.
+     */
+    public void showWithWebPageOnceLoaded(final String url, String imageUrl, final String content, final int dataType, final long time) {
+        BaseApplication.getInstance().getImageLoader().loadImage(imageUrl, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                showWithWebPage(url, loadedImage, content, dataType, time);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                onLoadingComplete(imageUri, view, null);
+            }
+        });
+    }
+
     public void showWithWebPage(String url,Bitmap bitmap, String content,int weiXinFlag) {
         this.type = "webpage";
         this.weiXinFlag = weiXinFlag;

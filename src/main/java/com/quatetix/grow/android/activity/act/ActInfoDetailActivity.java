@@ -114,8 +114,6 @@ import com.quatetix.grow.android.widget.FlowerDialog;
 import com.quatetix.grow.android.widget.TitlePopup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -2868,21 +2866,7 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 		}
 		
 		if (ar != null) {
-			final String shareUrl = url;
-			final String shareContent = content;
-			final RecordResource shareAr = ar;
-			mImageLoader.loadImage(GrowBookUtils.getImageUrl(this,ar.getResourceUrl(),"s",ar.getRotate()), new SimpleImageLoadingListener() {
-				@Override
-				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					shareDialog.showWithWebPage(shareUrl, loadedImage, shareContent,
-							shareAr.getDataType(), shareAr.getDataTime());
-				}
-
-				@Override
-				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					onLoadingComplete(imageUri, view, null);
-				}
-			});
+			shareDialog.showWithWebPageOnceLoaded(url, GrowBookUtils.getImageUrl(this, ar.getResourceUrl(), "s", ar.getRotate()), content, ar.getDataType(), ar.getDataTime());
 		} else {
 			shareDialog.showWithWebPage(url, bitmap, content,
 					0, 0L);

@@ -144,8 +144,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import de.greenrobot.event.EventBus;
@@ -2114,20 +2112,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 			if(ar!=null){
 				// The thumbnail loads in the background, and the dialog opens once it arrives
 				// (without a thumbnail if it cannot be loaded).
-				final String shareUrl = url;
-				final String shareContent = content;
-				final RecordResource shareAr = ar;
-				mImageLoader.loadImage(GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(), "s", ar.getRotate()), new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						shareDialog.showWithWebPage(shareUrl, loadedImage, shareContent, shareAr.getDataType(), GrowBookUtils.getLongValue(shareAr.getDataTime()));
-					}
-
-					@Override
-					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						onLoadingComplete(imageUri, view, null);
-					}
-				});
+				shareDialog.showWithWebPageOnceLoaded(url, GrowBookUtils.getImageUrl(parentActivity, ar.getResourceUrl(), "s", ar.getRotate()), content, ar.getDataType(), GrowBookUtils.getLongValue(ar.getDataTime()));
 			}else{
 				shareDialog.showWithWebPage(url, null, content, 0, 0L);
 			}

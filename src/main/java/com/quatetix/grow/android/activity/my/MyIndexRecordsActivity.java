@@ -91,9 +91,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -1332,28 +1330,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 				content += "【" + mir.getContent() + "】";
 			}
 			if (ar != null) {
-				final String shareUrl = url;
-				final String shareContent = content;
-				final AlbumResource shareAr = ar;
-				mImageLoader.loadImage(GrowBookUtils.getImageUrl(this,
-						ar.getResourceUrl(), "s", ar.getRotate()),
-						new SimpleImageLoadingListener() {
-							@Override
-							public void onLoadingComplete(String imageUri,
-									View view, Bitmap loadedImage) {
-								shareDialog.showWithWebPage(shareUrl, loadedImage,
-										shareContent, shareAr.getDataType(),
-										GrowBookUtils.getLongValue(shareAr.getDataTime()));
-							}
-
-							@Override
-							public void onLoadingFailed(String imageUri,
-									View view, FailReason failReason) {
-								shareDialog.showWithWebPage(shareUrl, null,
-										shareContent, shareAr.getDataType(),
-										GrowBookUtils.getLongValue(shareAr.getDataTime()));
-							}
-						});
+				shareDialog.showWithWebPageOnceLoaded(url, GrowBookUtils.getImageUrl(this, ar.getResourceUrl(), "s", ar.getRotate()), content, ar.getDataType(), GrowBookUtils.getLongValue(ar.getDataTime()));
 			} else {
 				shareDialog.showWithWebPage(url, bitmap, content, 0, 0);
 			}
