@@ -53,15 +53,21 @@ public class IdentityTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void deletesAnUnrelatedChild() {
-        MyIdentityActivity identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
-        AppDriver.idle(1500);
+    /** Opens the edit screen from the identity list, deletes the first child there and saves. */
+    private static ManageMyIdentity deleteTheFirstChild(MyIdentityActivity identities) {
         identities.findViewById(R.id.head_btn_right).performClick();
         ManageMyIdentity manage = AppDriver.launch(AppDriver.nextStarted(identities, 1000));
         manage.findViewById(R.id.list_view).findViewById(R.id.delete).performClick();
         manage.findViewById(R.id.head_btn_right).performClick();
         AppDriver.idle(1500);
+        return manage;
+    }
+
+    @Test
+    public void deletesAnUnrelatedChild() {
+        MyIdentityActivity identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
+        AppDriver.idle(1500);
+        ManageMyIdentity manage = deleteTheFirstChild(identities);
         assertNull(backend.store.get("parents", 302));
         assertTrue(manage.isFinishing());
     }
@@ -76,11 +82,7 @@ public class IdentityTest {
         assertEquals("小明", app.getCurrentIdentity().getName());
         identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
         AppDriver.idle(1500);
-        identities.findViewById(R.id.head_btn_right).performClick();
-        ManageMyIdentity manage = AppDriver.launch(AppDriver.nextStarted(identities, 1000));
-        manage.findViewById(R.id.list_view).findViewById(R.id.delete).performClick();
-        manage.findViewById(R.id.head_btn_right).performClick();
-        AppDriver.idle(1500);
+        ManageMyIdentity manage = deleteTheFirstChild(identities);
         AppDriver.returnResult(identities, manage);
         AppDriver.idle(1000);
         assertNull(AppDriver.nextStarted(identities, 0));
