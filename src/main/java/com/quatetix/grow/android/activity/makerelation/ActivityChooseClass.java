@@ -495,12 +495,23 @@ public class ActivityChooseClass extends BaseActivity {
 				Refresh.ResetChild(childId, 2);
 				
 			}else{
-				showMsg(getString(R.string.net_disconnect_tip));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showMsg(getString(R.string.net_disconnect_tip));
+					}
+				});
 			}
 			
 			// Re-enabled after any parsed reply, whether or not it succeeded. A JSON error leaves
 			// the button disabled.
-			event.btn_register.setEnabled(true);
+			final Button btn_register = event.btn_register;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					btn_register.setEnabled(true);
+				}
+			});
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

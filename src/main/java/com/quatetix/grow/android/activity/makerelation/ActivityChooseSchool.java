@@ -592,9 +592,20 @@ public class ActivityChooseSchool extends BaseActivity {
 				eventBus.post(new ShowDiaLogInMain());
 				Refresh.ResetChild(childId, 2);
 			} else {
-				showMsg(getString(R.string.net_disconnect_tip));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showMsg(getString(R.string.net_disconnect_tip));
+					}
+				});
 			}
-			event.btn_register.setEnabled(true);
+			final Button btn_register = event.btn_register;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					btn_register.setEnabled(true);
+				}
+			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -46,8 +46,8 @@ public class RelateTest {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
     }
 
-    @Test
-    public void linksAChildToASchoolClassAndStudent() {
+    /** Logs in as the unrelated parent, opens the school search from the feed and searches 阳光. */
+    private static Activity searchSchool() {
         Activity main = AppDriver.login("13800000004", "123456");
         AppDriver.idle(600);
         ListView feed = main.findViewById(R.id.pull_refresh_list).findViewById(android.R.id.list);
@@ -58,6 +58,12 @@ public class RelateTest {
         ((EditText) school.findViewById(R.id.ed_searchinput)).setText("阳光");
         school.findViewById(R.id.search_btn).performClick();
         AppDriver.idle(1000);
+        return school;
+    }
+
+    @Test
+    public void linksAChildToASchoolClassAndStudent() {
+        Activity school = searchSchool();
         assertTrue(AppDriver.visibleTexts(school).contains("阳光幼儿园"));
         tapRow(school.findViewById(R.id.lv_schoollist), 0);
 
@@ -80,5 +86,29 @@ public class RelateTest {
         assertEquals(501, application.optLong("studentId"));
         assertEquals(2, ChildDBService.getInstance().findById(404L).getRelateStatus().intValue());
         assertEquals(4, backend.store.first("messages", "ownerId", 301).optInt("types"));
+    }
+
+    /** The server refuses the application made in the screen's "not found" row (the child is gone): it says so and the button works again. */
+    private void refusedApplication(Activity screen, String name) {
+        backend.store.table("children").remove(404L);
+        ((EditText) screen.findViewById(R.id.ed_input_register)).setText(name);
+        screen.findViewById(R.id.btn_register).performClick();
+        AppDriver.idle(1000);
+        assertEquals("网络未连接，请重试", AppDriver.lastToast());
+        assertTrue(screen.findViewById(R.id.btn_register).isEnabled());
+    }
+
+    @Test
+    public void aRefusedApplicationForANewSchoolIsReported() {
+        refusedApplication(searchSchool(), "星星幼儿园");
+    }
+
+    @Test
+    public void aRefusedApplicationForANewClassIsReported() {
+        Activity school = searchSchool();
+        tapRow(school.findViewById(R.id.lv_schoollist), 0);
+        Activity classes = AppDriver.launch(AppDriver.nextStarted(school, 1000));
+        AppDriver.idle(1000);
+        refusedApplication(classes, "小三班");
     }
 }
