@@ -526,16 +526,22 @@ public class FindIndexFragment extends BaseFragment implements
 			long id = FindIndexRecordDBService.getInstance().saveOrUpdate(fir);
 			fir.setId(id);
 
-			if (lastSyncFindIndex == null
-					|| (listEnd && lastSyncFindIndex.getStartAt().after(
-							fir.getStartAt()))) {
-				lastSyncFindIndex = fir;
-			}
+			final FindIndexRecord newFir = fir;
+			parentActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (lastSyncFindIndex == null
+							|| (listEnd && lastSyncFindIndex.getStartAt().after(
+									newFir.getStartAt()))) {
+						lastSyncFindIndex = newFir;
+					}
 
-			recordList.add(0, fir);
-			resetList();
-			eventBus.post(new FreshMainEvent(
-					FreshMainEvent.REFRESH_VIEW, null, true));
+					recordList.add(0, newFir);
+					resetList();
+					eventBus.post(new FreshMainEvent(
+							FreshMainEvent.REFRESH_VIEW, null, true));
+				}
+			});
 		}
 	}
 
@@ -545,19 +551,25 @@ public class FindIndexFragment extends BaseFragment implements
 				.deleteByOwnerIdAndOwnerTypeAndObjectIdAndObjectType(roleId,
 						identityType, e.objectId, e.objectType);
 
-		for (int i = 0; i < recordList.size(); i++) {
-			FindIndexRecord fir = recordList.get(i);
-			if (fir.getObjectType() == e.objectType
-					&& fir.getObjectId() == e.objectId) {
-				recordList.remove(i);
+		final DeleteFIREvent deleted = e;
+		parentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < recordList.size(); i++) {
+					FindIndexRecord fir = recordList.get(i);
+					if (fir.getObjectType() == deleted.objectType
+							&& fir.getObjectId() == deleted.objectId) {
+						recordList.remove(i);
+					}
+				}
+				resetList();
+				if (list.size() <= 1) {
+					list.add(null);
+				}
+				eventBus.post(new FreshMainEvent(
+						FreshMainEvent.REFRESH_VIEW, null, false));
 			}
-		}
-		resetList();
-		if (list.size() <= 1) {
-			list.add(null);
-		}
-		eventBus.post(new FreshMainEvent(
-				FreshMainEvent.REFRESH_VIEW, null, false));
+		});
 	}
 
 	public void onEventAsync(EditFIREvent e) {
@@ -581,15 +593,21 @@ public class FindIndexFragment extends BaseFragment implements
 				}
 			}
 
-			for (int i = 0; i < recordList.size(); i++) {
-				if (fir.getId() == recordList.get(i).getId()) {
-					recordList.set(i, fir);
-					break;
+			final FindIndexRecord editedFir = fir;
+			parentActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < recordList.size(); i++) {
+						if (editedFir.getId() == recordList.get(i).getId()) {
+							recordList.set(i, editedFir);
+							break;
+						}
+					}
+					resetList();
+					eventBus.post(new FreshMainEvent(
+							FreshMainEvent.REFRESH_VIEW, null, false));
 				}
-			}
-			resetList();
-			eventBus.post(new FreshMainEvent(
-					FreshMainEvent.REFRESH_VIEW, null, false));
+			});
 		}
 	}
 
