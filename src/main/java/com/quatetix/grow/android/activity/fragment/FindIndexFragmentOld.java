@@ -524,11 +524,16 @@ public class FindIndexFragmentOld extends IndexBaseFragment implements
 				 int res = obj.getInt("result");
 				 if(res == 0){
 					 if (!obj.isNull("data")) {
-						 List<MyFindIndex> firListRarse = JsonParseUtil.parseFindIndexList(obj.getJSONArray("data"), getActivity(), roleId, identityType);
+						 final List<MyFindIndex> firListRarse = JsonParseUtil.parseFindIndexList(obj.getJSONArray("data"), getActivity(), roleId, identityType);
 						 if(firListRarse != null && firListRarse.size()>0){
-							 findList.clear();
-							 findList.addAll(firListRarse);
-							 eventBus.post(new FreshMainEvent());
+							 parentActivity.runOnUiThread(new Runnable() {
+								 @Override
+								 public void run() {
+									 findList.clear();
+									 findList.addAll(firListRarse);
+									 eventBus.post(new FreshMainEvent());
+								 }
+							 });
 						 }
 					 }
 				 }
