@@ -598,7 +598,7 @@ public class FindIndexFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					for (int i = 0; i < recordList.size(); i++) {
-						if (editedFir.getId() == recordList.get(i).getId()) {
+						if (editedFir.getId().equals(recordList.get(i).getId())) {
 							recordList.set(i, editedFir);
 							break;
 						}
