@@ -982,7 +982,7 @@ public class FindActivity extends BaseActivity implements
      * identities query the class feed by class, role and id. When paging, the createAt (in
      * milliseconds) and indexId of the last shown record are sent.
      */
-    public void onEventAsync(RequestDataEvent event) {
+    public void onEventAsync(final RequestDataEvent event) {
         String url = GrowBookUtils.getBaseUrl(parentActivity);
         List<NameValuePair> values = new ArrayList<NameValuePair>();
         if (roleType == 2) {
@@ -1013,18 +1013,21 @@ public class FindActivity extends BaseActivity implements
         String response = BaseRequest.postRequest(url, values);
         parseData(response, event.firstTimeLoadFlag);
         System.out.println("result==" + response);
-        queryLocalData(event.firstTimeLoadFlag, true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                queryLocalData(event.firstTimeLoadFlag, true);
+            }
+        });
     }
 
     /**
      * Reads one page from the database and fills each row's resources, comments, likes and pending
      * upload count here, off the main thread, before handing the rows to the main thread.
      */
-    public void onEventAsync(LoadLocalDataEvent event) {
-        firstTimeLoadData(event.firstTimeLoadFlag);// 第一次加载数据时，先对数据进行清空
-
+    public void onEventAsync(final LoadLocalDataEvent event) {
         // The offset is the number of records already loaded, so paging follows recordList.size().
-        List<FindIndexRecord> firList = FindIndexRecordDBService.getInstance()
+        final List<FindIndexRecord> firList = FindIndexRecordDBService.getInstance()
                 .findByPageAndOwnerIdAndOwnerTypeAndSchoolClassIdOrderByCreateAtDesc(roleId, roleType,
                         event.firstTimeLoadFlag ? 0 : recordList.size(), 21);// 分页，每页显示20条，多查一条保证不是刚好为20条
         for (FindIndexRecord fir : firList) {
@@ -1033,7 +1036,13 @@ public class FindActivity extends BaseActivity implements
             fir.setIndexRecordLikeList();
             fir.setIndexRecordUnUploadCount();
         }
-        eventBus.post(new FreshMainEvent(1, firList, false, event.showToast));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                firstTimeLoadData(event.firstTimeLoadFlag);// 第一次加载数据时，先对数据进行清空
+                eventBus.post(new FreshMainEvent(1, firList, false, event.showToast));
+            }
+        });
     }
 
     /**
@@ -1120,22 +1129,27 @@ public class FindActivity extends BaseActivity implements
      * Removes the row from the database and from recordList, matching both objectType and
      * objectId.
      */
-    public void onEventAsync(DeleteFIREvent event) {
+    public void onEventAsync(final DeleteFIREvent event) {
         FindIndexRecordDBService.getInstance().deleteByOwnerIdAndOwnerTypeAndObjectIdAndObjectType(roleId,
                 roleType, event.objectId, event.objectType);
-        for (int i = 0; i < recordList.size(); i++) {
-            FindIndexRecord fir = recordList.get(i);
-            if (fir.getObjectType() == event.objectType && fir.getObjectId().longValue() == event.objectId) {
-                recordList.remove(i);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < recordList.size(); i++) {
+                    FindIndexRecord fir = recordList.get(i);
+                    if (fir.getObjectType() == event.objectType && fir.getObjectId().longValue() == event.objectId) {
+                        recordList.remove(i);
+                    }
+                }
+                resetList();
+                // When only the cover row is left, a null entry is appended so the adapter shows its empty
+                // layout. The audit path below keeps the same rule.
+                if (list.size() <= 1) {
+                    list.add(null);
+                }
+                eventBus.post(new FreshMainEvent(0, null, false));
             }
-        }
-        resetList();
-        // When only the cover row is left, a null entry is appended so the adapter shows its empty
-        // layout. The audit path below keeps the same rule.
-        if (list.size() <= 1) {
-            list.add(null);
-        }
-        eventBus.post(new FreshMainEvent(0, null, false));
+        });
     }
 
     public void onEventAsync(EditFIREvent event) {
@@ -1144,7 +1158,12 @@ public class FindActivity extends BaseActivity implements
         int picNum = event.picNum;
         FindIndexRecord fir = updateIndexRecordData(objectId, objectType, picNum);
         if (fir != null) {
-            eventBus.post(new FreshMainEvent(0, null, false));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    eventBus.post(new FreshMainEvent(0, null, false));
+                }
+            });
         }
     }
 
@@ -1152,8 +1171,13 @@ public class FindActivity extends BaseActivity implements
      * Besides updating the data, asks the main thread to redraw the row's comment area.
      */
     public void onEventAsync(ResourceDetailUpdateCirEvent event) {
-        FindIndexRecord mir = updateIndexRecordData(event.objectId, event.objectType, event.picNum);
-        eventBus.post(new CommentAndLikeMainEvent(1, mir));
+        final FindIndexRecord mir = updateIndexRecordData(event.objectId, event.objectType, event.picNum);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                eventBus.post(new CommentAndLikeMainEvent(1, mir));
+            }
+        });
     }
 
     /**
@@ -1264,14 +1288,20 @@ public class FindActivity extends BaseActivity implements
             }
             fir.setIndexRecordCommentList(roleId, roleType, isShowComment);
             fir.setIndexRecordLikeList();
-            // The reloaded object replaces the in-memory entry with the same id.
-            for (int i = 0; i < recordList.size(); i++) {
-                if (fir.getId() == recordList.get(i).getId()) {
-                    recordList.set(i, fir);
-                    break;
+            final FindIndexRecord newFir = fir;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The reloaded object replaces the in-memory entry with the same id.
+                    for (int i = 0; i < recordList.size(); i++) {
+                        if (newFir.getId() == recordList.get(i).getId()) {
+                            recordList.set(i, newFir);
+                            break;
+                        }
+                    }
+                    resetList();
                 }
-            }
-            resetList();
+            });
         }
         return fir;
     }
@@ -1712,7 +1742,7 @@ public class FindActivity extends BaseActivity implements
     /**
      * Marks the first matching record as audited and redraws.
      */
-    public void onEventAsync(UpdateFIRAuditEvent event) {
+    public void onEventMainThread(UpdateFIRAuditEvent event) {
         for (int i = 0; i < recordList.size(); i++) {
             FindIndexRecord fir = recordList.get(i);
             if (fir.getObjectType() == event.objectType && fir.getObjectId().longValue() == event.objectId) {
