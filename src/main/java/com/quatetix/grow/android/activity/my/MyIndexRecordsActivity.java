@@ -799,7 +799,7 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	 * @param event
 	 *            {@link MyIndexRecordsActivity.RequestDataEvent}
 	 */
-	public void onEventAsync(RequestDataEvent event) {
+	public void onEventAsync(final RequestDataEvent event) {
 		String url = GrowBookUtils.getBaseUrl(this) + "child/index";
 		List<NameValuePair> values = new ArrayList<NameValuePair>();
 		values.add(new BasicNameValuePair("targetId", String.valueOf(roleId)));
@@ -815,7 +815,12 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 		parseData(res, event.firstTimeLoadFlag);
 		// The server result is never shown directly. It is stored first, and then the same page is
 		// reloaded from the database.
-		queryLocalData(event.firstTimeLoadFlag, true);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				queryLocalData(event.firstTimeLoadFlag, true);
+			}
+		});
 	}
 
 	/**
@@ -824,11 +829,10 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	 * @param event
 	 *            {@link MyIndexRecordsActivity.LoadLocalDataEvent}
 	 */
-	public void onEventAsync(LoadLocalDataEvent event) {
-		firstTimeLoadData(event.firstTimeLoadFlag);
+	public void onEventAsync(final LoadLocalDataEvent event) {
 		// Offset is the number of records already shown. The limit is 21: one page of 20 plus one
 		// row to look ahead.
-		List<MyIndexRecord> mirList = MyIndexRecordDBService.getInstance()
+		final List<MyIndexRecord> mirList = MyIndexRecordDBService.getInstance()
 				.findPageByOwnerIdAndOwnerTypeAndChildIdOrderByCreateAtDesc(
 						roleId, roleType, child.getId(),
 						recordList.size(), 21);
@@ -840,9 +844,15 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			mir.setIndexRecordLikeList();
 			mir.setIndexRecordUnUploadCount();//在采集箱中该成长记录尚需上传文件数
 		}
-		// 刷新数据
-		eventBus.post(new FreshMainEvent(1,
-				mirList, false, event.showToast));
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				firstTimeLoadData(event.firstTimeLoadFlag);
+				// 刷新数据
+				eventBus.post(new FreshMainEvent(1,
+						mirList, false, event.showToast));
+			}
+		});
 	}
 
 	/**
@@ -946,24 +956,29 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	 * @param event
 	 *            {@link MyIndexRecordsActivity.DeleteMIREvent}
 	 */
-	public void onEventAsync(DeleteMIREvent event) {
+	public void onEventAsync(final DeleteMIREvent event) {
 		MyIndexRecordDBService.getInstance()
 				.deleteByChildIdAndObjectIdAndObjectType(child.getId(),
 						event.objectId, event.objectType);
-		for (int i = 0; i < recordList.size(); i++) {
-			MyIndexRecord mir = recordList.get(i);
-			if (mir.getObjectType() == event.objectType
-					&& mir.getObjectId() == event.objectId) {
-				recordList.remove(i);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < recordList.size(); i++) {
+					MyIndexRecord mir = recordList.get(i);
+					if (mir.getObjectType() == event.objectType
+							&& mir.getObjectId() == event.objectId) {
+						recordList.remove(i);
+					}
+				}
+				resetList();
+				// Once every record is removed, the null row is added again just as after a load.
+				if (list.size() <= 1) {
+					list.add(null);
+				}
+				eventBus.post(new FreshMainEvent(0,
+						null, false));
 			}
-		}
-		resetList();
-		// Once every record is removed, the null row is added again just as after a load.
-		if (list.size() <= 1) {
-			list.add(null);
-		}
-		eventBus.post(new FreshMainEvent(0,
-				null, false));
+		});
 	}
 
 	/**
@@ -978,8 +993,13 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 		int picNum = event.picNum;
 		MyIndexRecord mir = updateIndexRecordData(objectId, objectType, picNum);
 		if (mir != null) {
-			eventBus.post(new FreshMainEvent(0,
-					null, false));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					eventBus.post(new FreshMainEvent(0,
+							null, false));
+				}
+			});
 		}
 	}
 
@@ -989,9 +1009,14 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 	 *            {@link MyIndexRecordsActivity.ResourceDetailUpdateCirEvent}
 	 */
 	public void onEventAsync(ResourceDetailUpdateCirEvent event) {
-		MyIndexRecord mir = updateIndexRecordData(event.objectId,
+		final MyIndexRecord mir = updateIndexRecordData(event.objectId,
 				event.objectType, event.picNum);
-		eventBus.post(new CommentAndLikeMainEvent(COMMENT_REFRESH_ITEM, mir));
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				eventBus.post(new CommentAndLikeMainEvent(COMMENT_REFRESH_ITEM, mir));
+			}
+		});
 	}
 	
 
@@ -1027,13 +1052,19 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			mir.setIndexRecordCommentList(roleId, roleType,
 					isShowComment);
 			mir.setIndexRecordLikeList();
-			for (int i = 0; i < recordList.size(); i++) {
-				if (mir.getId().intValue() == recordList.get(i).getId().intValue()) {
-					recordList.set(i, mir);
-					break;
+			final MyIndexRecord newMir = mir;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < recordList.size(); i++) {
+						if (newMir.getId().intValue() == recordList.get(i).getId().intValue()) {
+							recordList.set(i, newMir);
+							break;
+						}
+					}
+					resetList();
 				}
-			}
-			resetList();
+			});
 			return mir;
 		}
 		return mir;
