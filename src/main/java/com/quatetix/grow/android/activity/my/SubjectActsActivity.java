@@ -418,7 +418,12 @@ public class SubjectActsActivity extends BaseActivity {
 		parseData(str);
 		// After any server response, even a failed or empty one, rows are read back from the local
 		// database, so the cache is shown either way.
-		loadLoaclData();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loadLoaclData();
+			}
+		});
 	}
 
 	private void parseData(String str) {
@@ -492,12 +497,6 @@ public class SubjectActsActivity extends BaseActivity {
 				|| ((act.getSubjectId() == null || act.getSubjectId() <= 0)
 						&& this.subjectId <= 0))) {
 			final Activiti newAct = act;
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					list.add(0, newAct);
-				}
-			});
 			List<ActivityResource> arList = ActivityResourceDBService
 					.getInstance().findLimitByActivityIdOrderByIdx(
 							event.objectId);
@@ -507,11 +506,17 @@ public class SubjectActsActivity extends BaseActivity {
 						.findCountByStatusAndRecordIdAndRecordType(0, act.getId(), 2);
 				act.setUnUplodCount(saList);
 			}
-			eventBus.post(new FreshMainEvent(0, null, false));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					list.add(0, newAct);
+					eventBus.post(new FreshMainEvent(0, null, false));
+				}
+			});
 		}
 	}
 
-	public void onEventAsync(DeleteActEvent event) {
+	public void onEventMainThread(DeleteActEvent event) {
 		// Only objectType 2, the type this screen sends for activities, is handled.
 		if (event.objectType == 2) {
 			for (int i = 0; i < list.size(); i++) {
@@ -524,7 +529,7 @@ public class SubjectActsActivity extends BaseActivity {
 		}
 	}
 	
-	public void onEventAsync(EditActEvent event) {
+	public void onEventMainThread(EditActEvent event) {
 			Activiti act = ActivityDBService
 					.getInstance().findById(event.objectId);
 			if (act != null) {
