@@ -1294,7 +1294,7 @@ public class FindActivity extends BaseActivity implements
                 public void run() {
                     // The reloaded object replaces the in-memory entry with the same id.
                     for (int i = 0; i < recordList.size(); i++) {
-                        if (newFir.getId() == recordList.get(i).getId()) {
+                        if (newFir.getId().equals(recordList.get(i).getId())) {
                             recordList.set(i, newFir);
                             break;
                         }
