@@ -82,9 +82,8 @@ public class LikeAndCollectActivity extends BaseActivity {
 		if (event.activity.equals(this)) {
 			// Every subscribed activity receives this event; only the one that posted it handles
 			// it. This runs on an EventBus background thread, so the view is disabled through a
-			// main-thread event before the blocking request. It is enabled again by the
-			// FreshZanMainEvent handler or by the ZAN_DISMISS runnables.
-			eventBus.post(new DisenableMainEvent(event.clickView));
+			// main-thread event before the blocking request, once the id is known to be sent. It
+			// is enabled again by the FreshZanMainEvent handler or by the ZAN_DISMISS runnables.
 			String url = GrowBookUtils.getBaseUrl(this);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("sourceType", "" + event.type));
@@ -153,8 +152,8 @@ public class LikeAndCollectActivity extends BaseActivity {
 					likeNum = like_object.likeNum;
 					iLike = like_object.iLike;
 				}
-				// Ids of data that exists only locally are not sent. The method returns before any
-				// request and before any refresh event is posted.
+				// Ids of data that exists only locally are not sent. The method returns before the
+				// view is disabled, before any request and before any refresh event is posted.
 				if (Utils.isLocalData(objectId)) {
 					return;
 				}
@@ -270,6 +269,7 @@ public class LikeAndCollectActivity extends BaseActivity {
 			default:
 				break;
 			}
+			eventBus.post(new DisenableMainEvent(event.clickView));
 			values.add(new BasicNameValuePair("sourceId", "" + objectId));
 
 			// The count is predicted from the state before the click. Liked with 5 sends

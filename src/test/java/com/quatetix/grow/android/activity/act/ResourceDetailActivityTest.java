@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.quatetix.grow.android.R;
+import com.quatetix.grow.android.activity.album.AlbumAddAndModifyActivity;
 import com.quatetix.grow.android.activity.fragment.Feeds;
 import com.quatetix.grow.android.util.GrowBookUtils;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import start.AppDriver;
+import start.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // saving to the gallery decodes the picture again
@@ -117,5 +119,22 @@ public class ResourceDetailActivityTest {
         assertTrue(backend.store.first("recordResources", "recordId", album).optBoolean("mark"));
         click(viewer.findViewById(R.id.mark_layout));
         assertFalse(backend.store.first("recordResources", "recordId", album).optBoolean("mark"));
+    }
+
+    @Test
+    public void likeStaysTappableOnAPictureNotYetUploaded() throws Exception {
+        Activity main = AppDriver.login("13800000003", "123456");
+        MediaStoreProvider.addPicture("park.jpg", 64, 48);
+        AlbumAddAndModifyActivity album = AppDriver.addRecord(main, 0, AlbumAddAndModifyActivity.class);
+        AppDriver.pickPictures(album, 1);
+        album.findViewById(R.id.head_btn_right).performClick();
+        AppDriver.idle(1500);
+        AppDriver.returnResult(main, album);
+        GridView grid = Feeds.rowOfType(main, 1).findViewById(R.id.gv_resource);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ResourceDetailActivity viewer = AppDriver.follow(main, ResourceDetailActivity.class, 2000);
+        AppDriver.idle(1500);
+        click(viewer.findViewById(R.id.like_layout));
+        assertTrue(viewer.findViewById(R.id.like_layout).isEnabled());
     }
 }
