@@ -1250,7 +1250,7 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 			
 			// For albums, ownership is decided by GrowBookUtils.isShowShareBtn rather than by
 			// comparing ids.
-			if(GrowBookUtils.isShowShareBtn(roleType,
+			if(album != null && GrowBookUtils.isShowShareBtn(roleType,
 							app.getChildId(), album.getChildId(),
 							objectType, hasEditAuth, hasCookBookAuth, hasMasterNoticeAuth)){
 				createByMySelf = true;

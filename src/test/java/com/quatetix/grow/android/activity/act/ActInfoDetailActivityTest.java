@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -158,5 +161,16 @@ public class ActInfoDetailActivityTest {
         ActAddAndModifyActivity editor = AppDriver.follow(detail, ActAddAndModifyActivity.class, 2000);
         AppDriver.idle(500);
         assertEquals("Kite day", ((EditText) editor.findViewById(R.id.record_title)).getText().toString());
+    }
+
+    @Test
+    public void anAlbumNotYetStoredShowsNoContentOffline() {
+        AppDriver.login("13800000003", "123456");
+        long id = Feeds.album(backend, "Zoo", 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActInfoDetailActivity detail = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), ActInfoDetailActivity.class)
+                .putExtra("objectId", id).putExtra("objectType", 1));
+        AppDriver.idle(500);
+        assertTrue(detail.findViewById(R.id.no_content_layout).isShown());
     }
 }
