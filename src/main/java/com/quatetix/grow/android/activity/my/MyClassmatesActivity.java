@@ -244,12 +244,12 @@ public class MyClassmatesActivity extends BaseActivity {
 					map.put(String.valueOf(student.getId()), student);
 				}
 				
-				// The class's local rows are removed before the response is parsed, so the saved
-				// list always comes from the server reply, not a merge with older rows.
-				studentDBService.deleteAllBySchoolClassId(schoolClassId);
 				try {
 					JSONObject json_data = new JSONObject(str);
 					List<Student> ss=JsonParseUtil.parseMyStudents(json_data.getJSONArray("data"),schoolClassId);
+					// The class's local rows are removed once the response has parsed, so the saved
+					// list always comes from the server reply, not a merge with older rows.
+					studentDBService.deleteAllBySchoolClassId(schoolClassId);
 
 					//采用(保持accountId)方案
 					if (account_id != -1) {

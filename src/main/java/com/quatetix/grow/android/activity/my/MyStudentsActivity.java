@@ -178,10 +178,10 @@ public class MyStudentsActivity extends BaseActivity {
 			String response = BaseRequest.postRequest(url, values);
 			// A null response leaves the stored rows as they are. onPostExecute still shows them.
 			if(response!=null){
-				//清空原始数据
-				studentDBService.deleteAllBySchoolClassId(schoolClassId);
 				try {
 					List<Student> students = JsonParseUtil.parseMyStudents(new JSONObject(response).getJSONArray("data"), schoolClassId);
+					//清空原始数据
+					studentDBService.deleteAllBySchoolClassId(schoolClassId);
 					List<Student> stus = new ArrayList<Student>();
                     // With a parent account, a student whose childId matches one of that account's
                     // children is tagged with the account id before it is saved.

@@ -1,6 +1,7 @@
 package com.quatetix.grow.android.activity.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,5 +66,19 @@ public class PeopleTest {
                 .putExtra("schoolClassId", 11L).putExtra("accountId", 0L));
         Activity timeline = tap(classmates, "小刚");
         assertEquals("小刚的成长记录", ((TextView) timeline.findViewById(R.id.head_title)).getText().toString());
+    }
+
+    @Test
+    public void storedStudentsStayWhenTheServerAnswersAnError() {
+        AppDriver.login("13800000002", "123456");
+        Intent students = new Intent(RuntimeEnvironment.getApplication(), MyStudentsActivity.class).putExtra("schoolClassId", 11L).putExtra("accountId", 0L);
+        AppDriver.launch(students);
+        AppDriver.idle(1500);
+        backend.on("schoolclass/students", r -> new JSONObject("{result:-1}"));
+        for (Class<?> screen : new Class<?>[]{MyStudentsActivity.class, MyClassmatesActivity.class}) {
+            Activity shown = AppDriver.launch(new Intent(students).setClass(RuntimeEnvironment.getApplication(), screen));
+            AppDriver.idle(1500);
+            assertTrue(AppDriver.visibleTexts(shown).contains("小刚"));
+        }
     }
 }
