@@ -190,7 +190,7 @@ public class SubjectDetailsActivity extends BaseActivity {
 				startActivity(intent1);
 			}else{
 				// Clicking is blocked until StartActivity or PassDataMainEvent turns it back on
-				// after the server check.
+				// after the server check, or until that check fails.
 				theme_evaluation.setClickable(false);
 				eventBus.post(new JudgeAsyncEvent(school_classId,theme_name));
 			}
@@ -387,11 +387,19 @@ public class SubjectDetailsActivity extends BaseActivity {
 				}else{
 					eventBus.post(new StartActivity());
 				}
+				return;
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// A failed request or an unreadable reply opens no step, so the row takes taps again.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				theme_evaluation.setClickable(true);
+			}
+		});
 	}
 	
 	//开始传值

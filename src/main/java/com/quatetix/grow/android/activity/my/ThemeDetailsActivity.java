@@ -395,10 +395,17 @@ public class ThemeDetailsActivity extends BaseActivity {
 					Log.i("TAG", "---eventBus.post(new StartActivity());>>>");
 					eventBus.post(new StartActivity());
 				}
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				theme_evaluation.setClickable(true);
+			}
+		});
 	}
 
 	private class StartActivity{

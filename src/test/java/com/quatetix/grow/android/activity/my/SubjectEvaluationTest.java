@@ -246,4 +246,13 @@ public class SubjectEvaluationTest {
         addOneItem(two, "跳绳");
         assertEquals(1, backend.store.all("evalItems", i -> i.optLong("subjectId") == second).size());
     }
+
+    @Test
+    public void evaluationRowTakesTapsAgainWhenTheCheckFails() {
+        SubjectDetailsActivity details = details(subject("春天"));
+        backend.on("subject/grade/samename", r -> new JSONObject("{result:-1}"));
+        details.findViewById(R.id.theme_evaluation).performClick();
+        AppDriver.idle(1000);
+        assertTrue(details.findViewById(R.id.theme_evaluation).isClickable());
+    }
 }
