@@ -181,8 +181,10 @@ public class SelectCoverPageImageActivity extends BaseActivity implements View.O
 	 */
 	private void resetGridViewList() {
 		// The grid adapter reads this same list object, so it is cleared and refilled in place
-		// rather than replaced. Callers must still call notifyDataSetChanged afterwards.
+		// rather than replaced. Callers must still call notifyDataSetChanged afterwards. The
+		// leading null entry is the camera tile.
 		list.clear();
+		list.add(null);
 		list.addAll(imageItemList);
 	}
 
@@ -233,6 +235,16 @@ public class SelectCoverPageImageActivity extends BaseActivity implements View.O
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return getItem(position) == null ? TYPE_PHOTOGRAPH : TYPE_MAIN;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return TYPE_COUNT;
 		}
 
 		@Override

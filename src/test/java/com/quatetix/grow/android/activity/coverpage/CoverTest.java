@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -23,6 +26,9 @@ import org.robolectric.Shadows;
 
 import start.AppDriver;
 import start.MediaStoreProvider;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverTest {
@@ -64,7 +70,7 @@ public class CoverTest {
         ((ListView) covers.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.ll_cover_top).performClick();
         Activity select = AppDriver.launch(AppDriver.nextStarted(covers, 1000));
         GridView grid = select.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // 0 is the camera tile
         Activity crop = AppDriver.launch(AppDriver.nextStarted(select, 1000));
         crop.findViewById(R.id.head_btn_right).performClick();
         AppDriver.idle(1500);
@@ -72,5 +78,22 @@ public class CoverTest {
         assertTrue(url.startsWith("/uploads/covers/"));
         assertNotNull(backend.store.blobs.get(url.substring("/uploads/".length())));
         assertEquals(url, Shadows.shadowOf(crop).getResultIntent().getStringExtra("coverUrl"));
+    }
+
+    @Test
+    public void takesAPhotoForTheCover() throws Exception {
+        CoverListSelcectActivity covers = openCovers();
+        ((ListView) covers.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.ll_cover_top).performClick();
+        Activity select = AppDriver.launch(AppDriver.nextStarted(covers, 1000));
+        GridView grid = select.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent camera = AppDriver.nextStarted(select, 1000);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(CoverScreenShotActivity.class.getName(), AppDriver.nextStarted(select, 1000).getComponent().getClassName());
     }
 }
