@@ -58,9 +58,9 @@ public class AdActivity extends Activity{
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDefaultTextEncodingName("gbk");
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(GrowBookUtils.getAdUrl(this));
 		// the ad page calls startFunction() through this bridge when it is done
 		webView.addJavascriptInterface(this, "wst");
+		webView.loadUrl(GrowBookUtils.getAdUrl(this));
 	}
 	
 	/**
