@@ -601,13 +601,17 @@ public class ResourceDetailActivityOld extends LikeAndCollectActivity implements
                 }
                 break;
             case R.id.save_layout:// 保存图片功能
-                // The bitmap is fetched synchronously here, and only the MediaStore write runs in
+                // The bitmap is fetched on a thread of its own, and the MediaStore write runs in
                 // onEventAsync. The 1500 ms animation runs on its own and does not wait for the
                 // save to finish.
-                eventBus.post(new SavePicSynEvent(
-                        mImageLoader.loadImageSync(
-                                GrowBookUtils.getImageUrl(this,
-                                        r.getResourceUrl(), "m", r.getRotate()))));
+                final String imageUrl = GrowBookUtils.getImageUrl(this,
+                        r.getResourceUrl(), "m", r.getRotate());
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        eventBus.post(new SavePicSynEvent(mImageLoader.loadImageSync(imageUrl)));
+                    }
+                }).start();
                 saveImg.setVisibility(View.GONE);
                 saveAnim.setVisibility(View.VISIBLE);
 
