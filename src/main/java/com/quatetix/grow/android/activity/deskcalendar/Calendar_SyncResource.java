@@ -139,9 +139,8 @@ public class Calendar_SyncResource implements Runnable, AsyncHttpRequest.HttpHan
 
 	private void getSynchroniseAction(SynchronizeAction sa) {
 			flag = PreferencesUtils.getBooleanPreference(ctx, "growPreference", "synchroniseState", false);
-				ActivityResource ar = null;
 				if(sa != null) {
-					syncResource(sa, ar);
+					syncResource(sa, sa.getRecordResource());
 				}
 
 	}
