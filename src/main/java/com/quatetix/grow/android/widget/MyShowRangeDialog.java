@@ -73,6 +73,7 @@ public class MyShowRangeDialog extends Dialog implements View.OnClickListener{
             case 2:this.range = 1; break;
             case 3:this.range = 0;break;
         }
+        this.array = new String[]{"公开", "同学可见", "私密"};
         this.listener = listener;
     }
 
