@@ -6,6 +6,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +35,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -438,6 +442,12 @@ public abstract class BaseActivity extends UIActivity {
 
         public void downloaded(File file) {
             pd.dismiss();
+            if (!isSignedAsThisApp(sa, file)) {
+                file.delete();
+                MyTopToast.makeText(sa, sa.getString(R.string.upload_fail),
+                        Toast.LENGTH_SHORT);
+                return;
+            }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -450,6 +460,22 @@ public abstract class BaseActivity extends UIActivity {
             pd.dismiss();
             MyTopToast.makeText(sa, sa.getString(R.string.upload_fail),
                     Toast.LENGTH_LONG);
+        }
+
+        private static boolean isSignedAsThisApp(Context context, File apk) {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            if (archive == null || archive.signatures == null
+                    || !context.getPackageName().equals(archive.packageName)) {
+                return false;
+            }
+            try {
+                PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+                Signature[] own = installed.signatures;
+                return own != null && own.length > 0 && Arrays.equals(own, archive.signatures);
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
         }
     }
 

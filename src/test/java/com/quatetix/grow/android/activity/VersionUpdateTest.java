@@ -159,7 +159,7 @@ public class VersionUpdateTest {
     }
 
     @Test
-    public void aScreenBackAfterTheHomeKeyChecksForAnUpdate() throws Exception {
+    public void aScreenBackAfterTheHomeKeyChecksForAnUpdateAndRefusesAPackageSignedByAnother() throws Exception {
         AppDriver.login("13800000003", "123456");
         Robolectric.buildActivity(MainActivity.class).setup(); // after the login, which would otherwise follow the screen it starts
         publish(1);
@@ -169,6 +169,12 @@ public class VersionUpdateTest {
         AppDriver.idle(200);
         setting.restart().start().resume();
         AppDriver.idle(1000);
-        shownUpdateDialog();
+        File apk = signedBy("0d0e0f");
+        shadowOf(setting.get()).clearNextStartedActivities();
+        shownUpdateDialog().findViewById(R.id.positiveBtn).performClick();
+        AppDriver.idle(1500);
+        assertNull(shadowOf(setting.get()).getNextStartedActivity()); // a package signed by another is not installed
+        assertEquals(app.getString(R.string.upload_fail), AppDriver.lastMessage());
+        assertFalse(apk.exists());
     }
 }
