@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,7 +176,13 @@ public class LoginActivity extends LoginBaseActivity {
     eventBus.register(this);
     IntentFilter filter = new IntentFilter();
     filter.addAction(LOGIN_WX_BIND_RECEIVER);
-    registerReceiver(loginReceiver, filter);
+    // From API 33 the receiver is registered as not exported, so only this app's broadcasts
+    // reach it. Older platforms take no such flag.
+    if (Build.VERSION.SDK_INT >= 33) {
+      registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(loginReceiver, filter);
+    }
     setUpView();
     setUpListener();
     if(getIntent().hasExtra(RESET_PW)) {

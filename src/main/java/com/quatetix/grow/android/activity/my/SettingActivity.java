@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -225,7 +226,13 @@ public class SettingActivity extends BaseActivity {
         resetWxBindText(currentIdentity.getUnionId());
 
         IntentFilter filter = new IntentFilter("com.quatetix.grow.android.activity.login.bindwx");
-        registerReceiver(mBroadcastReceiver, filter);
+        // From API 33 the receiver is registered as not exported, so only this app's broadcasts
+        // reach it. Older platforms take no such flag.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
 
         syncFlag = PreferencesUtils.getBooleanPreference(this, "growPreference", "synchroniseState", false);
 
