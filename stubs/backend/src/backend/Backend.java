@@ -1,16 +1,25 @@
-// Stand-in for the app's server: a loopback HTTP server that the app reaches through the http.proxyHost/http.proxyPort JVM properties.
+// Stand-in for the app's server: a loopback HTTP server that the app reaches through the http.proxyHost/http.proxyPort JVM properties,
+// and its https side: a CONNECT proxy (https.proxyHost/https.proxyPort) leading to an HTTPS server with the same routes and a
+// certificate for the app's fixed hosts (data/hosts.p12).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,6 +29,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
@@ -38,6 +51,9 @@ public class Backend {
     final Map<String, String> codes = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    private HttpsServer tls;
+    private ServerSocket tunnel;
+    private SSLContext ssl;
     private ExecutorService pool;
 
     public Backend() {
@@ -73,7 +89,76 @@ public class Backend {
         server.createContext("/", this::serve);
         server.setExecutor(pool = Executors.newCachedThreadPool());
         server.start();
+        try {
+            ssl = sslContext();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/", this::serve);
+        tls.setExecutor(pool);
+        tls.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(this::acceptTunnels);
         return this;
+    }
+
+    /** The key and certificate of the app's fixed hosts; as a client's context it trusts that certificate alone. */
+    private static SSLContext sslContext() throws GeneralSecurityException, IOException {
+        char[] pass = "backend".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Backend.class.getResourceAsStream("/hosts.p12")) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        km.init(keys, pass);
+        TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tm.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Answers each CONNECT as a proxy would and relays the bytes both ways to the HTTPS server. */
+    private void acceptTunnels() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                pool.execute(() -> relay(client));
+            }
+        } catch (IOException closed) {
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last = 0, b; last != 0x0d0a0d0a; last = last << 8 | b) // the request head ends with an empty line
+                if ((b = in.read()) < 0) return;
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> copy(s, c));
+            copy(c, s);
+        } catch (IOException e) {
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+        }
+    }
+
+    /** The port of the CONNECT proxy that leads to the https side. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** A TLS context that trusts the certificate of the https side. */
+    public SSLContext ssl() {
+        return ssl;
     }
 
     public int port() {
@@ -82,6 +167,11 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+        }
         pool.shutdownNow();
     }
 

@@ -407,7 +407,7 @@ public abstract class BaseActivity extends UIActivity {
                         Flag.showed = true;
                         Flag.hasShow = true;
                         DownloadUtils.download(
-                                "http://m.appvendor.example/uploads/timebox.apk",
+                                "https://m.appvendor.example/uploads/timebox.apk",
                                 file, false, listener);
                         Flag.hasShow = false;
                         Flag.showed = false;
@@ -489,7 +489,7 @@ public abstract class BaseActivity extends UIActivity {
 
         if (event.obj.equals(this)) {
             String result = BaseRequest
-                    .getRequest("http://m.appvendor.example/uploads/versions/version3.6");
+                    .getRequest("https://m.appvendor.example/uploads/versions/version3.6");
             VersionCheck(result);
 
         }
@@ -497,7 +497,7 @@ public abstract class BaseActivity extends UIActivity {
 
     public void onEventAsync(setUpdateFlagEvent event) {
         String result = BaseRequest
-                .getRequest("http://m.appvendor.example/uploads/versions/version3.6");
+                .getRequest("https://m.appvendor.example/uploads/versions/version3.6");
         JSONObject obj;
         try {
             obj = new JSONObject(result);

@@ -772,7 +772,7 @@ public class LoginActivity extends LoginBaseActivity {
    * @return void 
    */
   public void onEventAsync(GetVerSionInfo event){
-    String result = BaseRequest.getRequest("http://m.growbook.example/uploads/versions/version3.6");
+    String result = BaseRequest.getRequest("https://m.growbook.example/uploads/versions/version3.6");
     if(result != null){
       try {
         JSONObject obj = new JSONObject(result);
@@ -877,7 +877,7 @@ public class LoginActivity extends LoginBaseActivity {
         public void run() {
           super.run();
           try {
-            DownloadUtils.download("http://m.growbook.example/uploads/timebox.apk", file, false, listener);
+            DownloadUtils.download("https://m.growbook.example/uploads/timebox.apk", file, false, listener);
           } catch (Exception e) {
             e.printStackTrace();
           }

@@ -1152,7 +1152,7 @@ public class MainFragmentActivity extends BaseActivity {
                     try {
                         Flag.showed = true;
                         Flag.hasShow = true;
-                        DownloadUtils.download("http://m.app.example/uploads/timebox.apk", file, false, listener);
+                        DownloadUtils.download("https://m.app.example/uploads/timebox.apk", file, false, listener);
                         Flag.hasShow = false;
                         Flag.showed = false;
                     } catch (Exception e) {
@@ -1227,7 +1227,7 @@ public class MainFragmentActivity extends BaseActivity {
      * 处理异步检查更新
      */
     public void onEventAsync(CheckAsyncEvent event){
-        String result = BaseRequest.getRequest("http://m.app.example/uploads/versions/version3.6");
+        String result = BaseRequest.getRequest("https://m.app.example/uploads/versions/version3.6");
         VersionCheck(result);
     }
 

@@ -337,7 +337,7 @@ public class WelcomeActivity extends LoginBaseActivity {
         }
 
         @Override
-        public void run() {             String result = BaseRequest.getRequest("http://m.example/uploads/versions/version3.6");
+        public void run() {             String result = BaseRequest.getRequest("https://m.example/uploads/versions/version3.6");
                 if(result!=null){
                     try {
                         JSONObject obj = new JSONObject(result);

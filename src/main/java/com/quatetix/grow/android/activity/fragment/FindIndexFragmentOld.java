@@ -475,7 +475,7 @@ public class FindIndexFragmentOld extends IndexBaseFragment implements
 		@Override
 		public void run() {
 			// This runs off the main thread, so the blocking request does not stall the UI.
-			String result = BaseRequest.getRequest("http://m.app.example/uploads/versions/version3.6");
+			String result = BaseRequest.getRequest("https://m.app.example/uploads/versions/version3.6");
 			if (result != null) {
 				try {
 					JSONObject obj = new JSONObject(result);

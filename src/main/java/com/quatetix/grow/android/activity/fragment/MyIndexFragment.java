@@ -702,7 +702,7 @@ public class MyIndexFragment extends IndexBaseFragment{
 
 		@Override
 		public void run() {
-			String url  = "http://m.company.example/uploads/versions/version3.6";
+			String url  = "https://m.company.example/uploads/versions/version3.6";
 			String responseStr = BaseRequest.getRequest(url);
 			String orderListUrl = "";
 			if(responseStr != null){

@@ -502,7 +502,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void onEventAsync(SettingActivity.CheckAsyncEvent event) {
-        String result = BaseRequest.getRequest("http://m.updates.example/uploads/versions/version3.6");
+        String result = BaseRequest.getRequest("https://m.updates.example/uploads/versions/version3.6");
         try {
             JSONObject obj = new JSONObject(result);
             int lastVersion = obj.getInt("lastVersion");
@@ -532,7 +532,7 @@ public class SettingActivity extends BaseActivity {
 
     // 更新检查
     public void onEventAsync(SettingActivity.newVersionAsyncEvent event) {
-        String result = BaseRequest.getRequest("http://m.updates.example/uploads/versions/version3.6");
+        String result = BaseRequest.getRequest("https://m.updates.example/uploads/versions/version3.6");
         try {
             JSONObject obj = new JSONObject(result);
             int lastVersion = obj.getInt("lastVersion");
@@ -736,7 +736,7 @@ public class SettingActivity extends BaseActivity {
                     try {
                         Flag.showed = true;
                         Flag.hasShow = true;
-                        DownloadUtils.download("http://m.updates.example/uploads/timebox.apk", file, false, listener);
+                        DownloadUtils.download("https://m.updates.example/uploads/timebox.apk", file, false, listener);
                         Flag.showed = false;
                     } catch (Exception e) {
                         e.printStackTrace();
