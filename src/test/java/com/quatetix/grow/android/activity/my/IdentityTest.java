@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import start.AppDriver;
 
@@ -80,8 +82,11 @@ public class IdentityTest {
         ListView list = identities.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("小明", app.getCurrentIdentity().getName());
+        // Opened offline, the screen shows what is stored and starts no refresh whose reply could land after the delete.
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
         AppDriver.idle(1500);
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
         ManageMyIdentity manage = deleteTheFirstChild(identities);
         AppDriver.returnResult(identities, manage);
         AppDriver.idle(1000);
