@@ -461,21 +461,21 @@ public abstract class BaseActivity extends UIActivity {
             MyTopToast.makeText(sa, sa.getString(R.string.upload_fail),
                     Toast.LENGTH_LONG);
         }
+    }
 
-        private static boolean isSignedAsThisApp(Context context, File apk) {
-            PackageManager pm = context.getPackageManager();
-            PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-            if (archive == null || archive.signatures == null
-                    || !context.getPackageName().equals(archive.packageName)) {
-                return false;
-            }
-            try {
-                PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-                Signature[] own = installed.signatures;
-                return own != null && own.length > 0 && Arrays.equals(own, archive.signatures);
-            } catch (PackageManager.NameNotFoundException e) {
-                return false;
-            }
+    protected static boolean isSignedAsThisApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        if (archive == null || archive.signatures == null
+                || !context.getPackageName().equals(archive.packageName)) {
+            return false;
+        }
+        try {
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            Signature[] own = installed.signatures;
+            return own != null && own.length > 0 && Arrays.equals(own, archive.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

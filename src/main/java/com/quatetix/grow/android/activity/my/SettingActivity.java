@@ -6,9 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -52,7 +49,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -697,22 +693,6 @@ public class SettingActivity extends BaseActivity {
             pd.dismiss();
             MyTopToast.makeText(sa, sa.getString(R.string.upload_fail), Toast.LENGTH_SHORT);
 
-        }
-    }
-
-    private static boolean isSignedAsThisApp(Context context, File apk) {
-        PackageManager pm = context.getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-        if (archive == null || archive.signatures == null
-                || !context.getPackageName().equals(archive.packageName)) {
-            return false;
-        }
-        try {
-            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            Signature[] own = installed.signatures;
-            return own != null && own.length > 0 && Arrays.equals(own, archive.signatures);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 
