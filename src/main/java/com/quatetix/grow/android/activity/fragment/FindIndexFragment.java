@@ -428,14 +428,17 @@ public class FindIndexFragment extends BaseFragment implements
 
 		String result = BaseRequest.postRequest(url, values);
 		parseData(result);
-		queryLocalData();
+		parentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				queryLocalData();
+			}
+		});
 	}
 
 	public void onEventAsync(LoadLocalDataEvent e) {
-		firstTimeLoadData();
-
 		// one more than a page, to tell whether more records follow
-		List<FindIndexRecord> firList = FindIndexRecordDBService.getInstance()
+		final List<FindIndexRecord> firList = FindIndexRecordDBService.getInstance()
 				.findByPageAndOwnerIdAndOwnerTypeAndSchoolClassIdOrderByCreateAtDesc(
 						roleId, identityType,
 						firstTimeLoad ? 0 : recordList.size(),
@@ -459,8 +462,14 @@ public class FindIndexFragment extends BaseFragment implements
 				}
 			}
 		}
-		eventBus.post(new FreshMainEvent(FreshMainEvent.LOAD_DATA,
-				firList, false));
+		parentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				firstTimeLoadData();
+				eventBus.post(new FreshMainEvent(FreshMainEvent.LOAD_DATA,
+						firList, false));
+			}
+		});
 	}
 
 	private void parseData(String str) {
