@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -219,8 +220,10 @@ public class FindIndexFragmentOld extends IndexBaseFragment implements
 		mImageLoader = app.getImageLoader();
 		options = app.getHeadImageOptions();
 
-		// This only runs when map holds entries. A status of 1 shows the latest poster's head and
-		// the red dot; any other status or no entry hides them.
+		map = new HashMap<String, RefreshHistory>();
+		map.put(getString(R.string.find_fg), parentActivity.getFindIndexRefreshHistory());
+		// map holds the host's Find refresh history. A status of 1 shows the latest poster's head
+		// and the red dot; any other status or no history hides them.
 		if (map != null && map.size() > 0) {
 			RefreshHistory findRH = map.get(getString(R.string.find_fg));
 			if (findRH != null) {
@@ -291,6 +294,7 @@ public class FindIndexFragmentOld extends IndexBaseFragment implements
 	public void onResume() {
 		super.onResume();
 
+		map.put(getString(R.string.find_fg), parentActivity.getFindIndexRefreshHistory());
 		if (map != null && map.size() > 0) {
 			RefreshHistory findRH = map.get(getString(R.string.find_fg));// 将查询到的map中获取对应的键值取出
 			if (findRH != null) {
