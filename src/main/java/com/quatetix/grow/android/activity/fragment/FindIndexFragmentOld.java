@@ -487,8 +487,9 @@ public class FindIndexFragmentOld extends IndexBaseFragment implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The shop page opens only when the response gave a non-empty goodsUrl.
-				if (goodsUrl!=null && StringUtil.hasLength(goodsUrl)) {
+				// The shop page opens only when the response gave a non-empty goodsUrl and the
+				// fragment is still attached.
+				if (goodsUrl!=null && StringUtil.hasLength(goodsUrl) && isAdded()) {
 					Intent intent = new Intent(parentActivity,Shop_MyRecordDetailActivity.class);
 					intent.putExtra("url",goodsUrl);
 					startActivity(intent);
