@@ -678,6 +678,7 @@ public class Calendar_SyncResource implements Runnable, AsyncHttpRequest.HttpHan
 	 */
 	private void setSynchroinzeActionFaild(SynchronizeAction sa, int syncStatus) {
 		sa.setSyncStatus(syncStatus);
+		sa.update();
 			sendBroadcastUploadingFragment(sa, "faild", isEnd, "");
 		File thumbFile = new File(GrowBookUtils.getThumbImagePath(ctx, accountId) + sa.getThumbImageName());
 		if(thumbFile.exists()) {
