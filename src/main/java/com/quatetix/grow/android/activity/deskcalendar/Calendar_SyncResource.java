@@ -146,6 +146,7 @@ public class Calendar_SyncResource implements Runnable, AsyncHttpRequest.HttpHan
 	}
 
 	private void syncResource(SynchronizeAction sa, RecordResource rr) {
+		resetSyncStatus(sa);
 		// Status 0 means the thumbnail stage is still pending. Any other status goes to the
 		// full-size upload.
 		if (sa.getStatus() == 0) {
