@@ -405,8 +405,8 @@ public class ActivityChooseClass extends BaseActivity {
 						public void onClick(View v) {
 							if(NetworkUtil.isNetworkAvailable(ActivityChooseClass.this)){
 								eventBus.post(new RegisterSchoolClass(ed_input_register.getText().toString(), btn_register));
-								// The button stays disabled until the request below gets a reply
-								// that parses as JSON.
+								// The button stays disabled until the request below fails or gets
+								// a reply that parses as JSON.
 								btn_register.setEnabled(false);
 							}
 						}
@@ -485,7 +485,7 @@ public class ActivityChooseClass extends BaseActivity {
 	    String res = BaseRequest.postRequest(url, values);
 	    int result;
 		try {
-			result = new JSONObject(res).getInt("result");
+			result = res == null ? -1 : new JSONObject(res).getInt("result");
 			if(result == 0){
 				
 				//注册成功，通知主线程显示弹出框
@@ -503,8 +503,8 @@ public class ActivityChooseClass extends BaseActivity {
 				});
 			}
 			
-			// Re-enabled after any parsed reply, whether or not it succeeded. A JSON error leaves
-			// the button disabled.
+			// Re-enabled after any parsed reply, whether or not it succeeded, and after no reply. A
+			// JSON error leaves the button disabled.
 			final Button btn_register = event.btn_register;
 			runOnUiThread(new Runnable() {
 				@Override

@@ -512,7 +512,7 @@ public class ActivityChooseSchool extends BaseActivity {
 						if (NetworkUtil.isNetworkAvailable(ActivityChooseSchool.this)) {
 							eventBus.post(new RegisterSchool(ed_input_register.getText().toString(),btn_register));
 							// Disabled at once so repeated taps cannot send duplicate
-							// applications. It is enabled again once a parseable response arrives.
+							// applications. It is enabled again once a parseable response, or none, arrives.
 							btn_register.setEnabled(false);
 						}
 					}
@@ -572,7 +572,7 @@ public class ActivityChooseSchool extends BaseActivity {
 
 	/**
 	 * Runs off the main thread. On result 0 it shows the success dialog and stores relate status 2
-	 * locally. The button is re-enabled for any parsed result.
+	 * locally. No reply counts as a refusal. The button is re-enabled for any parsed result.
 	 */
 	public void onEventAsync(RegisterSchool event) {
 		String url = GrowBookUtils.getBaseUrl(this);
@@ -586,8 +586,7 @@ public class ActivityChooseSchool extends BaseActivity {
 		String res = BaseRequest.postRequest(url, values);
 		Log.i("TAG", "--z-申请创建学校>>>" + res);
 		try {
-			JSONObject resJson = new JSONObject(res);
-			int result = resJson.getInt("result");
+			int result = res == null ? -1 : new JSONObject(res).getInt("result");
 			if (result == 0) {
 				eventBus.post(new ShowDiaLogInMain());
 				Refresh.ResetChild(childId, 2);

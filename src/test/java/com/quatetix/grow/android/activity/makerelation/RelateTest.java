@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppDriver;
 
@@ -88,10 +89,17 @@ public class RelateTest {
         assertEquals(4, backend.store.first("messages", "ownerId", 301).optInt("types"));
     }
 
-    /** The server refuses the application made in the screen's "not found" row (the child is gone): it says so and the button works again. */
+    /** The server refuses the application made in the screen's "not found" row (the child is gone), then fails it: each time it says so and the button works again. */
     private void refusedApplication(Activity screen, String name) {
         backend.store.table("children").remove(404L);
         ((EditText) screen.findViewById(R.id.ed_input_register)).setText(name);
+        screen.findViewById(R.id.btn_register).performClick();
+        AppDriver.idle(1000);
+        assertEquals("网络未连接，请重试", AppDriver.lastToast());
+        assertTrue(screen.findViewById(R.id.btn_register).isEnabled());
+
+        backend.on("school/apply", r -> { throw new IllegalStateException("server error"); });
+        ShadowToast.reset();
         screen.findViewById(R.id.btn_register).performClick();
         AppDriver.idle(1000);
         assertEquals("网络未连接，请重试", AppDriver.lastToast());
