@@ -204,9 +204,6 @@ public class ManageMyIdentity extends BaseActivity {
 	}
 
 	private void addChild() {
-		// The reload after adding rebuilds the list from the database, so earlier delete taps no
-		// longer count.
-		isCurrentIdentityDeleted = false ;
 		Intent intentAddChild = new Intent(this, AddChildActivity.class);
 		intentAddChild.putExtra("notfirstAdd", notfirstAdd);
 		startActivityForResult(intentAddChild, REQUEST_ADD);
@@ -304,6 +301,8 @@ public class ManageMyIdentity extends BaseActivity {
 		if (arg1 == RESULT_OK && arg0 == REQUEST_ADD) {
 			GrowBookUtils.cancelUpdate();
 			 delList.clear();
+			// The reload rebuilds the list from the database, so earlier delete taps no longer count.
+			isCurrentIdentityDeleted = false ;
 			reLoadData();
 
 		}
@@ -511,7 +510,7 @@ public class ManageMyIdentity extends BaseActivity {
 						myAdapter.setmData(mData);
 						myAdapter.notifyDataSetChanged();
 						delList.add(child2);
-						// Once set, the flag stays true until addChild resets it, even if other
+						// Once set, the flag stays true until a child is added, even if other
 						// rows are deleted afterwards.
 						if (!isCurrentIdentityDeleted) {
 							if (identity.getId().equals(currentIdentity.getId())) {

@@ -55,11 +55,17 @@ public class IdentityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Opens the edit screen from the identity list, deletes the first child there and saves. */
-    private static ManageMyIdentity deleteTheFirstChild(MyIdentityActivity identities) {
+    /** Opens the edit screen from the identity list, deletes the first child there, opens and backs out of adding a child if asked, and saves. */
+    private static ManageMyIdentity deleteTheFirstChild(MyIdentityActivity identities, boolean cancelAnAdd) {
         identities.findViewById(R.id.head_btn_right).performClick();
         ManageMyIdentity manage = AppDriver.launch(AppDriver.nextStarted(identities, 1000));
         manage.findViewById(R.id.list_view).findViewById(R.id.delete).performClick();
+        if (cancelAnAdd) {
+            manage.findViewById(R.id.return_home_layout).performClick();
+            AddChildActivity add = AppDriver.launch(AppDriver.nextStarted(manage, 1000));
+            add.findViewById(R.id.head_btn_left).performClick();
+            AppDriver.returnResult(manage, add);
+        }
         manage.findViewById(R.id.head_btn_right).performClick();
         AppDriver.idle(1500);
         return manage;
@@ -69,13 +75,13 @@ public class IdentityTest {
     public void deletesAnUnrelatedChild() {
         MyIdentityActivity identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
         AppDriver.idle(1500);
-        ManageMyIdentity manage = deleteTheFirstChild(identities);
+        ManageMyIdentity manage = deleteTheFirstChild(identities, false);
         assertNull(backend.store.get("parents", 302));
         assertTrue(manage.isFinishing());
     }
 
     @Test
-    public void deletingTheCurrentChildSwitchesToTheOther() {
+    public void deletingTheCurrentChildSwitchesToTheOtherAfterACancelledAdd() {
         backend.store.table("students").remove(501L); // 小明 is no longer in a class either
         MyIdentityActivity identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
         AppDriver.idle(1500);
@@ -87,7 +93,7 @@ public class IdentityTest {
         identities = AppDriver.launch(new Intent(app, MyIdentityActivity.class));
         AppDriver.idle(1500);
         AppDriver.network(ConnectivityManager.TYPE_WIFI);
-        ManageMyIdentity manage = deleteTheFirstChild(identities);
+        ManageMyIdentity manage = deleteTheFirstChild(identities, true);
         AppDriver.returnResult(identities, manage);
         AppDriver.idle(1000);
         assertNull(AppDriver.nextStarted(identities, 0));
