@@ -318,10 +318,6 @@ public class MyChartActivity extends BaseActivity implements
                         GrowDataDBService.getInstance().saveOrUpdate(
                                 heightList);
                     }
-
-                    // The local lists are rebuilt only when result is 0; any other result or an
-                    // empty response leaves the chart without this reload.
-                    loadLocalData();
                 }
             } else {
                 showMsg(getString(R.string.net_disconnect_tip));
@@ -329,6 +325,9 @@ public class MyChartActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The local load runs whatever the reply, so a refused, empty or malformed one still
+        // shows the stored data.
+        loadLocalData();
     }
 
     private class LocalDBAsyncEvent {

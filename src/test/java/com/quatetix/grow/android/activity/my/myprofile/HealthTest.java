@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import backend.Backend;
 
@@ -15,8 +16,11 @@ import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.chart.MyChartActivity;
 import com.quatetix.grow.android.activity.my.MyIndexRecordsActivity;
 import com.quatetix.grow.android.db.entity.ClassIndexRecord;
+import com.quatetix.grow.android.db.entity.GrowData;
 import com.quatetix.grow.android.dbservice.ClassIndexRecordDBService;
 import com.quatetix.grow.android.dbservice.GrowDataDBService;
+
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,5 +79,14 @@ public class HealthTest {
         AppDriver.idle(1500);
         assertTrue(backend.store.all("growData", g -> true).isEmpty());
         assertNull(GrowDataDBService.getInstance().findByObjectIdAndFindType(stored.optLong("id"), 7));
+    }
+
+    @Test
+    public void chartShowsTheStoredDataWhenTheServerRefuses() {
+        GrowDataDBService.getInstance().saveOrUpdate(new GrowData(null, 9L, 401L, 1, 7, 105.0, null, null, null, "4岁", new Date()));
+        backend.on("child/getAllGrowData", r -> new JSONObject("{result:-1}"));
+        MyChartActivity chart = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MyChartActivity.class).putExtra("objectId", 9L).putExtra("objectType", 7));
+        AppDriver.idle(1500);
+        assertTrue(((RadioButton) chart.findViewById(R.id.rb_tab_height)).isChecked());
     }
 }
