@@ -227,8 +227,9 @@ public class SubjectDetailsActivity extends BaseActivity {
 			    String  startsAt=sdf.format(sub.getStartAt());
 			    String  endAt=sdf.format(sub.getEndAt());
 			    String  content=sub.getContent();
-			    // Only the button colour comes from the cache; hasEval stays false until the
-			    // network refresh sets it.
+			    // The stored flag sets the button colour and the evaluation row's path; the
+			    // network refresh overwrites it if a connection exists.
+			    hasEval=sub.getHasEval();
 			    if(sub.getHasEval())
 			    	head_btn_right.setTextColor(Color.parseColor("#ffffff"));
 			    school_classId=sub.getSchoolClassId();

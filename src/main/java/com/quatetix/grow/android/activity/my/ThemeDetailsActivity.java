@@ -197,6 +197,7 @@ public class ThemeDetailsActivity extends BaseActivity {
 				String startsAt = sdf.format(sub.getStartAt());
 				String endAt = sdf.format(sub.getEndAt());
 				String content = sub.getContent();
+				hasEval = sub.getHasEval();
 				if (sub.getHasEval()) {
 					head_btn_right.setTextColor(Color.parseColor("#ffffff"));
 				}

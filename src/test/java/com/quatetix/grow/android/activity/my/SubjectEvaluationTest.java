@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.AppDriver;
@@ -254,5 +256,16 @@ public class SubjectEvaluationTest {
         details.findViewById(R.id.theme_evaluation).performClick();
         AppDriver.idle(1000);
         assertTrue(details.findViewById(R.id.theme_evaluation).isClickable());
+    }
+
+    @Test
+    public void storedThemeWithItemsOpensItsEvaluationOffline() {
+        long id = subject("春天"), type = evalClass("习惯");
+        AppDriver.post(backend, "evalitem/modify", "subjectId", id, "jsonList", "[{\"content\":\"自己吃饭\",\"typeId\":" + type + ",\"idx\":0}]");
+        details(id); // stores the theme
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SubjectDetailsActivity details = details(id);
+        details.findViewById(R.id.theme_evaluation).performClick();
+        assertEquals(TeacherEvaluteActivity.class.getName(), AppDriver.nextStarted(details, 3000).getComponent().getClassName());
     }
 }
