@@ -1193,10 +1193,10 @@ public class ActInfoDetailActivity extends LikeAndCollectActivity implements
 	
 	
 	/**
-	 * This runs on the posting thread: the main thread for requestData and onActivityResult, and
-	 * the background thread after the HTTP load.
+	 * This runs on the main thread: at once when posted from requestData and onActivityResult, and
+	 * once the HTTP load has finished on its background thread.
 	 */
-	public void onEvent(final LoadDBAsyncEvent event) {
+	public void onEventMainThread(final LoadDBAsyncEvent event) {
 
 		// likeObject is recreated on each load, and the popup and ZanSynEvent always read the
 		// current one.
