@@ -98,7 +98,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -1596,19 +1598,31 @@ public class FindActivity extends BaseActivity implements
             editorSuccess.clear();
             editorSuccess.commit();
             if (gd != null) {
-                Bitmap headBitmap = mImageLoader.loadImageSync(GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options);
-                // Grow data of type 1 is drawn as height and any other type as weight. Nothing is
-                // shown when there is no grow data or the image could not be drawn.
-                if (gd.getType() == 1) {
-                    bitmap = HealthPicUtil.drawHeight(parentActivity, headBitmap, child.getName(),
-                            fir.getStartAt(), gd.getValue());
-                } else {
-                    bitmap = HealthPicUtil.drawWeight(parentActivity, headBitmap, child.getName(),
-                            fir.getStartAt(), gd.getValue());
-                }
-                if (bitmap != null) {
-                    shareDialog.showWithImg(bitmap);
-                }
+                // The head picture is loaded in the background, and the picture is drawn and shared
+                // once it arrives, or without the head if it cannot be loaded. Grow data of type 1
+                // is drawn as height and any other type as weight. Nothing is shown when there is
+                // no grow data or the image could not be drawn.
+                mImageLoader.loadImage(GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
+                        Bitmap bitmap;
+                        if (gd.getType() == 1) {
+                            bitmap = HealthPicUtil.drawHeight(parentActivity, headBitmap, child.getName(),
+                                    fir.getStartAt(), gd.getValue());
+                        } else {
+                            bitmap = HealthPicUtil.drawWeight(parentActivity, headBitmap, child.getName(),
+                                    fir.getStartAt(), gd.getValue());
+                        }
+                        if (bitmap != null) {
+                            shareDialog.showWithImg(bitmap);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        onLoadingComplete(imageUri, view, null);
+                    }
+                });
             }
         }
     }

@@ -63,7 +63,9 @@ import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.weixin.ShareDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1169,8 +1171,19 @@ public class ActInfoActivity extends LikeAndCollectActivity{
                             // only in the album branch of getView.
                             AlbumResource arc = (AlbumResource) v.getTag();
                             Log.d(LOG_TAG, "mImageLoader==arc==" + arc + "  arc==" + arc.getResourceId());
-                            Bitmap bitmap = mImageLoader.loadImageSync(GrowBookUtils.getImageUrl(ActInfoActivity.this, arc.getResourceUrl(), "m", arc.getRotate()));
-                            shareDialog.showWithImg(bitmap);
+                            // The picture is loaded in the background; the dialog opens once it
+                            // arrives, or without it if it cannot be loaded.
+                            mImageLoader.loadImage(GrowBookUtils.getImageUrl(ActInfoActivity.this, arc.getResourceUrl(), "m", arc.getRotate()), new SimpleImageLoadingListener() {
+                                @Override
+                                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                                    shareDialog.showWithImg(bitmap);
+                                }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                    onLoadingComplete(imageUri, view, null);
+                                }
+                            });
                         }
                     });
                     vh.markLayout.setOnClickListener(ActInfoActivity.this);

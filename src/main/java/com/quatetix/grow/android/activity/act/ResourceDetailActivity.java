@@ -105,6 +105,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -692,12 +693,24 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 						shareDialog = new ShareDialog(this);
 					}
 	
-					final Bitmap bitmap = mImageLoader.loadImageSync(GrowBookUtils.getImageUrl(this, r.getResourceUrl(), "m", r.getRotate()));
+					// The picture is loaded in the background; the dialog opens once it arrives, or
+					// without it if it cannot be loaded.
+					final String imageUrl = GrowBookUtils.getImageUrl(this, r.getResourceUrl(), "m", r.getRotate());
 					if (GrowBookUtils.isMediaData(r.getDataType())) {
 						final String url = GrowBookUtils.getWxShareAudioVideoShareUrl(this) + "sourceId=" + r.getId() + "&&sourceType=" + GrowBookUtils.convertResourceIndexTypeToSourceType(recordType);
-						shareDialog.showWithWebPage(url, bitmap, "", r.getDataType(), r.getDataTime());
+						shareDialog.showWithWebPageOnceLoaded(url, imageUrl, "", r.getDataType(), r.getDataTime());
 					} else {
-						shareDialog.showWithImg(bitmap);
+						mImageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+								shareDialog.showWithImg(bitmap);
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								onLoadingComplete(imageUri, view, null);
+							}
+						});
 					}
 				}
 				break;

@@ -144,7 +144,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -2050,7 +2052,6 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 		if(shareDialog==null){
 			shareDialog = new ShareDialog(parentActivity);
 		}
-		Bitmap bitmap = null;
 		// Types 7 and 8 share a drawn height image (GrowData type 1) or weight image, and identity
 		// is cast to Child. Other types share a web page with the first resource's thumbnail.
 		if(cir.getObjectType() == 7 ||(cir.getObjectType() == 8)){
@@ -2072,15 +2073,27 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 			editorSuccess.clear();
 			editorSuccess.apply();
 			if (gd != null) {
-				Bitmap headBitmap=mImageLoader.loadImageSync(GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options);
-				if(gd.getType() == 1){
-				bitmap =  HealthPicUtil.drawHeight(parentActivity,headBitmap,child.getName(),cir.getStartAt(),gd.getValue());
-				}else{
-				bitmap =  HealthPicUtil.drawWeight(parentActivity,headBitmap,child.getName(),cir.getStartAt(),gd.getValue());
-				}
-				if(bitmap!= null){
-					shareDialog.showWithImg(bitmap);
-				}
+				// The head picture loads in the background, and the picture is drawn and shared
+				// once it arrives (without the head if it cannot be loaded).
+				mImageLoader.loadImage(GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
+						Bitmap bitmap;
+						if(gd.getType() == 1){
+						bitmap =  HealthPicUtil.drawHeight(parentActivity,headBitmap,child.getName(),cir.getStartAt(),gd.getValue());
+						}else{
+						bitmap =  HealthPicUtil.drawWeight(parentActivity,headBitmap,child.getName(),cir.getStartAt(),gd.getValue());
+						}
+						if(bitmap!= null){
+							shareDialog.showWithImg(bitmap);
+						}
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
+					}
+				});
 			}
 		} else{
 			String url = GrowBookUtils.getWxShareAlbumUrl(parentActivity, cir.getObjectId(), cir.getObjectType());

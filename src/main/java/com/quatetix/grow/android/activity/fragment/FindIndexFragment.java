@@ -53,6 +53,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -737,11 +739,9 @@ public class FindIndexFragment extends BaseFragment implements
 				url += fir.getObjectId();
 				List<AlbumResource> arList = (List<AlbumResource>) fir
 						.getResourceList();
+				AlbumResource ar = null;
 				if (arList != null && !arList.isEmpty()) {
-					AlbumResource ar = arList.get(0);
-					bitmap = mImageLoader.loadImageSync(GrowBookUtils
-							.getImageUrl(getActivity(), ar.getResourceUrl(), "s", ar
-									.getRotate()));
+					ar = arList.get(0);
 				}
 
 				String content = "";
@@ -751,27 +751,58 @@ public class FindIndexFragment extends BaseFragment implements
 				if (StringUtil.hasLength(fir.getContent())) {
 					content += "【" + fir.getContent() + "】";
 				}
-				shareDialog.showWithWebPage(url, bitmap, content, ShareDialog.WEIXIN_FLAG_NONE);
+				if (ar != null) {
+					// The first picture is loaded in the background; the dialog opens once it
+					// arrives, or without it if it cannot be loaded.
+					final String shareUrl = url;
+					final String shareContent = content;
+					mImageLoader.loadImage(GrowBookUtils
+							.getImageUrl(getActivity(), ar.getResourceUrl(), "s", ar
+									.getRotate()), new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							shareDialog.showWithWebPage(shareUrl, loadedImage, shareContent, ShareDialog.WEIXIN_FLAG_NONE);
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							onLoadingComplete(imageUri, view, null);
+						}
+					});
+				} else {
+					shareDialog.showWithWebPage(url, bitmap, content, ShareDialog.WEIXIN_FLAG_NONE);
+				}
 			} else if (fir.getObjectType() == 7
 					|| fir.getObjectType() == 8) {
 				GrowData gd = fir.getGrowData();
 				if (gd != null) {
-					Bitmap headBitmap = mImageLoader.loadImageSync(
+					// The head picture is loaded in the background; the picture is drawn and
+					// shared once it arrives, or without the head if it cannot be loaded.
+					mImageLoader.loadImage(
 							GrowBookUtils.getHeadUrl(getActivity(), currentIdentity
-									.getHeadUrl()), options);
-					Bitmap bitmap1;
-					if (gd.getType() == 1) {
-						bitmap1 = HealthPicUtil.drawHeight(parentActivity,
-	                            headBitmap, child.getName(), fir.getStartAt(),
-	                            gd.getValue());
-					} else{
-						bitmap1 = HealthPicUtil.drawWeight(parentActivity,
-	                            headBitmap, child.getName(), fir.getStartAt(),
-	                            gd.getValue());
-					}
-					if (bitmap1 != null) {
-						shareDialog.showWithImg(bitmap1);
-					}
+									.getHeadUrl()), options, new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
+							Bitmap bitmap1;
+							if (gd.getType() == 1) {
+								bitmap1 = HealthPicUtil.drawHeight(parentActivity,
+										headBitmap, child.getName(), fir.getStartAt(),
+										gd.getValue());
+							} else{
+								bitmap1 = HealthPicUtil.drawWeight(parentActivity,
+										headBitmap, child.getName(), fir.getStartAt(),
+										gd.getValue());
+							}
+							if (bitmap1 != null) {
+								shareDialog.showWithImg(bitmap1);
+							}
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							onLoadingComplete(imageUri, view, null);
+						}
+					});
 				}
 			}
 		}

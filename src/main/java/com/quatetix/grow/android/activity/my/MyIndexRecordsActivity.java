@@ -91,7 +91,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -1385,21 +1387,33 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			editorSuccess.clear();
 			editorSuccess.commit();
 			// Types 7 and 8 share a drawn picture: a height chart when the data type is 1, a
-			// weight chart otherwise. Nothing opens without data or without a drawn bitmap.
+			// weight chart otherwise. Nothing opens without data or without a drawn bitmap. The
+			// head picture is loaded in the background and the chart drawn once it arrives, or
+			// without the head if it cannot be loaded.
 			if (gd != null) {
-				Bitmap headBitmap = mImageLoader.loadImageSync(
+				mImageLoader.loadImage(
 						GrowBookUtils.getHeadUrl(this, child.getHeadUrl()),
-						options);
-				if (gd.getType() == 1) {
-					bitmap = HealthPicUtil.drawHeight(this, headBitmap,
-							getRoleName(), mir.getStartAt(), gd.getValue());
-				} else {
-					bitmap = HealthPicUtil.drawWeight(this, headBitmap,
-							getRoleName(), mir.getStartAt(), gd.getValue());
-				}
-				if (bitmap != null) {
-					shareDialog.showWithImg(bitmap);
-				}
+						options, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
+								Bitmap bitmap;
+								if (gd.getType() == 1) {
+									bitmap = HealthPicUtil.drawHeight(MyIndexRecordsActivity.this, headBitmap,
+											getRoleName(), mir.getStartAt(), gd.getValue());
+								} else {
+									bitmap = HealthPicUtil.drawWeight(MyIndexRecordsActivity.this, headBitmap,
+											getRoleName(), mir.getStartAt(), gd.getValue());
+								}
+								if (bitmap != null) {
+									shareDialog.showWithImg(bitmap);
+								}
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								onLoadingComplete(imageUri, view, null);
+							}
+						});
 			}
 		}
 	}

@@ -18,7 +18,9 @@ import com.quatetix.grow.android.R;
 import com.quatetix.grow.android.activity.album.AlbumAddAndModifyActivity;
 import com.quatetix.grow.android.activity.fragment.Feeds;
 import com.quatetix.grow.android.util.GrowBookUtils;
+import com.quatetix.grow.android.weixin.ShareDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,26 @@ public class ResourceDetailActivityTest {
         assertEquals(1, saved.listFiles((dir, name) -> name.startsWith("sgbh_") && name.endsWith(".jpg")).length);
         assertTrue(Shadows.shadowOf(viewer.getApplication()).getShownToasts().stream()
                 .anyMatch(t -> t.getView() instanceof TextView && ((TextView) t.getView()).getText().toString().equals("图片已保存到相册")));
+    }
+
+    @Test
+    public void shareTapDoesNotWaitForAPictureStillLoading() {
+        Feeds.activity(backend, "Sports day", 1);
+        backend.onPath("/files/", r -> { // the picture server is slow: no picture has arrived when share is tapped
+            Thread.sleep(2000);
+            return new JSONObject();
+        });
+        Activity main = AppDriver.login("13800000002", "123456");
+        AppDriver.idle(1500);
+        GridView grid = Feeds.rowOfType(main, 2).findViewById(R.id.gv_resource);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ResourceDetailActivity viewer = AppDriver.follow(main, ResourceDetailActivity.class, 2000);
+        AppDriver.idle(600);
+        long start = System.currentTimeMillis();
+        viewer.findViewById(R.id.share_layout).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        AppDriver.idle(8000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -254,6 +254,25 @@ public class ClassIndexFragmentTest {
     }
 
     @Test
+    public void heightShareTapDoesNotWaitForTheHeadPicture() throws Exception {
+        backend.store.get("children", 401).put("headUrl", "/uploads/head_images/kid.png");
+        backend.onPath("/uploads/", r -> { // the head picture is slow to fail, so none is cached when share is tapped
+            Thread.sleep(1000);
+            throw new IllegalStateException("no head picture");
+        });
+        AppDriver.post(backend, "child/addGrowData", "parentId", 301, "height", 105);
+        Activity main = AppDriver.login("13800000003", "123456");
+        AppDriver.idle(1500);
+        View share = Feeds.rowOfType(main, 7).findViewById(R.id.rl_share_count_layout);
+        AppDriver.idle(600);
+        long start = System.currentTimeMillis();
+        share.performClick();
+        assertTrue(System.currentTimeMillis() - start < 800);
+        AppDriver.idle(6000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void teacherSwitchesToHerOtherClass() throws Exception {
         backend.store.insert("relations", new JSONObject().put("teacherId", 202).put("classId", 12));
         AppDriver.post(backend, "activity/create", "name", "Painting", "teacherId", 202, "schoolClassId", 12);
