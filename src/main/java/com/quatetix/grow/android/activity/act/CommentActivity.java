@@ -90,7 +90,9 @@ import com.quatetix.grow.android.widget.BlockDialog;
 import com.quatetix.grow.android.widget.ResizeLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,10 +288,24 @@ public class CommentActivity extends LikeAndCollectActivity {
 					case 6:
 					case 11:
 					case 13:
+						// The picture is loaded in the background the first time and shown once it
+						// arrives, or empty if it cannot be loaded.
 						if (bitmap == null) {
-							bitmap = mImageLoader.loadImageSync(url);
+							mImageLoader.loadImage(url, new SimpleImageLoadingListener() {
+								@Override
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+									bitmap = loadedImage;
+									showBigPic();
+								}
+
+								@Override
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+									onLoadingComplete(imageUri, view, null);
+								}
+							});
+						} else {
+							showBigPic();
 						}
-						showBigPic();
 						break;
 					case 7:
 					case 8:
@@ -390,32 +406,39 @@ public class CommentActivity extends LikeAndCollectActivity {
 				break;
 			case 7:
 			case 8:// 来自身高、体重
-				// Height and weight entries draw their own picture from the passed MyGrowData. A
+				// Height and weight entries draw their own picture from the passed MyGrowData once
+				// the head image has loaded in the background (an empty url completes at once). A
 				// missing or unloadable head image falls back to a default chosen by sex (null or
 				// 0 uses the boy image).
 				if (object != null) {
-					MyGrowData data = (MyGrowData) object;
-					Bitmap headBitmap = null;
-					if (StringUtil.hasLength(data.getHeadUrl())) {
-						headBitmap = mImageLoader.loadImageSync(data.getHeadUrl());
-					}
-					if (headBitmap == null) {
-						if (data.getSex() == null || data.getSex() == 0) {
-							headBitmap = BitmapFactory.decodeResource(getResources(),
-									R.drawable.head_default_boy);
-						} else {
-							headBitmap = BitmapFactory.decodeResource(getResources(),
-									R.drawable.head_default_girl);
+					final MyGrowData data = (MyGrowData) object;
+					mImageLoader.loadImage(data.getHeadUrl(), new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
+							if (headBitmap == null) {
+								if (data.getSex() == null || data.getSex() == 0) {
+									headBitmap = BitmapFactory.decodeResource(getResources(),
+											R.drawable.head_default_boy);
+								} else {
+									headBitmap = BitmapFactory.decodeResource(getResources(),
+											R.drawable.head_default_girl);
+								}
+							}
+							if (data.getType() == 1) {// 身高
+								bitmap = HealthPicUtil.drawHeight(CommentActivity.this, headBitmap, data.getName(),
+										data.getStartAt(), data.getValue());
+							} else {
+								bitmap = HealthPicUtil.drawWeight(CommentActivity.this, headBitmap, data.getName(),
+										data.getStartAt(), data.getValue());
+							}
+							imgComment.setImageBitmap(bitmap);
 						}
-					}
-					if (data.getType() == 1) {// 身高
-						bitmap = HealthPicUtil.drawHeight(this, headBitmap, data.getName(),
-								data.getStartAt(), data.getValue());
-					} else {
-						bitmap = HealthPicUtil.drawWeight(this, headBitmap, data.getName(),
-								data.getStartAt(), data.getValue());
-					}
-					imgComment.setImageBitmap(bitmap);
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							onLoadingComplete(imageUri, view, null);
+						}
+					});
 				}
 				break;
 			default:
