@@ -466,12 +466,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * 分享一个网页的分享UI
-     * @param url 网页地址
-     * @param bitmap 缩略图，没有就是默认图片
-     * @param content 没有值就不显示
-     */
-    /**
      * Loads the thumbnail at imageUrl in the background and opens the dialog as showWithWebPage
      * once it arrives, or without a thumbnail if it cannot be loaded.
      */
@@ -489,6 +483,39 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         });
     }
 
+    /**
+     * Loads the picture at imageUrl in the background and opens the dialog as showWithImg once it
+     * arrives, or without a picture if it cannot be loaded.
+     */
+    public void showWithImgOnceLoaded(String imageUrl) {
+        BaseApplication.getInstance().getImageLoader().loadImage(imageUrl, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                showWithImg(loadedImage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                onLoadingComplete(imageUri, view, null);
+            }
+        });
+    }
+
+    /** A picture that arrives after its screen has closed opens no dialog. */
+    @Override
+    public void show() {
+        if (getOwnerActivity() != null && getOwnerActivity().isFinishing()) {
+            return;
+        }
+        super.show();
+    }
+
+    /**
+     * 分享一个网页的分享UI
+     * @param url 网页地址
+     * @param bitmap 缩略图，没有就是默认图片
+     * @param content 没有值就不显示
+     */
     public void showWithWebPage(String url,Bitmap bitmap, String content,int weiXinFlag) {
         this.type = "webpage";
         this.weiXinFlag = weiXinFlag;

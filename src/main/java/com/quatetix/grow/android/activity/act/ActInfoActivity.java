@@ -63,9 +63,7 @@ import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.weixin.ShareDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1173,17 +1171,7 @@ public class ActInfoActivity extends LikeAndCollectActivity{
                             Log.d(LOG_TAG, "mImageLoader==arc==" + arc + "  arc==" + arc.getResourceId());
                             // The picture is loaded in the background; the dialog opens once it
                             // arrives, or without it if it cannot be loaded.
-                            mImageLoader.loadImage(GrowBookUtils.getImageUrl(ActInfoActivity.this, arc.getResourceUrl(), "m", arc.getRotate()), new SimpleImageLoadingListener() {
-                                @Override
-                                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                                    shareDialog.showWithImg(bitmap);
-                                }
-
-                                @Override
-                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                    onLoadingComplete(imageUri, view, null);
-                                }
-                            });
+                            shareDialog.showWithImgOnceLoaded(GrowBookUtils.getImageUrl(ActInfoActivity.this, arc.getResourceUrl(), "m", arc.getRotate()));
                         }
                     });
                     vh.markLayout.setOnClickListener(ActInfoActivity.this);

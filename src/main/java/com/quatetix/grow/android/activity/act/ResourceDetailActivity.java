@@ -105,7 +105,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -700,17 +699,7 @@ public class ResourceDetailActivity extends LikeAndCollectActivity implements Em
 						final String url = GrowBookUtils.getWxShareAudioVideoShareUrl(this) + "sourceId=" + r.getId() + "&&sourceType=" + GrowBookUtils.convertResourceIndexTypeToSourceType(recordType);
 						shareDialog.showWithWebPageOnceLoaded(url, imageUrl, "", r.getDataType(), r.getDataTime());
 					} else {
-						mImageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
-							@Override
-							public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-								shareDialog.showWithImg(bitmap);
-							}
-
-							@Override
-							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								onLoadingComplete(imageUri, view, null);
-							}
-						});
+						shareDialog.showWithImgOnceLoaded(imageUrl);
 					}
 				}
 				break;

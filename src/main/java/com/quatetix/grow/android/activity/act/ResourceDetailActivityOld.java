@@ -88,7 +88,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -668,19 +667,9 @@ public class ResourceDetailActivityOld extends LikeAndCollectActivity implements
                     }
                     // The picture is loaded in the background; the dialog opens once it arrives,
                     // or without it if it cannot be loaded.
-                    mImageLoader.loadImage(
+                    shareDialog.showWithImgOnceLoaded(
                             GrowBookUtils.getImageUrl(this, r.getResourceUrl(),
-                                    "m", r.getRotate()), new SimpleImageLoadingListener() {
-                                @Override
-                                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                                    shareDialog.showWithImg(bitmap);
-                                }
-
-                                @Override
-                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                    onLoadingComplete(imageUri, view, null);
-                                }
-                            });
+                                    "m", r.getRotate()));
                 }
                 break;
             case R.id.collect_layout:// 点击收藏

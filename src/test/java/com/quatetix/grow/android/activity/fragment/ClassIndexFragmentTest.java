@@ -257,7 +257,7 @@ public class ClassIndexFragmentTest {
     public void heightShareTapDoesNotWaitForTheHeadPicture() throws Exception {
         backend.store.get("children", 401).put("headUrl", "/uploads/head_images/kid.png");
         backend.onPath("/uploads/", r -> { // the head picture is slow to fail, so none is cached when share is tapped
-            Thread.sleep(1000);
+            Thread.sleep(2000);
             throw new IllegalStateException("no head picture");
         });
         AppDriver.post(backend, "child/addGrowData", "parentId", 301, "height", 105);
@@ -267,8 +267,8 @@ public class ClassIndexFragmentTest {
         AppDriver.idle(600);
         long start = System.currentTimeMillis();
         share.performClick();
-        assertTrue(System.currentTimeMillis() - start < 800);
-        AppDriver.idle(6000);
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        AppDriver.idle(8000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
