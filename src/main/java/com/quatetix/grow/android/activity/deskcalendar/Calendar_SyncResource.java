@@ -501,6 +501,12 @@ public class Calendar_SyncResource implements Runnable, AsyncHttpRequest.HttpHan
 					
 					JSONObject object = uploadFile(originalFile2, sa, rr.getDataType());
 					DebugUtils.d("上传大图********object====", object+"");
+					// A paused upload returns null and is kept for later, as with the thumbnail.
+					if(object == null && isPaused) {
+						sa.setSyncStatus(1);
+						sa.update();
+						return;
+					}
 					if (object != null && object.has("key")) {
 						keys = JsonUtil.getString(object, "key");
 						DebugUtils.d("上传大图********key====", keys);
