@@ -76,7 +76,6 @@ import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.quatetix.grow.android.util.EmotionUtil;
 import com.quatetix.grow.android.util.GrowBookUtils;
-import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.LastClickTime;
@@ -98,9 +97,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -1602,27 +1599,7 @@ public class FindActivity extends BaseActivity implements
                 // once it arrives, or without the head if it cannot be loaded. Grow data of type 1
                 // is drawn as height and any other type as weight. Nothing is shown when there is
                 // no grow data or the image could not be drawn.
-                mImageLoader.loadImage(GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options, new SimpleImageLoadingListener() {
-                    @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
-                        Bitmap bitmap;
-                        if (gd.getType() == 1) {
-                            bitmap = HealthPicUtil.drawHeight(parentActivity, headBitmap, child.getName(),
-                                    fir.getStartAt(), gd.getValue());
-                        } else {
-                            bitmap = HealthPicUtil.drawWeight(parentActivity, headBitmap, child.getName(),
-                                    fir.getStartAt(), gd.getValue());
-                        }
-                        if (bitmap != null) {
-                            shareDialog.showWithImg(bitmap);
-                        }
-                    }
-
-                    @Override
-                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        onLoadingComplete(imageUri, view, null);
-                    }
-                });
+                shareDialog.showGrowDataOnceLoaded(parentActivity, GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options, gd, child.getName(), fir.getStartAt());
             }
         }
     }

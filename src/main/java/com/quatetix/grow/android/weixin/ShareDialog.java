@@ -1,5 +1,6 @@
 package com.quatetix.grow.android.weixin;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,13 +24,16 @@ import android.widget.TextView;
 
 import com.quatetix.grow.android.BaseApplication;
 import com.quatetix.grow.android.R;
+import com.quatetix.grow.android.db.entity.GrowData;
 import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.GrowBookUtils;
+import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.StringUtil;
 import com.quatetix.grow.android.util.Utils;
 import com.quatetix.grow.android.widget.SquareLayout;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -40,6 +44,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -492,6 +497,29 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 showWithImg(loadedImage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                onLoadingComplete(imageUri, view, null);
+            }
+        });
+    }
+
+    /**
+     * Loads the head picture at headUrl in the background, draws the growth data into a height
+     * picture (type 1) or a weight picture, and opens the dialog with it; without the head if it
+     * cannot be loaded. Nothing opens when no picture could be drawn.
+     */
+    public void showGrowDataOnceLoaded(final Activity activity, String headUrl, DisplayImageOptions options, final GrowData gd, final String name, final Date date) {
+        BaseApplication.getInstance().getImageLoader().loadImage(headUrl, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap head) {
+                Bitmap bitmap = gd.getType() == 1 ? HealthPicUtil.drawHeight(activity, head, name, date, gd.getValue())
+                        : HealthPicUtil.drawWeight(activity, head, name, date, gd.getValue());
+                if (bitmap != null) {
+                    showWithImg(bitmap);
+                }
             }
 
             @Override

@@ -118,7 +118,6 @@ import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.DebugUtils;
 import com.quatetix.grow.android.util.EmotionUtil;
 import com.quatetix.grow.android.util.GrowBookUtils;
-import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.LastClickTime;
@@ -144,9 +143,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -2075,25 +2072,7 @@ public class ClassIndexFragment extends IndexBaseFragment implements OnClickList
 			if (gd != null) {
 				// The head picture loads in the background, and the picture is drawn and shared
 				// once it arrives (without the head if it cannot be loaded).
-				mImageLoader.loadImage(GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options, new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
-						Bitmap bitmap;
-						if(gd.getType() == 1){
-						bitmap =  HealthPicUtil.drawHeight(parentActivity,headBitmap,child.getName(),cir.getStartAt(),gd.getValue());
-						}else{
-						bitmap =  HealthPicUtil.drawWeight(parentActivity,headBitmap,child.getName(),cir.getStartAt(),gd.getValue());
-						}
-						if(bitmap!= null){
-							shareDialog.showWithImg(bitmap);
-						}
-					}
-
-					@Override
-					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						onLoadingComplete(imageUri, view, null);
-					}
-				});
+				shareDialog.showGrowDataOnceLoaded(parentActivity, GrowBookUtils.getHeadUrl(parentActivity, identity.getHeadUrl()), options, gd, child.getName(), cir.getStartAt());
 			}
 		} else{
 			String url = GrowBookUtils.getWxShareAlbumUrl(parentActivity, cir.getObjectId(), cir.getObjectType());

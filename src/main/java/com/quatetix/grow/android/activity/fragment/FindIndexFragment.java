@@ -43,7 +43,6 @@ import com.quatetix.grow.android.dbservice.GrowDataDBService;
 import com.quatetix.grow.android.myentity.MyGrowData;
 import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.GrowBookUtils;
-import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.NetworkUtil;
 import com.quatetix.grow.android.util.StringUtil;
@@ -778,31 +777,8 @@ public class FindIndexFragment extends BaseFragment implements
 				if (gd != null) {
 					// The head picture is loaded in the background; the picture is drawn and
 					// shared once it arrives, or without the head if it cannot be loaded.
-					mImageLoader.loadImage(
-							GrowBookUtils.getHeadUrl(getActivity(), currentIdentity
-									.getHeadUrl()), options, new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
-							Bitmap bitmap1;
-							if (gd.getType() == 1) {
-								bitmap1 = HealthPicUtil.drawHeight(parentActivity,
-										headBitmap, child.getName(), fir.getStartAt(),
-										gd.getValue());
-							} else{
-								bitmap1 = HealthPicUtil.drawWeight(parentActivity,
-										headBitmap, child.getName(), fir.getStartAt(),
-										gd.getValue());
-							}
-							if (bitmap1 != null) {
-								shareDialog.showWithImg(bitmap1);
-							}
-						}
-
-						@Override
-						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							onLoadingComplete(imageUri, view, null);
-						}
-					});
+					shareDialog.showGrowDataOnceLoaded(parentActivity, GrowBookUtils.getHeadUrl(getActivity(), currentIdentity
+							.getHeadUrl()), options, gd, child.getName(), fir.getStartAt());
 				}
 			}
 		}

@@ -69,7 +69,6 @@ import com.quatetix.grow.android.util.BaseRequest;
 import com.quatetix.grow.android.util.BtnClickUtils;
 import com.quatetix.grow.android.util.EmotionUtil;
 import com.quatetix.grow.android.util.GrowBookUtils;
-import com.quatetix.grow.android.util.HealthPicUtil;
 import com.quatetix.grow.android.util.JsonParseUtil;
 import com.quatetix.grow.android.util.JsonUtil;
 import com.quatetix.grow.android.util.LastClickTime;
@@ -91,9 +90,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -1391,29 +1388,8 @@ public class MyIndexRecordsActivity extends BaseActivity implements
 			// head picture is loaded in the background and the chart drawn once it arrives, or
 			// without the head if it cannot be loaded.
 			if (gd != null) {
-				mImageLoader.loadImage(
-						GrowBookUtils.getHeadUrl(this, child.getHeadUrl()),
-						options, new SimpleImageLoadingListener() {
-							@Override
-							public void onLoadingComplete(String imageUri, View view, Bitmap headBitmap) {
-								Bitmap bitmap;
-								if (gd.getType() == 1) {
-									bitmap = HealthPicUtil.drawHeight(MyIndexRecordsActivity.this, headBitmap,
-											getRoleName(), mir.getStartAt(), gd.getValue());
-								} else {
-									bitmap = HealthPicUtil.drawWeight(MyIndexRecordsActivity.this, headBitmap,
-											getRoleName(), mir.getStartAt(), gd.getValue());
-								}
-								if (bitmap != null) {
-									shareDialog.showWithImg(bitmap);
-								}
-							}
-
-							@Override
-							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								onLoadingComplete(imageUri, view, null);
-							}
-						});
+				shareDialog.showGrowDataOnceLoaded(this, GrowBookUtils.getHeadUrl(this, child.getHeadUrl()),
+						options, gd, getRoleName(), mir.getStartAt());
 			}
 		}
 	}
