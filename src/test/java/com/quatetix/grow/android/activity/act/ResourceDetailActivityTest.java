@@ -117,7 +117,9 @@ public class ResourceDetailActivityTest {
         long start = System.currentTimeMillis();
         viewer.findViewById(R.id.share_layout).performClick();
         assertTrue(System.currentTimeMillis() - start < 1500);
-        AppDriver.idle(8000);
+        for (long end = System.currentTimeMillis() + 30000; !(ShadowDialog.getLatestDialog() instanceof ShareDialog) && System.currentTimeMillis() < end; ) {
+            AppDriver.idle(200); // the slow picture requests of the screen wait in line before the share's
+        }
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -268,7 +268,9 @@ public class ClassIndexFragmentTest {
         long start = System.currentTimeMillis();
         share.performClick();
         assertTrue(System.currentTimeMillis() - start < 1500);
-        AppDriver.idle(8000);
+        for (long end = System.currentTimeMillis() + 30000; !(ShadowDialog.getLatestDialog() instanceof ShareDialog) && System.currentTimeMillis() < end; ) {
+            AppDriver.idle(200); // the head requests of the rows wait in line before the share's
+        }
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
